@@ -1,0 +1,415 @@
+package pt.synotor.walkmebase.supers
+
+import android.app.Activity
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.media.SoundPool
+import android.os.Build
+import android.os.Bundle
+import android.os.LocaleList
+import android.util.SparseArray
+
+import androidx.annotation.StringRes
+
+import com.synotor.wmanalytics.WMAnalyticsManager
+
+import java.util.Locale
+
+import pt.synotor.walkmebase.R
+import pt.synotor.walkmebase.interfaces.BaseUser
+import pt.synotor.walkmebase.managers.PreferencesManager
+import pt.synotor.walkmebase.managers.inapp.InAppManager
+import pt.synotor.walkmebase.managers.security.WMSecurityManager
+import pt.synotor.walkmebase.utils.Log
+import pt.synotor.walkmebase.utils.MediaUtils
+import pt.synotor.walkmebase.utils.Utils
+
+abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
+
+    inner class ScreenOffReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            wasInBackground = true
+            Log.e("onTrimMemory", "App close")
+            PreferencesManager.saveValue("preferences_app_state", "closed")
+        }
+    }
+
+    abstract fun securityKey(): String
+    abstract fun extraOnCreateInits()
+    protected abstract fun extraOnCreateInitsEnd()
+    abstract fun doSlowInit()
+    abstract fun isDebug(): Boolean
+    abstract fun logout()
+
+    abstract fun initAnalytics(activity: Activity, isSmartTV: Boolean, isMegaFones: Boolean)
+    abstract fun initAdNetworks(activity: Activity, isSmartTV: Boolean, isMegaFones: Boolean)
+    abstract fun defaultOnlineVersionForLanguage(): Int
+
+    abstract fun isSubscription(sku: String): Boolean
+    abstract val currentSubscription: String
+    abstract fun subscriptionPeriod(sku: String): Int
+    abstract fun subscriptionType(sku: String): String
+
+    abstract fun purchaseIsConsumable(sku: String): Boolean
+    abstract fun initInApps(): List<String>
+
+    abstract fun gameMusic(): Int
+
+    abstract fun baseUser(): BaseUser
+
+    open fun stringForName(stringName: String): String {
+        return stringName
+    }
+
+    abstract fun supportedLanguages(): ArrayList<String>
+
+    abstract fun initSounds(soundIds: HashMap<String, Int>, soundPool: SoundPool): Unit
+
+    @Synchronized
+    override fun onCreate() {
+        super.onCreate()
+        // The instance is set before any subclass hook runs, so companion delegates called from
+        // extraOnCreateInits already reach this object.
+        _instance = this
+
+        // The security key is set before extraOnCreateInits so subclass setup can rely on
+        // WMSecurityManager.
+        WMSecurityManager.setSecurityKey(securityKey())
+        extraOnCreateInits()
+        registerActivityLifecycleCallbacks(this)
+        // Screen-off marks the app closed and as having been in the background, independently of
+        // the activity counters.
+        registerReceiver(ScreenOffReceiver(), IntentFilter(Intent.ACTION_SCREEN_OFF))
+        extraOnCreateInitsEnd()
+    }
+
+    override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
+        wasInBackground = false
+        stateOfLifeCycle = "Create"
+        // Creating any activity marks the app open and restarts background music.
+        PreferencesManager.saveValue("preferences_app_state", "open")
+        MediaUtils.playBg()
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        stateOfLifeCycle = "Pause"
+
+        // < 0, counter is probably accumulating too many pauses, so reset it.
+        if (++_activityPaused < 0) {
+            _activityPaused = 1
+        }
+
+        // The app counts as closed once pauses have caught up with starts and no activity launch
+        // is pending; setting willStartActivity before launching one stops a transition from being
+        // read as a close.
+        if (_activityPaused >= _activityResumed && !willStartActivity) {
+            if (PreferencesManager.getSavedValue("preferences_app_state", "") != "closed") {
+                PreferencesManager.saveValue("preferences_app_state", "closed")
+            }
+        }
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        willStartActivity = false
+        stateOfLifeCycle = "Start"
+        PreferencesManager.saveValue("preferences_app_state", "open")
+
+        // < 0, counter is probably accumulating too many starts, so reset it.
+        if (++_activityResumed < 0) {
+            _activityResumed = 1
+        }
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        // < 0, counter is probably accumulating too many stops, so reset it.
+        if (++_activityStopped < 0) {
+            _activityStopped = 1
+        }
+
+        // Stops are compared against starts, so with two started activities the first stop leaves
+        // the state open and only the second marks it closed.
+        if (_activityStopped >= _activityResumed) {
+            stateOfLifeCycle = "Stop"
+            if (PreferencesManager.getSavedValue("preferences_app_state", "") != "closed") {
+                PreferencesManager.saveValue("preferences_app_state", "closed")
+            }
+        }
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {
+
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        wasInBackground = false
+        stateOfLifeCycle = "Destroy"
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        willStartActivity = false
+        stateOfLifeCycle = "Resume"
+        currentActivity = activity
+
+        // Slow init is deferred until the first resumed activity that is not the splash screen,
+        // and the flag keeps it to a single run per process.
+        if (!_didSlowInit && activity.javaClass.simpleName != "SplashActivity") {
+            _didSlowInit = true
+            Companion.doSlowInit()
+        }
+
+        PreferencesManager.saveValue("preferences_app_state", "open")
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        // A trim-memory callback only marks the app closed when the last lifecycle event was a
+        // full stop.
+        if (stateOfLifeCycle == "Stop") {
+            wasInBackground = true
+            Log.e("onTrimMemory", "App close")
+            PreferencesManager.saveValue("preferences_app_state", "closed")
+        }
+    }
+
+    companion object {
+
+        var _instance: BaseApp? = null
+            private set
+        protected var _didSlowInit = false
+        protected var _localizedResources: Resources? = null
+        protected var realLocale: Locale? = null
+
+        var wasInBackground = false
+        var willStartActivity = false
+
+        private var stateOfLifeCycle = ""
+
+        private var currentActivity: Activity? = null
+        private var _activityPaused: Int = 0
+        private var _activityResumed: Int = 0
+        private var _activityStopped: Int = 0
+
+        var firstRunSinceClose = true
+
+        private val strings = HashMap<String, SparseArray<String>>()
+
+        fun initAnalytics(activity: Activity, isSmartTV: Boolean, isMegaFones: Boolean) {
+            // Analytics, ad network and slow init calls are silently skipped before the
+            // application is created; the other delegates throw on a null _instance.
+            if (_instance == null) {
+                return
+            }
+
+            _instance?.initAnalytics(activity, isSmartTV, isMegaFones)
+        }
+
+        fun initAdNetworks(activity: Activity, isSmartTV: Boolean, isMegaFones: Boolean) {
+            if (_instance == null) {
+                return
+            }
+
+            _instance?.initAdNetworks(activity, isSmartTV, isMegaFones)
+        }
+
+        fun defaultOnlineVersionForLanguage(): Int {
+            return _instance!!.defaultOnlineVersionForLanguage()
+        }
+
+        fun doSlowInit() {
+            if (_instance == null) {
+                return
+            }
+
+            // The flag is set here as well, so a direct call also stops the resume hook from
+            // running slow init again.
+            _didSlowInit = true
+            // In-app setup runs before the subclass slow init, which can rely on InAppManager
+            // being initialised.
+            InAppManager.init()
+
+            _instance?.doSlowInit()
+        }
+
+        fun logout() {
+            _instance!!.logout()
+        }
+
+        fun initInApps(): List<String> {
+            return _instance!!.initInApps()
+        }
+
+        fun isDebug(): Boolean {
+            return _instance!!.isDebug()
+        }
+
+        fun purchaseIsConsumable(purchaseSku: String): Boolean {
+            return _instance!!.purchaseIsConsumable(purchaseSku)
+        }
+
+        fun isSubscription(purchaseSku: String): Boolean {
+            return _instance!!.isSubscription(purchaseSku)
+        }
+
+        fun initSounds(soundIds: HashMap<String, Int>, soundPool: SoundPool) {
+            return _instance!!.initSounds(soundIds, soundPool)
+        }
+
+        fun gameMusic(): Int {
+            return _instance!!.gameMusic()
+        }
+
+        fun getCurrentSubscription(): String {
+            return _instance!!.currentSubscription
+        }
+
+        fun subscriptionPeriod(sku: String): Int {
+            return _instance!!.subscriptionPeriod(sku)
+        }
+
+        fun subscriptionType(sku: String): String {
+            return _instance!!.subscriptionType(sku)
+        }
+
+        fun supportedLanguages(): ArrayList<String> {
+            return _instance!!.supportedLanguages()
+        }
+
+        fun stringForName(stringName: String): String {
+            return _instance!!.stringForName(stringName)
+        }
+
+        fun getUser(): BaseUser {
+            return _instance!!.baseUser()
+        }
+
+        fun getMyResources(): Resources {
+            return _instance!!.resources
+        }
+
+        fun getContext(): Context {
+            // Prefers the last resumed activity; before any resume it falls back to the
+            // application's base context.
+            return if (currentActivity == null) _instance!!.baseContext else currentActivity as Context
+        }
+
+        fun getLocalizedString(stringKey: String, s: String?, s2: String?): String {
+            val resources = _instance!!.resources
+            val identifier = resources.getIdentifier(stringKey, "string", _instance!!.packageName)
+            if (identifier == 0) {
+                WMAnalyticsManager.sendEvent("Missing String", PreferencesManager.getLanguageShort(), stringKey)
+                // An unknown key is reported to analytics and replaced by the missingString text
+                // with the key as its argument, so the screen shows which key is absent.
+                return getLocalizedString(R.string.missingString, stringKey)
+            }
+            return getLocalizedString(identifier, s, s2)
+        }
+
+        fun getLocalizedString(@StringRes i: Int, s: String? = null, s2: String? = null): String {
+            try {
+                val key = PreferencesManager.getLanguage()
+                if (!strings.containsKey(key)) {
+                    strings[key] = SparseArray()
+                } else if (s == null && strings[key]?.get(i, null) != null) {
+                    val str = strings[key]?.get(i)
+                    return if (Utils.isEmpty(str)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                    } else {
+                        str!!
+                    }
+                }
+                // Localized resources are rebuilt on every cache miss or formatted call, so a
+                // language change in preferences takes effect on the next lookup without clearing
+                // anything.
+                buildResources(key)
+                if (s == null) {
+                    val str2 = _localizedResources!!.getString(i)
+                    // An empty translation is cached too, so later lookups of the same id go
+                    // straight to the missing-translation fallback without touching resources.
+                    strings[key]?.put(i, str2)
+                    return if (Utils.isEmpty(str2)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                    } else {
+                        str2
+                    }
+                } else if (s2 == null) {
+                    val str3 = _localizedResources!!.getString(i, *arrayOf<Any>(s))
+                    return if (Utils.isEmpty(str3)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                    } else {
+                        str3
+                    }
+                } else {
+                    val str4 = _localizedResources!!.getString(i, *arrayOf(s, s2))
+                    return if (Utils.isEmpty(str4)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                    } else {
+                        str4
+                    }
+                }
+            } catch (e: Exception) {
+                // Any failure, including a null _instance or an id the resources do not contain,
+                // yields an empty string rather than propagating to the caller.
+                return ""
+            }
+        }
+
+        fun getRealResources(): Resources {
+            if (realLocale == null) {
+                // The device locale is captured only on first use, so later calls keep returning
+                // resources for that first locale even if the default changes.
+                realLocale = Locale.getDefault()
+            }
+            val resources = getMyResources()
+            val assets = resources.assets
+            val displayMetrics = resources.displayMetrics
+            var resources2: Resources
+            val configuration = Configuration(resources.configuration)
+            if (Build.VERSION.SDK_INT >= 24) {
+                configuration.setLocales(LocaleList(realLocale!!))
+                resources2 = getContext().createConfigurationContext(configuration).resources
+            } else {
+                configuration.locale = realLocale
+                resources2 = Resources(assets, displayMetrics, configuration)
+            }
+            return resources2
+        }
+
+        private fun buildResources(s: String?) {
+            var str: String
+            var str2: String
+            if (s != null) {
+                // "language_country", e.g. "pt_PT"
+                val split = s.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                str = split[0]
+                str2 = if (split.size > 1) split[1] else ""
+                // A bare "es" takes the device's country when the device language is also Spanish,
+                // e.g. "es" on a device set to es_MX builds Locale("es", "MX").
+                if (str2 == "" && str == "es" && Locale.getDefault().language.startsWith("es")) {
+                    str2 = Locale.getDefault().country
+                }
+            } else {
+                // With no stored language, resources fall back to Locale("en", "US").
+                str = "en"
+                str2 = "US"
+            }
+            val resources = getMyResources()
+            val assets = resources.assets
+            val displayMetrics = resources.displayMetrics
+            val configuration = Configuration(resources.configuration)
+            // From API 24 a configuration context is used and getContext() supplies it, which is
+            // the current activity once one has resumed.
+            if (Build.VERSION.SDK_INT >= 24) {
+                configuration.setLocales(LocaleList(Locale(str, str2)))
+                _localizedResources = getContext().createConfigurationContext(configuration).resources
+                return
+            }
+            configuration.locale = Locale(str, str2)
+            _localizedResources = Resources(assets, displayMetrics, configuration)
+        }
+    }
+}

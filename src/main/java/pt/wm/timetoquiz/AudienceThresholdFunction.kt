@@ -1,0 +1,12 @@
+package pt.wm.timetoquiz
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * True when the value is strictly greater than the shared threshold; the threshold is read at each
+ * call, so later changes apply.
+ */
+class AudienceThresholdFunction(private val maxProbability: Ref.FloatRef) : (Int) -> Boolean
+{
+    override fun invoke(anInt: Int): Boolean = anInt > maxProbability.element
+}

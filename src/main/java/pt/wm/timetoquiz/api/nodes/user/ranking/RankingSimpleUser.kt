@@ -1,0 +1,134 @@
+package pt.wm.timetoquiz.api.nodes.user.ranking
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import pt.wm.timetoquiz.api.apis.GlobalAPI
+import pt.wm.timetoquiz.api.interfaces.APIProviderUser
+import pt.wm.timetoquiz.api.interfaces.APIRankingItem
+import pt.wm.timetoquiz.api.nodes.user.sync.SyncStat
+import pt.wm.timetoquiz.tasks.SyncUserTask
+
+class RankingSimpleUser : APIRankingItem {
+    override var listPosition = 0
+    override var section = 0
+
+    companion object {
+        fun initWithRankingSelfUser(obj: RankingSelfUser): RankingSimpleUser? {
+
+            try {
+                val user = RankingSimpleUser()
+                user.id = obj.id
+                // A self user copied here always gets position 1, whatever its real rank.
+                user.position = 1
+                user.score = obj.score
+                user.name = obj.name
+                return user
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return null
+            }
+
+        }
+
+        fun getLong(stats: HashMap<String?, Any?>, field: String): Long {
+
+            var out: Long = 0
+            // A missing key and an explicit null both fall through to return 0.
+            var value: Any? = stats[field]
+            if (value != null) {
+                //TODO: MAYBE TREAT IN THE RESPONSE THE CONVERSION TO LONG???
+                var tmp = value as? Long
+                // Non-Long numbers such as Double go through toString, so "5.0" throws
+                // NumberFormatException rather than truncating.
+                return tmp ?: value.toString().toLong()
+            }
+
+            return out
+        }
+    }
+
+    var name: String? = null
+
+    var authType: String? = null
+
+    var isPremium: String? = null
+
+    var score: Long? = null
+
+    var achievements: List<Int>? = null
+
+    var language: String? = null
+
+    var id: Long? = null
+
+    var stats: List<SyncStat>? = null
+
+    var position: Long? = null
+
+    var avatar: String? = null
+
+    var isInRest = false
+
+    var photo: HashMap<String, Any?>? = null
+
+    var photoToUse: JSONObject? = null
+        @Throws(JSONException::class)
+        get() {
+            // Converted once and cached; later changes to photo are not reflected after the first
+            // read.
+            if (field == null && photo != null) {
+
+                field = SyncUserTask.convertToJSON(photo!!)
+            }
+            return field
+        }
+
+    override val type: APIRankingItem.RANKING_TYPE
+        get() = APIRankingItem.RANKING_TYPE.USER
+
+    var authPicture: String? = null
+    get() {
+            if (field == null) {
+                return field
+            }
+            var tmp = field ?: ""
+            // Only graph.facebook URLs without a token get one, so repeated reads never append it
+            // twice.
+            if (tmp.contains("graph.facebook") && !tmp.contains("access_token")){
+                // Uses & when the URL already has a query string, otherwise starts one with ?.
+                tmp+=if (tmp.contains("?")) {
+                    "&"
+                } else {
+                    "?"
+                };
+                tmp+="access_token=YOUR_APP_ID|YOUR_APP_SECRET";
+            }
+            return tmp
+        }
+
+    var isVip: String? = null
+
+    var country: String? = null
+
+    var extra: String? = null
+    var extraValue: Long? = null
+
+    private val additionalProperties = HashMap<String, Any>()
+
+    fun getAdditionalProperties(): Map<String, Any> = additionalProperties
+
+    fun setAdditionalProperty(name: String, value: Any) {
+        this.additionalProperties[name] = value
+    }
+
+    fun fillIfSelf() {
+
+        // Only a row with no id is treated as the current user and filled from the user provider.
+        if (id == null) {
+            this.id = GlobalAPI.apiProvider<APIProviderUser>().userId
+            name = GlobalAPI.apiProvider<APIProviderUser>().userName
+        }
+
+    }
+}
