@@ -125,7 +125,12 @@ class WMAdManager {
         var context: Context? = null
             private set
 
+        @set:JvmName("setIsPremium")
         var isPremium = false
+
+        fun setPremium(premium: Boolean) {
+            isPremium = premium
+        }
 
         var isDebug = false
 
@@ -301,7 +306,7 @@ class WMAdManager {
             return if (WMAdManager.isFallbackMode && instance.fallbackFullScreenAd != null) {
                 val fallbackShown = instance.fallbackFullScreenAd?.showFullScreenAdsWithDelegate(delegate, location) ?: false
                 if (fallbackShown) {
-                    val sharedPref = PreferenceManager.getDefaultSharedPreferences(delegate.activityContext)
+                    val sharedPref = PreferenceManager.getDefaultSharedPreferences(delegate.getActivityContext())
                     sharedPref.edit().putLong(PREF_TIME_SINCE_LAST_LOAD, System.currentTimeMillis()).commit()
                 }
                 instance.fallbackFullScreenAd = null
@@ -314,7 +319,7 @@ class WMAdManager {
 
                 val shown = instance.currentFullScreenAd?.showFullScreenAdsWithDelegate(delegate, location) ?: false
                 if (shown) {
-                    val sharedPref = PreferenceManager.getDefaultSharedPreferences(delegate.activityContext)
+                    val sharedPref = PreferenceManager.getDefaultSharedPreferences(delegate.getActivityContext())
                     sharedPref.edit().putLong(PREF_TIME_SINCE_LAST_LOAD, System.currentTimeMillis()).commit()
                 }
                 shown

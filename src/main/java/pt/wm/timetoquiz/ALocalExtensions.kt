@@ -20,11 +20,11 @@ import pt.wm.timetoquiz.managers.db.models.User
 import pt.wm.timetoquiz.supers.App
 
 val PreferencesManager.isSimulating : Boolean get() = LocalPreferencesManager.isSimulating
-fun PreferencesManager.setSimulating(simulating : Boolean) = LocalPreferencesManager.setSimulating(simulating)
+fun PreferencesManager.setSimulating(simulating : Boolean) { LocalPreferencesManager.isSimulating = simulating }
 fun PreferencesManager.setPreviousLevel(previousLevel : Long) = LocalPreferencesManager.setPreviousLevel(previousLevel)
 
 val PreferencesManager.selectedQuiz : Long get() = LocalPreferencesManager.selectedQuiz
-fun PreferencesManager.setSelectedQuiz(selectedQuiz : Long) = LocalPreferencesManager.setSelectedQuiz(selectedQuiz)
+fun PreferencesManager.setSelectedQuiz(selectedQuiz : Long) { LocalPreferencesManager.selectedQuiz = selectedQuiz }
 
 /**
  * The "us" language code is mapped to "en"; every other short code is passed through unchanged.

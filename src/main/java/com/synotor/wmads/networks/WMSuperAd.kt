@@ -44,7 +44,7 @@ abstract class WMSuperAd {
      * Resolved on every access through the manager rather than stored.
      */
     protected val context: Context
-        get() = WMAdManager.getContext()
+        get() = WMAdManager.context!!
 
     //Analytics
     fun sendEvent(event: WMAdsAnalyticsNotifications, error: String?, isReward: Boolean) {

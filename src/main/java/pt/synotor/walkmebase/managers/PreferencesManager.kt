@@ -72,6 +72,8 @@ object PreferencesManager {
             return lang
         }
 
+    val languageShort: String @JvmName("languageShortProp") get() = getLanguageShort()
+
     fun getLanguageShort(): String {
         // The result is cached until setLanguage clears it.
         if (currentShortLanguage != null) {
@@ -178,8 +180,10 @@ object PreferencesManager {
         saveValue("preferences_language", lang)
     }
 
+    fun getDefaultCountry(): String = defaultCountry
+
     val defaultCountry: String
-        get() {
+        @JvmName("defaultCountryProp") get() {
 
             return when (userCountry.lowercase(Locale.ENGLISH)) {
                 "uk" -> {
@@ -203,15 +207,20 @@ object PreferencesManager {
         saveValue("user_prefs_online_version_" + getLanguageShort(), version)
     }
 
-    val userId: Long
-        get() = getSavedValue("user_prefs_user_id", -1L)
+    var userId: Long
+        @JvmName("userIdProp") get() = getSavedValue("user_prefs_user_id", -1L)
+        @JvmName("userIdPropSet") set(value) = setUserId(value)
+
+    fun getUserId(): Long = userId
 
     fun setUserId(value: Long) {
         saveValue("user_prefs_user_id", value)
     }
 
+    fun isPremium(): Boolean = isPremium
+
     val isPremium: Boolean
-        get() = BaseApp.user.premium == "yes" || BaseApp.user.extraPremiumChecks()
+        @JvmName("isPremiumProp") get() = BaseApp.user.premium == "yes" || BaseApp.user.extraPremiumChecks()
 
     fun setRegion(value: String) {
         saveValue("user_prefs_saved_region", value)
@@ -292,8 +301,11 @@ object PreferencesManager {
         return ret
     }
 
-    val userCountry: String
-        get() {
+    fun getUserCountry(): String = userCountry
+
+    var userCountry: String
+        @JvmName("userCountryPropSet") set(value) = setUserCountry(value)
+        @JvmName("userCountryProp") get() {
             return getSavedValue(
                 "user_prefs_country", originalLocaleObject.country
             )
@@ -598,6 +610,8 @@ object PreferencesManager {
 
         saveValue("user_prefs_in_app_inventory", string)
     }
+
+    val inventory: List<Purchase> @JvmName("inventoryProp") get() = getInventory()
 
     fun getInventory(): List<Purchase> {
         val purchases = ArrayList<Purchase>()

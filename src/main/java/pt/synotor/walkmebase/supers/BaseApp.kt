@@ -196,6 +196,14 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
 
         var firstRunSinceClose = true
 
+        // Property forms of the getters below, for callers that read them as properties.
+        val context: Context @JvmName("contextProp") get() = getContext()
+        val myResources: Resources @JvmName("myResourcesProp") get() = getMyResources()
+        val realResources: Resources @JvmName("realResourcesProp") get() = getRealResources()
+        val user: BaseUser @JvmName("userProp") get() = getUser()
+        val isDebug: Boolean @JvmName("isDebugProp") get() = isDebug()
+        val currentSubscription: String @JvmName("currentSubscriptionProp") get() = getCurrentSubscription()
+
         private val strings = HashMap<String, SparseArray<String>>()
 
         fun initAnalytics(activity: Activity, isSmartTV: Boolean, isMegaFones: Boolean) {
@@ -311,7 +319,7 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
 
         fun getLocalizedString(@StringRes i: Int, s: String? = null, s2: String? = null): String {
             try {
-                val key = PreferencesManager.getLanguage()
+                val key = PreferencesManager.language
                 if (!strings.containsKey(key)) {
                     strings[key] = SparseArray()
                 } else if (s == null && strings[key]?.get(i, null) != null) {

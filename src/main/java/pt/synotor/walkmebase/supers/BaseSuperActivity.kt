@@ -25,8 +25,16 @@ import pt.synotor.walkmebase.views.dialogs.PopUp
 open class BaseSuperActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
 
     var isRunning: Boolean = false
+        @JvmName("isRunningProp") get
         private set
     var userInteractionOn: Boolean = true
+        @JvmName("setUserInteractionOnProp") set
+
+    fun isRunning(): Boolean = isRunning
+
+    fun setUserInteractionOn(on: Boolean) {
+        userInteractionOn = on
+    }
 
     private var firstAccessibilityRun = true
     private val mHideHandler = HideHandler()
@@ -60,7 +68,7 @@ open class BaseSuperActivity : AppCompatActivity(), SharedPreferences.OnSharedPr
                     Utils.openUrl(this@BaseSuperActivity, "https://studio.example/privacy-policy-terms-services/")
                 }, false, BaseApp.isDebug)
 
-                setRegionBasedOnLanguage(originalLocaleLanguage + "_" + originalLocale)
+                setRegionBasedOnLanguage(getOriginalLocaleLanguage() + "_" + getOriginalLocale())
             }
         }
 
@@ -219,7 +227,7 @@ open class BaseSuperActivity : AppCompatActivity(), SharedPreferences.OnSharedPr
         MediaUtils.playBg()
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         // Errors from a subclass refresh are logged and swallowed so a preference write never
         // crashes the app.
         if (key == "preferences_language") {

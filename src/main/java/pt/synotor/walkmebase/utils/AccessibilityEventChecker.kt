@@ -18,7 +18,7 @@ abstract class AccessibilityEventChecker(private val rootView: View) :
         rootView.accessibilityDelegate = this
     }
 
-    override fun onRequestSendAccessibilityEvent(host: ViewGroup?, child: View?, event: AccessibilityEvent?): Boolean {
+    override fun onRequestSendAccessibilityEvent(host: ViewGroup, child: View, event: AccessibilityEvent): Boolean {
 
         event?.let { eventNotNull ->
             if (hasAlreadyRun.not() && eventNotNull.eventType == eventToCheckFor) {

@@ -396,7 +396,7 @@ object Utils {
         }else if (shrinkFont) {
             // getAutoSizeMaxTextSize returns -1 when auto-size is off, so the current paint size
             // is used as the start.
-            var maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(view)
+            var maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(view).toFloat()
             if (maxTextSize == -1f) {
                 maxTextSize = paint.textSize
             }

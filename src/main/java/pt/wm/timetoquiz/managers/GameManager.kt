@@ -401,7 +401,7 @@ object GameManager {
             PromoPopUpManager.didPlayGame()
 
             if (quiz != null) {
-                val stats = App.user.stats
+                val stats = App.user.getStats()
                 val catStats = App.user.categoryStats(quiz!!.categoryId)
                 val themeStats = if (quiz!!.themeId != -1L) App.user.themeStats(quiz!!.themeId) else null
                 val quizStats = App.user.quizStats(quiz!!.id)

@@ -16,11 +16,11 @@ object LifelineManager {
         // With no question, four zero shares are returned.
         if (question == null) return intArrayOf(0, 0, 0, 0)
 
-        val incorrect = question.answers.toMutableList()
+        val incorrect = question.getAnswers().toMutableList()
 
         // Removing by index leaves only the wrong answers, whose original positions are looked up
         // later with getIndexForAnswer.
-        incorrect.removeAt(question.correctAnswerIndex)
+        incorrect.removeAt(question.getCorrectAnswerIndex())
 
         incorrect.shuffle()
 
@@ -54,7 +54,7 @@ object LifelineManager {
         do {
             percentages = IntArray(incorrect.size + 1)
             chosenPercentage = randomProbability(low, high, 100)
-            percentages[question.correctAnswerIndex] = chosenPercentage
+            percentages[question.getCorrectAnswerIndex()] = chosenPercentage
             assignedPercentage = 100 - chosenPercentage
 
             // Each wrong answer but the last takes a share under 40; the last gets the remainder.

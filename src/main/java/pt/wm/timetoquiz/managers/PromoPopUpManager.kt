@@ -85,7 +85,7 @@ object PromoPopUpManager {
             removeAdsDate.timeInMillis = removeAdsTime
 
             // Needs six session games and a user who is neither VIP nor shown this promo today.
-            if (numberOfGames >= 6 && !App.user.isVip && removeAdsDate.before(today)) {
+            if (numberOfGames >= 6 && !App.user.isVip() && removeAdsDate.before(today)) {
                 removeAdsDate.timeInMillis = Calendar.getInstance().timeInMillis
                 removeAdsDate[Calendar.HOUR] = 0
                 removeAdsDate[Calendar.MINUTE] = 0

@@ -47,7 +47,7 @@ object LoginTask {
                     // finishTask.
                     ErrorCode.SUCCESS -> return@withContext finishTask(ErrorCode.SUCCESS, response, callback)
                     ErrorCode.LOGIN_DATA_INVALID -> localize(R.string.loginInvalid)
-                    else -> localize(if (GlobalAPI.isOnMaintenance()) "underMaintainance" else "generalError")
+                    else -> localize(if (GlobalAPI.isOnMaintenance) "underMaintainance" else "generalError")
                 }
 
                 // With no activity no pop-up is shown, so on failure the callback is never
@@ -71,7 +71,7 @@ object LoginTask {
         try {
             if(code == ErrorCode.SUCCESS) {
                 // A missing property counts as an existing account.
-                val newAccount = (response?.additionalProperties?.get("isNewAccount") ?: "no") == "yes"
+                val newAccount = (response?.getAdditionalProperties()?.get("isNewAccount") ?: "no") == "yes"
                 sendCode = if(newAccount) 20 else code.value()
                 // Storing 0 for this language's key makes the next update due at once after login.
                 PreferencesManager.saveValue("user_prefs_next_update_v4.3_"

@@ -118,10 +118,9 @@ object QuizTask {
     }
 
     /**
-     * The callback takes a non-null Quiz, so QuizAPI.get must return a non-null type here. Any
-     * failure surfaces from that call inside the coroutine rather than through the callback.
+     * The callback receives null when the request fails, as QuizAPI.get returns.
      */
-    fun get(quizId: Long, isEdit: Boolean = false, callback: (Quiz) -> Unit) {
+    fun get(quizId: Long, isEdit: Boolean = false, callback: (Quiz?) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
 
             val quiz = QuizAPI.api()
@@ -169,7 +168,7 @@ object QuizTask {
      * The rating is forwarded as given with no range check. The callback receives the quiz the API
      * returns after rating.
      */
-    fun rate(quizId: Long, rating: Long, callback: (Quiz) -> Unit) {
+    fun rate(quizId: Long, rating: Long, callback: (Quiz?) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
 
             val quiz = QuizAPI.api().rate(
@@ -208,27 +207,27 @@ object QuizTask {
 
                     // The same score is reported for the overall, week and day values. Page 1 and
                     // ranking type 0 are fixed, so only the first page of that type is requested.
-                    override fun getScore(): Long {
+                    override val score: Long get() {
                         return score
                     }
 
-                    override fun getScoreWeek(): Long {
+                    override val scoreWeek: Long get() {
                         return score
                     }
 
-                    override fun getScoreDay(): Long {
+                    override val scoreDay: Long get() {
                         return score
                     }
 
-                    override fun getObjectId(): Long {
+                    override val objectId: Long get() {
                         return quizId
                     }
 
-                    override fun getPage(): Int {
+                    override val page: Int get() {
                         return 1
                     }
 
-                    override fun getRankingType(): Int {
+                    override val rankingType: Int get() {
                         return 0
                     }
 
@@ -261,7 +260,7 @@ object QuizTask {
         type: String,
         active: Boolean,
         questions: List<APIQuestionChange>,
-        callback: (Quiz) -> Unit
+        callback: (Quiz?) -> Unit
     ) {
         GlobalScope.launch(Dispatchers.IO) {
 
@@ -304,7 +303,7 @@ object QuizTask {
         type: String,
         active: Boolean,
         questions: List<APIQuestionChange>,
-        callback: (Quiz) -> Unit
+        callback: (Quiz?) -> Unit
     ) {
         GlobalScope.launch(Dispatchers.IO) {
 
@@ -355,7 +354,7 @@ object QuizTask {
         }
     }
 
-    fun toggleQuizState(quizId: Long, callback: (Quiz) -> Unit) {
+    fun toggleQuizState(quizId: Long, callback: (Quiz?) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
 
             val quiz = QuizAPI.api()

@@ -17,7 +17,7 @@ object ReportTask {
             withContext(Dispatchers.Main) {
                 // The maintenance state is read after the report returns, so it includes any
                 // change the request made.
-                callback(GlobalAPI.isOnMaintenance(), success)
+                callback(GlobalAPI.isOnMaintenance, success)
             }
         }
     }

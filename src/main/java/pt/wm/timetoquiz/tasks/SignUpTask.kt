@@ -49,7 +49,7 @@ object SignUpTask {
                     }
                     ErrorCode.ACCOUNT_EXISTS -> localize(R.string.emailAlreadyExists)
                     else -> {
-                        localize(if(GlobalAPI.isOnMaintenance()) "underMaintainance" else "generalError")
+                        localize(if(GlobalAPI.isOnMaintenance) "underMaintainance" else "generalError")
                     }
                 }
 

@@ -125,7 +125,7 @@ object SyncUserTask {
                         App.user.photo = convertToJSON(photo!!)
                     }
                 }
-                country?.apply { PreferencesManager.userCountry = this }
+                country?.apply { PreferencesManager.setUserCountry(this) }
                 isVip?.apply { App.user.boughtVipPack = this }
                 boughtStarterPack?.apply { App.user.boughtStarterPack = this }
                 isPremium?.apply { App.user.premium = this }
@@ -149,7 +149,7 @@ object SyncUserTask {
                             // ignored.
                             when(it.type.lowercase(Locale.ENGLISH)) {
                                 "global" -> {
-                                    App.user.stats.apply {
+                                    App.user.getStats().apply {
                                         it.score?.apply { score = toLong() }
                                         it.scoreDay?.apply { scoreDay = toLong() }
                                         it.scoreWeek?.apply { scoreWeek = toLong() }
@@ -198,7 +198,7 @@ object SyncUserTask {
                         }
                         goldBars?.apply {
                             // The change flag is set before the new gold value is assigned.
-                            App.user.appChange = true
+                            App.user.setAppChange(true)
                             App.user.goldBars = this
                         }
                         extra?.apply {
@@ -213,7 +213,7 @@ object SyncUserTask {
                         // The id is stored in preferences and applied to the user before login is
                         // recorded, then the local game, gold history and order tables are
                         // cleared.
-                        PreferencesManager.userId = id!!
+                        PreferencesManager.setUserId(id!!)
                         App.user.update()
                         App.user.updateId(id!!)
                         PreferencesManager.didLogin()
@@ -240,7 +240,7 @@ object SyncUserTask {
      * any other type, including null, are dropped.
      */
     @Throws(JSONException::class)
-    fun convertToJSON(map: Map<String, Any>): JSONObject {
+    fun convertToJSON(map: Map<String, Any?>): JSONObject {
         val jsonObject = JSONObject()
         for (key in map.keys) {
             val temp = map[key]

@@ -55,7 +55,7 @@ class Update(private var delegate: IUpdateTaskDelegate?) {
 
                         // An empty category table forces a full sync even when the stored version
                         // is current, such as after local data was cleared.
-                        if (this@Update.onlineVersion > currentVersion || App.DB().categoryDao().all.isEmpty()) {
+                        if (this@Update.onlineVersion > currentVersion || App.DB().categoryDao().getAll().isEmpty()) {
                             val insertCategories = ArrayList<Category>()
                             val updateCategories = ArrayList<Category>()
                             for (rmCategory in categories ?: emptyList()) {

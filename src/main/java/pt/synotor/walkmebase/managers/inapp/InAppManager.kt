@@ -35,17 +35,25 @@ object InAppManager : PurchasesUpdatedListener, BillingClientStateListener, SkuD
     interface InAppDelegate {
         fun onPurchaseComplete(success: Boolean, purchase: Purchase?, result: BillingResult?)
 
-        val activityContext: Activity
+        fun getActivityContext(): Activity
     }
 
     private var mBillingClient: BillingClient? = null
+    @get:JvmName("isInitedValue")
     var isInited = false
         private set
+    @get:JvmName("isInitingValue")
     var isIniting = false
         private set
     private var isConnected = false
+    @get:JvmName("isConnectingValue")
     var isConnecting = false
         private set
+
+    fun isInited(): Boolean = isInited
+    fun isIniting(): Boolean = isIniting
+    fun isConnecting(): Boolean = isConnecting
+
     private val skuDetailList = HashMap<String, SkuDetails>()
     private var delegate: InAppDelegate? = null
     private var currentPurchaseSku = ""
@@ -139,7 +147,7 @@ object InAppManager : PurchasesUpdatedListener, BillingClientStateListener, SkuD
             return
         }
         flowParamsBuilder.setSkuDetails(skuDetails)
-        mBillingClient?.launchBillingFlow(delegate.activityContext, flowParamsBuilder.build())
+        mBillingClient?.launchBillingFlow(delegate.getActivityContext(), flowParamsBuilder.build())
 
     }
 

@@ -29,7 +29,7 @@ object VideoManager {
             WMAnalyticsManager.sendEvent("Reward video screen", analyticsString)
             return
         } else if (!TestConnection.test()) {
-            PopUp.show(activity.activityContext).setMessage(StringManager.stringForName("errorNoInternet")).setButtonTextAndListener(
+            PopUp.show(activity.getActivityContext()).setMessage(StringManager.stringForName("errorNoInternet")).setButtonTextAndListener(
                     StringManager.stringForName("close"), HidePopUpOnClick, 1
             )
             failCallback?.invoke(false)
@@ -47,11 +47,11 @@ object VideoManager {
         val dialog = LoadingDialog(object : LoadingDialog.LoadingDialogDelegate {
             override fun onLoadingClose(completed: Boolean) {}
             override fun getActivityContext(): Activity {
-                return activity.activityContext
+                return activity.getActivityContext()
             }
         })
 
-        dialog.showDialog(activity.activityContext)
+        dialog.showDialog(activity.getActivityContext())
 
         // Waits 3000 ms (3 s) before retrying; the loading dialog covers this wait and is hidden
         // first in every branch.
@@ -73,7 +73,7 @@ object VideoManager {
                     return@runAfterDelay
                 }
 
-                PopUp.show(activity.activityContext)
+                PopUp.show(activity.getActivityContext())
 
                 // The title appears only when online; offline, only the no-internet message is
                 // set.

@@ -7,6 +7,6 @@ object StringManager {
 
     fun stringForName(stringName: String, applyDefaultReplacements: Boolean = false): String {
         val value = BaseApp.stringForName(stringName)
-        return value.localize(applyDefaultReplacements = applyDefaultReplacements)
+        return value.localize(missingNoBrackets = applyDefaultReplacements)
     }
 }

@@ -50,7 +50,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
     private var isLoadingRanking : Boolean = false
     private val loadingPool : ArrayList<APIRankingLoadListener> = ArrayList()
 
-    private fun apiService() : APIEndPointInterface = getAPI_SERVICE() as APIEndPointInterface
+    private fun apiService() : APIEndPointInterface = API_SERVICE as APIEndPointInterface
 
     /**
      * Every filter defaults to -1, an empty token or an empty list, and is sent as is. usedIds
@@ -68,8 +68,8 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             // like any other, and the method returns null. startTime is sent in the request as
             // well as used for the elapsed-time logs.
             val call = apiService().moreQuizzes(apiKey(), PostObject(startTime, language(), MoreQuizzesPostObject(
-                (apiProvider as APIProviderUser).getUserId(), categoryId, levedId = levelId, page = page
-                ,searchToken = searchToken, usedQuizzes = usedIds
+                (apiProvider as APIProviderUser).userId, categoryId, levelId, page
+                ,searchToken = searchToken, usedIds = usedIds
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             // execute() blocks the calling thread. On Android a call made on the main thread
@@ -97,8 +97,8 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Node: list")
             log("Time1: ${System.currentTimeMillis()-startTime}")
             val call = apiService().list(apiKey(), PostObject(startTime, language(), ListQuizzesPostObject(
-                (apiProvider as APIProviderUser).getUserId(), categoryId, page, filter, count
-                ,searchToken = searchToken, usedQuizzes = usedIds
+                (apiProvider as APIProviderUser).userId, categoryId, page, filter, count
+                ,searchToken = searchToken, usedIds = usedIds
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             val response = call.execute()
@@ -119,11 +119,11 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Node: query")
             log("Time1: ${System.currentTimeMillis()-startTime}")
             val call = apiService().search(apiKey(), PostObject(startTime, language(), SearchQuizzesPostObject(
-                (apiProvider as APIProviderUser).getUserId()
+                (apiProvider as APIProviderUser).userId
                 // queries shorter than 3 characters are sent empty
                 , if(query.length < 3) "" else query
                 , categoryId, page, filter, count
-                ,searchToken = searchToken, usedQuizzes = usedIds
+                ,searchToken = searchToken, usedIds = usedIds
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             val response = call.execute()
@@ -146,10 +146,10 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             // Unlike search, the query is sent unchanged whatever its length, and the count is
             // fixed at 1.
             val call = apiService().myQuizzes(apiKey(), PostObject(startTime, language(), SearchQuizzesPostObject(
-                (apiProvider as APIProviderUser).getUserId()
+                (apiProvider as APIProviderUser).userId
                 , query
                 , categoryId, page, filter,1
-                ,searchToken = searchToken, usedQuizzes = usedIds
+                ,searchToken = searchToken, usedIds = usedIds
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             val response = call.execute()
@@ -172,7 +172,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Time1: ${System.currentTimeMillis()-startTime}")
             // The public flag goes over the wire as the strings "yes" or "no", not as a boolean.
             val call = apiService().create(apiKey(), PostObject(startTime, language(), CreateQuizPostObject(
-                (apiProvider as APIProviderUser).getUserId(), name, description, categoryId, levelId, questions, timeLimit, questionLimit
+                (apiProvider as APIProviderUser).userId, name, description, categoryId, levelId, questions, timeLimit, questionLimit
                 , scoreLimit, imageUrl, if(public) "yes" else "no", type
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
@@ -195,7 +195,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Node: edit")
             log("Time1: ${System.currentTimeMillis()-startTime}")
             val call = apiService().edit(apiKey(), PostObject(startTime, language(), EditQuizPostObject(
-                (apiProvider as APIProviderUser).getUserId(), quizId, name, description, categoryId, timeLimit, questions, questionLimit
+                (apiProvider as APIProviderUser).userId, quizId, name, description, categoryId, timeLimit, questions, questionLimit
                 , scoreLimit, failScore, imageUrl, if(public) "yes" else "no", type
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
@@ -221,7 +221,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Node: edit-question")
             log("Time1: ${System.currentTimeMillis()-startTime}")
             val call = apiService().editQuestion(apiKey(), PostObject(startTime, language(), EditQuestionPostObject(
-                (apiProvider as APIProviderUser).getUserId(), questionId, change
+                (apiProvider as APIProviderUser).userId, questionId, change
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             val response = call.execute()
@@ -242,7 +242,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Node: toggle-quiz-state")
             log("Time1: ${System.currentTimeMillis()-startTime}")
             val call = apiService().toggleQuizState(apiKey(), PostObject(startTime, language(), GetQuizPostObject(
-                (apiProvider as APIProviderUser).getUserId(), id = quizId
+                (apiProvider as APIProviderUser).userId, quizId = quizId
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             val response = call.execute()
@@ -264,7 +264,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Time1: ${System.currentTimeMillis()-startTime}")
             // requestAll is encoded as "yes"/"no" in the same way public is for create and edit.
             val call = apiService().get(apiKey(), PostObject(startTime, language(), GetQuizPostObject(
-                (apiProvider as APIProviderUser).getUserId(), id, requestAll = if(requestAll) "yes" else "no"
+                (apiProvider as APIProviderUser).userId, id, isEdit = if(requestAll) "yes" else "no"
             ), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             val response = call.execute()
@@ -285,7 +285,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Node: rate")
             log("Time1: ${System.currentTimeMillis() - startTime}")
             val call = apiService().rate(apiKey(), PostObject(startTime, language(), GetQuizPostObject(
-                (apiProvider as APIProviderUser).getUserId(), id, rate = rate
+                (apiProvider as APIProviderUser).userId, id, rating = rate
             ), appName()))
             log("Time2: ${System.currentTimeMillis() - startTime}")
             val response = call.execute()
@@ -354,7 +354,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             log("Node: ranking")
             log("Time1: ${System.currentTimeMillis()-startTime}")
             val call = apiService().ranking(apiKey(), PostObject(startTime, language(), RankingQuizPostObject(
-                (apiProvider as APIProviderUser).getUserId(), rankingLoadListener.getObjectId(), rankingLoadListener.getScore()), appName()))
+                (apiProvider as APIProviderUser).userId, rankingLoadListener.objectId, rankingLoadListener.score), appName()))
             log("Time2: ${System.currentTimeMillis()-startTime}")
             val response = call.execute()
             log("Time3: ${System.currentTimeMillis()-startTime}")

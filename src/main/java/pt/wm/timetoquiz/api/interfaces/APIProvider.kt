@@ -5,19 +5,19 @@ package pt.wm.timetoquiz.api.interfaces
  */
 interface APIProvider {
 
-    val apiKey: String?
+    val apiKey: String
 
-    val apiVersion: String?
+    val apiVersion: String
 
-    val apiUrl: String?
+    val apiUrl: String
 
     val isDebug: Boolean
 
-    val language: String?
+    val language: String
 
-    val apiAppName: String?
+    val apiAppName: String
 
-    val appPackage: String?
+    val appPackage: String
 
-    val appVersion: String?
+    val appVersion: String
 }

@@ -5,15 +5,15 @@ package pt.wm.timetoquiz.api.interfaces
  */
 interface APIProviderUser : APIProvider {
 
-    val country: String?
+    val country: String
 
     val userId: Long
 
     val hasRoot: Boolean
 
-    val userName: String?
+    val userName: String
 
-    val photo: String?
+    val photo: String
 
     fun completedSync()
 

@@ -5,17 +5,17 @@ import pt.wm.timetoquiz.api.models.IHistory
 import pt.wm.timetoquiz.api.models.IOrder
 
 /**
- * Adds the user's lists. Null lists are allowed, but extraInfo is never null.
+ * Adds the user's lists and extra info; none of them is null.
  */
 interface APIProviderUserExtended : APIProviderUser {
 
-    val history: List<IHistory>?
+    val history: List<IHistory>
 
-    val games: List<IGame>?
+    val games: List<IGame>
 
-    val orders: List<IOrder>?
+    val orders: List<IOrder>
 
-    val achievements: List<Int>?
+    val achievements: List<Int>
 
     val extraInfo: String
 }

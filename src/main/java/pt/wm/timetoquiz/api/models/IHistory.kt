@@ -7,9 +7,9 @@ interface IHistory {
 
     var userId: Long
 
-    var token: String?
+    var token: String
 
     var timestamp: Long
 
-    var data: String?
+    var data: String
 }

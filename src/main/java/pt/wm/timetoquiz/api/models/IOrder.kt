@@ -7,11 +7,11 @@ interface IOrder {
 
     var userId: Long
 
-    var token: String?
+    var token: String
 
     var timestamp: Long
 
-    var orderId: String?
+    var orderId: String
 
-    var sku: String?
+    var sku: String
 }

@@ -58,7 +58,7 @@ object WMConnectivityManager : Observer<Boolean> {
 
     override fun onComplete() {}
 
-    override fun onSubscribe(d: Disposable?) {
+    override fun onSubscribe(d: Disposable) {
         onlineSubscription = d
     }
 
@@ -66,7 +66,7 @@ object WMConnectivityManager : Observer<Boolean> {
      * Iteration holds the map lock so add and remove cannot change it mid-loop; one failing
      * callback does not stop the rest.
      */
-    override fun onNext(isOnline: Boolean?) {
+    override fun onNext(isOnline: Boolean) {
         if (isOnline == true) {
             synchronized(subscribers) {
                 try {
@@ -82,7 +82,7 @@ object WMConnectivityManager : Observer<Boolean> {
         }
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         e?.let { Log.e("SuperActivity", "Error with onlineSignal", it) }
     }
 

@@ -33,7 +33,7 @@ class Order: IOrder {
             row.userId = userId
             row.token = purchase.purchaseToken
             // Reads back the inserted row by its generated id.
-            return App.UserDB().orderDao().get(App.UserDB().orderDao().insert(row))
+            return App.UserDB().orderDao().get(App.UserDB().orderDao().insert(row))!!
         }
     }
 }

@@ -15,7 +15,7 @@ class Podium {
     var userId: Long = 0
 
     fun insert(): Podium {
-        return App.UserDB().podiumDao().get(App.UserDB().podiumDao().insert(this))
+        return App.UserDB().podiumDao().get(App.UserDB().podiumDao().insert(this))!!
     }
 
     fun delete() {

@@ -296,7 +296,7 @@ class User : BaseUser {
         val weekScore = PreferencesManager.scoreForWeek()
         PreferencesManager.setTotalPointsWeek(0)
 
-        App.UserDB().userDao().updateId(id, newId)
+        App.UserDB().userDao().updateId(newId, id)
         // App.user.id must change before the stats calls below, because they treat a user as
         // "signed in" by comparing against it.
         App.user.id = newId
@@ -488,7 +488,7 @@ class User : BaseUser {
                     stat.podiumThirdPlace?.let { uStat.podiumThirdPlace = it.toLong() }
                 }
                 "quiz" -> {
-                    val uStat = quizStats(stat.getObjectId())
+                    val uStat = quizStats(stat.objectId)
                     stat.score?.let { uStat.score = it.toLong() }
                     stat.questionTotal?.let { uStat.questionTotal = it.toLong() }
                     stat.questionCorrect?.let { uStat.questionCorrect = it.toLong() }
@@ -497,14 +497,14 @@ class User : BaseUser {
                     stat.bestQuestionScore?.let { uStat.bestQuestionScore = it.toLong() }
                 }
                 "category" -> {
-                    val uStat = categoryStats(stat.getObjectId())
+                    val uStat = categoryStats(stat.objectId)
                     stat.score?.let { uStat.score = it.toLong() }
                     stat.questionTotal?.let { uStat.questionTotal = it.toLong() }
                     stat.questionCorrect?.let { uStat.questionCorrect = it.toLong() }
                     stat.games?.let { uStat.games = it.toLong() }
                 }
                 "theme" -> {
-                    val uStat = themeStats(stat.getObjectId())
+                    val uStat = themeStats(stat.objectId)
                     stat.score?.let { uStat.score = it.toLong() }
                     stat.questionTotal?.let { uStat.questionTotal = it.toLong() }
                     stat.questionCorrect?.let { uStat.questionCorrect = it.toLong() }

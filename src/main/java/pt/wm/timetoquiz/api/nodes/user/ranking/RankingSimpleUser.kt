@@ -126,8 +126,8 @@ class RankingSimpleUser : APIRankingItem {
 
         // Only a row with no id is treated as the current user and filled from the user provider.
         if (id == null) {
-            this.id = GlobalAPI.apiProvider<APIProviderUser>().userId
-            name = GlobalAPI.apiProvider<APIProviderUser>().userName
+            this.id = (GlobalAPI.apiProvider as APIProviderUser).userId
+            name = (GlobalAPI.apiProvider as APIProviderUser).userName
         }
 
     }

@@ -1,0 +1,5 @@
+package pt.synotor.rxsociallogin.intenal.model
+
+enum class PlatformType {
+    FACEBOOK, TWITTER, GOOGLE
+}

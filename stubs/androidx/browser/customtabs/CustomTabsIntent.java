@@ -1,0 +1,32 @@
+// Stands in for androidx.browser.customtabs.CustomTabsIntent (AndroidX Browser library): launches the URL with a
+// plain ACTION_VIEW intent.
+package androidx.browser.customtabs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class CustomTabsIntent {
+
+    public final Intent intent;
+
+    CustomTabsIntent(Intent intent) {
+        this.intent = intent;
+    }
+
+    public void launchUrl(Context context, Uri url) {
+        intent.setData(url);
+        context.startActivity(intent);
+    }
+
+    public static final class Builder {
+        private final Intent intent = new Intent(Intent.ACTION_VIEW);
+
+        public Builder() {
+        }
+
+        public CustomTabsIntent build() {
+            return new CustomTabsIntent(intent);
+        }
+    }
+}
