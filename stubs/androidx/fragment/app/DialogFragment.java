@@ -26,10 +26,6 @@ public class DialogFragment extends Fragment {
         ((android.app.DialogFragment) host).show(manager.real, tag);
     }
 
-    public void dismiss() {
-        ((android.app.DialogFragment) host).dismiss();
-    }
-
     public Dialog getDialog() {
         return ((android.app.DialogFragment) host).getDialog();
     }

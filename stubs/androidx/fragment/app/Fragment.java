@@ -62,10 +62,6 @@ public class Fragment {
         return host.isAdded();
     }
 
-    public final String getTag() {
-        return host.getTag();
-    }
-
     public final FragmentManager getChildFragmentManager() {
         return FragmentManager.of(host.getChildFragmentManager());
     }

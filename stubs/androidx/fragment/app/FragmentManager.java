@@ -25,8 +25,4 @@ public class FragmentManager {
     public Fragment findFragmentById(int id) {
         return Fragment.ownerOf(real.findFragmentById(id));
     }
-
-    public boolean executePendingTransactions() {
-        return real.executePendingTransactions();
-    }
 }

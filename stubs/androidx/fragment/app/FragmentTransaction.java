@@ -25,11 +25,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        real.replace(containerViewId, fragment.host);
-        return this;
-    }
-
     public FragmentTransaction remove(Fragment fragment) {
         real.remove(fragment.host);
         return this;
@@ -41,13 +36,5 @@ public class FragmentTransaction {
 
     public int commitAllowingStateLoss() {
         return real.commitAllowingStateLoss();
-    }
-
-    public void commitNow() {
-        real.commitNow();
-    }
-
-    public void commitNowAllowingStateLoss() {
-        real.commitNowAllowingStateLoss();
     }
 }

@@ -1,5 +1,7 @@
 package pt.wm.timetoquiz
 
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import pt.synotor.walkmebase.managers.PreferencesManager
 import pt.synotor.walkmebase.utils.Utils
 import pt.wm.timetoquiz.managers.LocalPreferencesManager
@@ -26,3 +28,9 @@ var PreferencesManager.previousLevel : Long
     set(previousLevel) = LocalPreferencesManager.setPreviousLevel(previousLevel)
 
 fun displayDateOnly(time : Long) : String = time.displayDateOnly()
+
+/** The activity a fragment is attached to, under the names the fragments read it by. */
+val Fragment.lifecycleActivity : FragmentActivity? get() = activity
+
+@JvmName("lifecycleActivityOf")
+fun Fragment.getLifecycleActivity() : FragmentActivity? = activity

@@ -48,6 +48,10 @@ class App : BaseApp() {
     }
 
     override fun extraOnCreateInits() {
+        // This application instance builds its own databases and loads its own user.
+        _db = null
+        _userDB = null
+        _user = null
         // Records the device locale before any language preference is applied.
         PreferencesManager.doInit()
         // Every API class reads the provider when it is first built, so it is set before any
@@ -153,11 +157,12 @@ class App : BaseApp() {
 
     /**
      * Each sound key is loaded from the raw resource of the same name in lower snake case
-     * ("winGold" and "WIN_GOLD" both from raw/win_gold); keys without a resource are left out.
+     * ("winGold" and "WIN_GOLD" both from raw/win_gold, "lifeline5050" from raw/lifeline_5050);
+     * keys without a resource are left out.
      */
     override fun initSounds(soundIds: HashMap<String, Int>, soundPool: SoundPool) {
         for (key in SOUNDS) {
-            val name = key.replace(Regex("([a-z0-9])([A-Z])"), "$1_$2").lowercase(Locale.ENGLISH)
+            val name = key.replace(Regex("([a-z])([A-Z0-9])"), "$1_$2").lowercase(Locale.ENGLISH)
             val resId = resources.getIdentifier(name, "raw", packageName)
             if (resId != 0) {
                 soundIds[key] = soundPool.load(this, resId, 1)

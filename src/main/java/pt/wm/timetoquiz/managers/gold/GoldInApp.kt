@@ -27,7 +27,7 @@ enum class GoldInApp {
      * Ids are not unique: GOLD_2, GOLD_5 and GOLD_8 all return 2, so an id alone cannot be mapped
      * back to a single constant.
      */
-    fun getId() = when (this) {
+    val id get() = when (this) {
         GOLD_1 -> 1L
         GOLD_2 -> 2L
         GOLD_3 -> 3L
@@ -43,7 +43,7 @@ enum class GoldInApp {
      * Amount is the gold credited for the product; packs give less gold than the larger coin
      * bundles.
      */
-    fun getAmount() = when (this) {
+    val amount get() = when (this) {
         GOLD_1 -> 200L
         GOLD_2 -> 550L
         GOLD_3 -> 1200L
@@ -61,7 +61,7 @@ enum class GoldInApp {
      * SKUs come from string resources, so changing one means editing the resource rather than this
      * enum.
      */
-    fun getSku() = when (this) {
+    val sku get() = when (this) {
         GOLD_1 -> R.string.inAppGold1Sku.localize()
         GOLD_2 -> R.string.inAppGold2Sku.localize()
         GOLD_3 -> R.string.inAppGold3Sku.localize()
@@ -79,7 +79,7 @@ enum class GoldInApp {
      * only the fallback before any price is saved. STARTER_PACK falls back to the premium pack's
      * price resource.
      */
-    fun getPrice(): String = when (this) {
+    val price: String get() = when (this) {
         GOLD_1 -> PreferencesManager.getSavedValue("prefs_in_app_price" + R.string.inAppGold1Sku.localize(), R.string.inAppGold1Price.localize())
         GOLD_2 -> PreferencesManager.getSavedValue("prefs_in_app_price" + R.string.inAppGold2Sku.localize(), R.string.inAppGold2Price.localize())
         GOLD_3 -> PreferencesManager.getSavedValue("prefs_in_app_price" + R.string.inAppGold3Sku.localize(), R.string.inAppGold3Price.localize())
@@ -95,7 +95,7 @@ enum class GoldInApp {
     /**
      * Step size for the counting animation; for example 550 gold at 11 per step takes 50 steps.
      */
-    fun getAnimationIncrements() = when (this) {
+    val animationIncrements get() = when (this) {
         GOLD_1 -> 10L
         GOLD_2 -> 11L
         GOLD_3 -> 20L
@@ -111,7 +111,7 @@ enum class GoldInApp {
     /**
      * Several products share an image, so images do not identify a product.
      */
-    fun getGoldImage() = when (this) {
+    val goldImage get() = when (this) {
         GOLD_1 -> R.drawable.img_gold_store_item_1
         GOLD_2 -> R.drawable.img_gold_store_item_2
         GOLD_3 -> R.drawable.img_gold_store_item_4

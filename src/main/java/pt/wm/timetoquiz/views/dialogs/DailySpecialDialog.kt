@@ -52,8 +52,9 @@ class DailySpecialDialog(
      */
     private var selectedInAppToBuy: GoldInApp? = null
 
-    override val activityContext: Activity
-        get() = delegate.getActivityContext()
+    override fun getActivityContext(): Activity {
+        return delegate.getActivityContext()
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.popup_daily_special
@@ -170,7 +171,7 @@ class DailySpecialDialog(
                         cancel()
                     } else {
                         PopUp.showError(
-                            this.activityContext,
+                            getActivityContext(),
                             localize(R.string.generalError),
                             localize(R.string.error)
                         )
@@ -178,14 +179,14 @@ class DailySpecialDialog(
                 }
             } else {
                 PopUp.showError(
-                    this.activityContext,
+                    getActivityContext(),
                     localize(R.string.generalError),
                     localize(R.string.error)
                 )
             }
         } else if (result == null || result.responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
             PopUp.showError(
-                this.activityContext,
+                getActivityContext(),
                 localize(R.string.generalError),
                 localize(R.string.error)
             )
