@@ -149,21 +149,21 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                 }
 
                 if (hasFragment) {
-                    supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, fragment.getNameTag())
+                    supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, fragment.nameTag)
                             .commit()
                 } else {
-                    supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, fragment.getNameTag())
+                    supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, fragment.nameTag)
                             .commit()
                 }
 
-            } else if (currentStep != currentFragment.getStep()) {
+            } else if (currentStep != currentFragment.step) {
                 val fragment = when (currentStep) {
                     1 -> NewQuizStep1Fragment(getNewQuiz())
                     2 -> NewQuizStep2Fragment(getNewQuiz())
                     else -> NewQuizStep3Fragment(getNewQuiz())
                 }
 
-                supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, fragment.getNameTag()).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, fragment.nameTag).commit()
             }
         }
     }
@@ -178,16 +178,16 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                 val param = findViewById<Button>(R.id.saveAndContinueButton).layoutParams as TableRow.LayoutParams
                 param.leftMargin = 0
                 findViewById<Button>(R.id.saveAndContinueButton).layoutParams = param
-                findViewById<Button>(R.id.saveAndContinueButton).lines = 1
+                findViewById<Button>(R.id.saveAndContinueButton).setLines(1)
                 findViewById<Button>(R.id.saveAndContinueButton).maxLines = 1
 
                 findViewById<Button>(R.id.goToSummaryButton).visibility = View.GONE
             }
             else -> {
-                findViewById<Button>(R.id.saveAndContinueButton).lines = 2
+                findViewById<Button>(R.id.saveAndContinueButton).setLines(2)
                 findViewById<Button>(R.id.saveAndContinueButton).maxLines = 2
 
-                findViewById<Button>(R.id.goToSummaryButton).lines = 2
+                findViewById<Button>(R.id.goToSummaryButton).setLines(2)
                 findViewById<Button>(R.id.goToSummaryButton).maxLines = 2
 
                 val continueString = localize("continueString")
@@ -283,8 +283,8 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
 
     private fun doButtonInfo() {
         if (TestConnection.checkConnection(this)) {
-            RulesActivity.faq = false
-            RulesActivity.createAQuiz = true
+            RulesActivity.setFaq(false)
+            RulesActivity.setCreateAQuiz(true)
             startActivity(RulesActivity::class.java)
         }
     }
@@ -365,7 +365,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                         if (quiz == null) {
                             PopUp.showError(this, localize(R.string.generalError))
                         } else {
-                            MyQuizzesActivity.reload = true
+                            MyQuizzesActivity.setReload(true)
                             finish()
                         }
                     }
@@ -381,7 +381,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                         } else {
                             quizToEdit.updateFromServer(quiz)
                             QuizManager.updateQuiz(quizToEdit)
-                            MyQuizzesActivity.reload = true
+                            MyQuizzesActivity.setReload(true)
                             finish()
                         }
                     }
@@ -420,7 +420,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                             this.image = question.image
                             this.index = index.toLong()
                             this.position = index.toLong()
-                            answers = mutableListOf<String>().apply {
+                            answers = arrayListOf<String>().apply {
                                 this.add(question.correctAnswer);
                                 this.add(question.wrongAnswer1)
                                 this.add(question.wrongAnswer2)

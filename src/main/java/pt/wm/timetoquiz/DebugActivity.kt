@@ -573,7 +573,7 @@ class DebugActivity : AppCompatActivity(),
             findViewById<EditText>(R.id.editTextUserId).setText(App.user.id.toString())
             findViewById<TextView>(R.id.buttonStartSimulation).text = "Start simulation"
             findViewById<CheckBox>(R.string.user_premium).isChecked = PreferencesManager.isPremium()
-            findViewById<EditText>(R.id.editTextUserPoints).setText(App.user.stats.score.toString())
+            findViewById<EditText>(R.id.editTextUserPoints).setText(App.user.getStats().score.toString())
             findViewById<EditText>(R.id.goldBars).setText(App.user.goldBars.toString())
             setSimulating(PreferencesManager, false)
         } else {
@@ -606,11 +606,11 @@ class DebugActivity : AppCompatActivity(),
         App.user.update()
         // Inverse of the checkbox, matching doButtonResetValues.
         WMAdManager.isPremium = findViewById<CheckBox>(R.string.debug_options_disable_ads).isChecked.not()
-        val oldPoints = App.user.stats.score
+        val oldPoints = App.user.getStats().score
         // Blank or non-numeric points throw here. The flags and premium above are already applied
         // by then.
-        App.user.stats.score = Utils.removeWhiteSpaces(findViewById<EditText>(R.id.editTextUserPoints).text.toString()).toLong()
-        App.user.stats.update()
+        App.user.getStats().score = Utils.removeWhiteSpaces(findViewById<EditText>(R.id.editTextUserPoints).text.toString()).toLong()
+        App.user.getStats().update()
 
         val oldGems = App.user.goldBars
         val newGems = Utils.removeWhiteSpaces(findViewById<EditText>(R.id.goldBars).text.toString()).toLong()
@@ -620,7 +620,7 @@ class DebugActivity : AppCompatActivity(),
         App.user.addGold(newGems - oldGems, comment = "Debug")
         App.user.update()
 
-        val pointGains = App.user.stats.score - oldPoints
+        val pointGains = App.user.getStats().score - oldPoints
         // Only increases go into the weekly total. Lowering the score leaves it unchanged.
         if (pointGains > 0) {
             PreferencesManager.addTotalPointsWeek(pointGains)

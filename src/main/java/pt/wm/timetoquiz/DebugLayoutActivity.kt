@@ -12,7 +12,7 @@ class DebugLayoutActivity : SuperActivity() {
         finish()
     }
 
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return R.layout.activity_main
     }
 }

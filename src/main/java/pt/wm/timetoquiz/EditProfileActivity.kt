@@ -37,8 +37,8 @@ class EditProfileActivity : SuperActivity(), View.OnClickListener {
      */
     private val currentPhoto = App.user.photo
     private var hasChanges = false
-    private var selectedGender : AvatarMaker.AvatarBase = if (App.user.avatarType == "avatarMaker") {
-        if (JSONObject(App.user.avatarUrl).optString("gender") == "male") {
+    private var selectedGender : AvatarMaker.AvatarBase = if (App.user.getAvatarType() == "avatarMaker") {
+        if (JSONObject(App.user.getAvatarUrl()).optString("gender") == "male") {
             AvatarMaker.MaleAvatar
         } else {
             AvatarMaker.FemaleAvatar
@@ -49,14 +49,14 @@ class EditProfileActivity : SuperActivity(), View.OnClickListener {
         if (System.currentTimeMillis() % 2 == 0L) AvatarMaker.MaleAvatar else AvatarMaker.FemaleAvatar
     }
     private var originalAvatar: AvatarMaker.Avatar? = null
-    private var selectedAvatar = if (App.user.avatarType == "avatarMaker") {
+    private var selectedAvatar = if (App.user.getAvatarType() == "avatarMaker") {
         // The original avatar is assigned here because this property is declared after
         // originalAvatar; if the order were swapped, originalAvatar's own "= null" would run later
         // and wipe this value.
-        originalAvatar = AvatarMaker.Avatar.fromJSON(JSONObject(App.user.avatarUrl))
+        originalAvatar = AvatarMaker.Avatar.fromJSON(JSONObject(App.user.getAvatarUrl()))
         // The JSON is parsed a second time so selectedAvatar is a separate object, and edits made
         // in the grids don't also change originalAvatar.
-        AvatarMaker.Avatar.fromJSON(JSONObject(App.user.avatarUrl))
+        AvatarMaker.Avatar.fromJSON(JSONObject(App.user.getAvatarUrl()))
     } else {
         originalAvatar = null
         AvatarMaker.randomAvatar(selectedGender)
@@ -343,8 +343,8 @@ class EditProfileActivity : SuperActivity(), View.OnClickListener {
 
         var newAvatarSet = false
         if (!needsNewAvatar) {
-            if (App.user.avatarType == "avatarMaker") {
-                val avatar = AvatarMaker.Avatar.fromJSON(JSONObject(App.user.avatarUrl))
+            if (App.user.getAvatarType() == "avatarMaker") {
+                val avatar = AvatarMaker.Avatar.fromJSON(JSONObject(App.user.getAvatarUrl()))
 
                 // Se (queremos homem e o original é homem) ou (queremos mulher e o original é mulher) então copiamos
                 if ((avatar.isMale && selectedGender.gender == "male") || (!avatar.isMale && selectedGender.gender == "female")) {
@@ -366,7 +366,7 @@ class EditProfileActivity : SuperActivity(), View.OnClickListener {
         updateAvatar(AvatarMaker.AvatarPart.ALL)
     }
 
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return R.layout.popup_edit_profile
     }
 

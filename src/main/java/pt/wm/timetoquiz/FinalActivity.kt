@@ -75,9 +75,9 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 		// Integer division truncates before multiplying, so gold comes in steps of 5 per full 1000
 		// points: a score of 2999 gives 2999/1000*5 = 10, and anything under 1000 gives 0.
-		val goldWon = GameManager.score / 1000 * 5
+		val goldWon = GameManager.getScore() / 1000 * 5
 		if (goldWon > 0){
-			App.user.addGold(goldWon, reason = "EndGame")
+			App.user.addGold(goldWon, comment = "EndGame")
 		}
 
 		// The user is synced first. The quiz is then fetched again so its votes, rating and stats
@@ -144,30 +144,30 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 		// userInteractionOn is re-enabled only in the onEnd of the last icon animation.
 		userInteractionOn = false
 
-		App.user.setSelfToView(this, imageView = findViewById(R.id.userImageView))
+		App.user.setSelfToView(this, image = findViewById(R.id.userImageView))
 
 		findViewById<ContentLoadingProgressBar>(R.id.scoreProgressBar).max = GameManager.maxScore().toInt()
 
-		findViewById<TextView>(R.id.scoreTextView).text = "${GameManager.score.formatNumber()}/${GameManager.maxScore().formatPoints()}"
+		findViewById<TextView>(R.id.scoreTextView).text = "${GameManager.getScore().formatNumber()}/${GameManager.maxScore().formatPoints()}"
 
 		findViewById<ContentLoadingProgressBar>(R.id.scoreProgressBar).progress = 0
 
-		findViewById<TextView>(R.id.totalGoldWonTitleTextView).text = "${R.string.goldWon.localize()}: ${(GameManager.score / 1000 * 5).formatNumber()}"
+		findViewById<TextView>(R.id.totalGoldWonTitleTextView).text = "${R.string.goldWon.localize()}: ${(GameManager.getScore() / 1000 * 5).formatNumber()}"
 
 		findViewById<TextView>(R.id.totalQuestionsValueImageView).text = "${GameManager.viewedQuestions().formatNumber()}"
 
-		findViewById<TextView>(R.id.correctQuestionsValueTextView).text = "${GameManager.correctQuestions.formatNumber()}"
+		findViewById<TextView>(R.id.correctQuestionsValueTextView).text = "${GameManager.getCorrectQuestions().formatNumber()}"
 
-		findViewById<TextView>(R.id.wrongQuestionsValueTextView).text = "${GameManager.incorrectQuestions.formatNumber()}"
+		findViewById<TextView>(R.id.wrongQuestionsValueTextView).text = "${GameManager.getIncorrectQuestions().formatNumber()}"
 
 		findViewById<AppCompatRatingBar>(R.id.quizRatingBar).rating = GameManager.currentQuiz().userRating.toFloat()
 
 		//animate score from 0 to score
-		ValueAnimator.ofInt(0, GameManager.score.toInt()).apply {
+		ValueAnimator.ofInt(0, GameManager.getScore().toInt()).apply {
 			addUpdateListener { findViewById<ContentLoadingProgressBar?>(R.id.scoreProgressBar)?.progress = it.animatedValue as Int }
 			// Duration scales with the share of the maximum reached, e.g. 600 of 1000 points gives
 			// 1200*600/1000 = 720 ms. This divides by maxScore().
-			duration = (1200 * GameManager.score / GameManager.maxScore())
+			duration = (1200 * GameManager.getScore() / GameManager.maxScore())
 			interpolator = EaseInInterpolator()
 			startDelay = 1000
 			start()
@@ -241,7 +241,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 				// Same formula as the award in doPostCreateInit and the label in setStats; all
 				// three must change together or the flying coins, the label and the balance
 				// disagree.
-				val goldWonInt = GameManager.score / 1000 * 5
+				val goldWonInt = GameManager.getScore() / 1000 * 5
 				val goldWon = goldWonInt.toFloat()
 				if (goldWon > 0) {
 
@@ -259,21 +259,21 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 					doGoldAnimation2(
 							window,
-							goldImageView = findViewById(R.id.coinsImageView),
+							target = findViewById(R.id.coinsImageView),
 							origin.x, origin.y,
 							width = findViewById<ImageView>(R.id.goldWonCoinsImageView).width.toFloat(),
 							height = findViewById<ImageView>(R.id.goldWonCoinsImageView).height.toFloat(),
-							targetView = findViewById(R.id.goldValueTextView),
-							value = goldWonInt,
-							each = goldWonInt / 5,
-							onComplete = {
+							targetTextView = findViewById(R.id.goldValueTextView),
+							goldEarned = goldWonInt,
+							amountToDisplay = goldWonInt / 5,
+							onAnimEnd = {
 								updateGoldInfo()
 							},
-							onAnimation = {
+							onAnimUpdate = {
 								MediaUtils.play("winGold")
 							},
-							animateTarget = true,
-							fadeOut = false
+							autoUpdate = true,
+							animate = false
 					)
 				} else {
 					updateGoldInfo()
@@ -305,7 +305,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 			// Runs on an IO thread; quizList is refilled here, and the adapter is only told to
 			// redraw when isLoading flips on the main thread below.
-			QuizTask.moreQuizzes( GameManager.currentQuiz().categoryId, GameManager.currentQuiz().themeId, GameManager.currentQuiz().id, time = currentLoadTime){ quizzes, _, time ->
+			QuizTask.moreQuizzes( GameManager.currentQuiz().categoryId, GameManager.currentQuiz().themeId, GameManager.currentQuiz().id, loadTime = currentLoadTime){ quizzes, _, time ->
 				if (time != currentLoadTime){
 					return@moreQuizzes
 				}
@@ -442,7 +442,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 			if (!TestConnection.test()){
 
-				PopUp.showError(this, error = R.string.error.localize(), message = R.string.errorNoInternet.localize())
+				PopUp.showError(this, title = R.string.error.localize(), error = R.string.errorNoInternet.localize())
 
 				return
 			}

@@ -56,7 +56,7 @@ class FragmentSwapListener(val activity: GameActivity,
                         // Input and the game clock resume only after the fade-in ends, so time
                         // does not run during the swap.
                         activity.findViewById<FrameLayout>(R.id.fragmentContainer).post {
-                            activity.setGameUserInteractionOn(true)
+                            activity.isGameUserInteractionOn = true
                             activity.resumeGameTime()
                         }
                     }

@@ -470,7 +470,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
                     question.hasImage() -> QuestionImageFragment()
                     else                -> QuestionFragment()
                 }
-                fragment.setQuestion(question)
+                fragment.question = question
                 supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, fragment.nameTag)
                         .commit()
             } else if (question.hasImage() && fragment.nameTag != "questionImageFragment" || !question.hasImage() && fragment.nameTag != "questionFragment")
@@ -489,7 +489,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
                         {
                             val newFragment = fragment ?: return
 
-                            newFragment.setQuestion(question)
+                            newFragment.question = question
                             supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, newFragment, newFragment.nameTag)
                                     .commit()
 
@@ -498,8 +498,8 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
                     }).playOn(findViewById<View>(R.id.fragmentContainer) as FrameLayout)
                 } else
                 {
-                    fragment.setSkipAnimations(false)
-                    fragment.setQuestion(question)
+                    fragment.skipAnimations = false
+                    fragment.question = question
                     supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, fragment.nameTag)
                             .commit()
                 }
@@ -511,15 +511,15 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
                     {
                         override fun onAnimationEnd(animation: Animator)
                         {
-                            fragment?.setQuestion(question)
+                            fragment?.question = question
 
                             YoYo.with(Techniques.FadeInLeft).duration(500).playOn(findViewById<FrameLayout>(R.id.fragmentContainer))
                         }
                     }).playOn(findViewById<View>(R.id.fragmentContainer) as FrameLayout)
                 } else
                 {
-                    fragment.setSkipAnimations(false)
-                    fragment.setQuestion(question)
+                    fragment.skipAnimations = false
+                    fragment.question = question
                 }
             }
         }
@@ -758,12 +758,12 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
     {
         // The final screen is skipped only when the player quit with at most one recorded answer.
         // In that case the game is just marked as not playing.
-        if (!_isQuitter || GameManager.getAnswers().size > 1)
+        if (!_isQuitter || GameManager.answers.size > 1)
         {
             startActivity(FinalActivity::class.java)
         } else
         {
-            GameManager.playing = false
+            GameManager.setPlaying(false)
         }
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -825,7 +825,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
         if (App.user.goldBars >= 30L)
         {
             canDoubleChance = false
-            App.user.addGold(-30L, null, "LifelineDoubleChance")
+            App.user.addGold(-30L, comment = "LifelineDoubleChance")
 
             findViewById<TextView>(R.id.goldValueTextView).text = formatNumber(App.user.goldBars)
             YoYo.with(PopAnimator(500, 1.5f)).duration(500).playOn(findViewById<TextView>(R.id.goldValueTextView))
@@ -869,7 +869,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
 
         // Collects the container of every visible wrong answer. Only indices 0 to 3 map to
         // buttons.
-        for (i in question.originalAnswers.indices)
+        for (i in question.getOriginalAnswers().indices)
         {
             if (i == question.correctAnswerOriginalIndex || !question.isAnswerVisible(i))
             {
@@ -903,7 +903,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
             canRemoveAnswers = false
 
             WMAnalyticsManager.sendEvent("Lifeline", "RemoveAnswers")
-            App.user.addGold(-45L, null, "LifelineRemoveAnswers")
+            App.user.addGold(-45L, comment = "LifelineRemoveAnswers")
 
             findViewById<TextView>(R.id.goldValueTextView).text = formatNumber(App.user.goldBars)
             YoYo.with(PopAnimator(500, 1.5f)).duration(500).playOn(findViewById<TextView>(R.id.goldValueTextView))
@@ -922,7 +922,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
 
         if (potentialBtns == null)
         {
-            for (i in question.originalAnswers.indices)
+            for (i in question.getOriginalAnswers().indices)
             {
                 if (i == question.correctAnswerOriginalIndex || !question.isAnswerVisible(i))
                 {
@@ -1001,7 +1001,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
         if (App.user.goldBars >= 60L)
         {
             WMAnalyticsManager.sendEvent("Lifeline", "Poll")
-            App.user.addGold(-60L, null, "LifelinePoll")
+            App.user.addGold(-60L, comment = "LifelinePoll")
 
             findViewById<TextView>(R.id.goldValueTextView).text = formatNumber(App.user.goldBars)
             YoYo.with(PopAnimator(500, 1.5f)).duration(500).playOn(findViewById<TextView>(R.id.goldValueTextView))
@@ -1045,7 +1045,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
 
             // With a screen reader active, the most voted answer gets focus and a spoken label. On
             // a tie, each tied answer is announced.
-            if (max == answer && Utils.isVoiceOverActive)
+            if (max == answer && Utils.isVoiceOverActive())
             {
                 view?.let {
                     // answerIndex has already been incremented, so 1 refers to the first visible
@@ -1109,7 +1109,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
                 tempView = tempView.parent as View
             }
 
-            findViewById<OutlineTextView>(R.id.questionScoreBonusTextView).strokeColor = color
+            findViewById<OutlineTextView>(R.id.questionScoreBonusTextView).setStrokeColor(color)
             findViewById<OutlineTextView>(R.id.questionScoreBonusTextView).text = text.toUpperCase(Locale.ENGLISH)
 
             findViewById<OutlineTextView>(R.id.questionScoreBonusTextView).forceLayout()
@@ -1352,7 +1352,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
 
         if (btn == null)
         {
-            for (i in question.originalAnswers.indices)
+            for (i in question.getOriginalAnswers().indices)
             {
                 if (i == question.correctAnswerOriginalIndex || !question.isAnswerVisible(i))
                 {
@@ -1454,6 +1454,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
             {
                 InAppDialog(this).showDialog(this)
             }
+            WatchVideoDialog.WatchVideoAction.CLOSE -> {}
         }
     }
 
@@ -1552,7 +1553,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
-    override val layoutId: Int get() = R.layout.activity_questions
+    val layoutId: Int get() = R.layout.activity_questions
 
     //endregion
 

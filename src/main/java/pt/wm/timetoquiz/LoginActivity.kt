@@ -225,7 +225,7 @@ class LoginActivity : SuperActivity(), View.OnClickListener {
      * flag the ranking for reload; any other code re-enables input and, for a Facebook attempt,
      * logs out of Facebook so the stale session is not reused.
      */
-    internal fun onTaskFinished(itemCode: Int) {
+    internal fun onTaskFinished(itemCode: Int?) {
         // Code 20 closes the screen just like a successful login
         if (itemCode != ErrorCode.SUCCESS.value() && itemCode != 20) {
             userInteractionOn = true
@@ -249,7 +249,7 @@ class LoginActivity : SuperActivity(), View.OnClickListener {
         RxSocialLogin.activityResult(requestCode, resultCode, data)
     }
 
-    protected override val layoutId: Int
+    protected val layoutId: Int
         protected get() = R.layout.activity_login
 
     companion object {

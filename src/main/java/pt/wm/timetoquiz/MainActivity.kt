@@ -127,7 +127,7 @@ class MainActivity: SuperActivity(), View.OnClickListener,
         helloTextView.text = if (PreferencesManager.hasLogin()) "" else "${R.string.hello.localize()} "
         userNameTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(
             null, null,
-            if (App.user.isVip) R.drawable.icn_vip_small.drawable() else null,
+            if (App.user.isVip()) R.drawable.icn_vip_small.drawable() else null,
             null
         )
 
@@ -242,7 +242,7 @@ class MainActivity: SuperActivity(), View.OnClickListener,
     private fun doButtonProfile() {
         // ProfileActivity reads these static fields; a null user with self = true shows the
         // current user's profile.
-        ProfileActivity.self = true
+        ProfileActivity.isSelf = true
         ProfileActivity.user = null
         startActivity(ProfileActivity::class.java)
     }

@@ -66,7 +66,7 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
 
     override fun doPostCreateInit(savedInstanceState: Bundle?) {
         super.doPostCreateInit(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         setListeners()
         setUpSearch()
         // The adapter is set before load so the first setLoading call finds it; it starts in the
@@ -209,7 +209,7 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
         setLoading(true)
         val loadTime = System.currentTimeMillis()
         currentLoadTime = loadTime
-        QuizManager.getMyQuizzes(name = query, timestamp = loadTime, completion = { timestamp, data ->
+        QuizManager.getMyQuizzes(query = query, loadTime = loadTime, callback = { timestamp, data ->
             if (timestamp != currentLoadTime) {
                 return@getMyQuizzes
             }
@@ -258,8 +258,8 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
             PopUp.showError(this, R.string.youCantCreateQuiz.localize(), R.string.error.localize())
             return
         }
-        CreateQuizActivity.setCreate(true)
-        CreateQuizActivity.setQuizToEdit(Quiz())
+        CreateQuizActivity.isCreate = true
+        CreateQuizActivity.quizToEdit = Quiz()
         startActivity(CreateQuizActivity::class.java)
     }
 
@@ -273,7 +273,7 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
                 return
             }
             LoadingIndicator.show(this)
-            QuizTask.get(quizId = quiz.id, editing = true, completion = { quiz1 ->
+            QuizTask.get(quizId = quiz.id, isEdit = true, callback = { quiz1 ->
                 LoadingIndicator.hide()
                 quiz1?.also {
                     // The fetched questions are copied onto the list item, so opening it again
@@ -292,7 +292,7 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
             startActivity(QuizDetailsActivity::class.java)
         }
     }
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return R.layout.activity_my_quiz
     }
 

@@ -58,10 +58,10 @@ class ProfileActivity : SuperActivity(), View.OnClickListener, InAppDialog.InApp
 
     private val nonNullUser: User
         get() {
-            if (user == null) {
+            if (Companion.user == null) {
                 if (isSelf) {
                     // Own profile: with no explicit user set, fall back to the app's current user.
-                    user = App.user
+                    Companion.user = App.user
                 } else {
                     // A foreign profile with no user cannot be shown, so the screen closes and a
                     // blank User is returned so callers in this pass still get a non-null value.
@@ -70,10 +70,10 @@ class ProfileActivity : SuperActivity(), View.OnClickListener, InAppDialog.InApp
                 }
             }
             // Safe only because the branch above assigned user, unless App.user was itself null.
-            return user!!
+            return Companion.user!!
         }
 
-    override val layoutId: Int get() = R.layout.activity_profile
+    val layoutId: Int get() = R.layout.activity_profile
 
     override fun doPostCreateInit(savedInstanceState: Bundle?) {
         super.doPostCreateInit(savedInstanceState)
@@ -148,7 +148,7 @@ class ProfileActivity : SuperActivity(), View.OnClickListener, InAppDialog.InApp
         nonNullUser.setSelfToView(this, userNameTextView, pointsTextView, userImageView)
 
         userNameTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            null, null, if (nonNullUser.isVip) drawable(R.drawable.icn_vip_small) else null, null
+            null, null, if (nonNullUser.isVip()) drawable(R.drawable.icn_vip_small) else null, null
         )
 
         userImageView.setBackgroundResource(R.drawable.background_user_image)
@@ -163,19 +163,19 @@ class ProfileActivity : SuperActivity(), View.OnClickListener, InAppDialog.InApp
 
         loginButton.text = (if (PreferencesManager.hasLogin()) R.string.logout else R.string.login).localize()
 
-        totalGamesValueTextView.text = formatNumber(nonNullUser.stats.games)
-        totalPointsValueTextView.text = nonNullUser.stats.score.formatPoints()
-        bestQuestionValueTextView.text = nonNullUser.stats.bestQuestionScore.formatPoints()
+        totalGamesValueTextView.text = formatNumber(nonNullUser.getStats().games)
+        totalPointsValueTextView.text = nonNullUser.getStats().score.formatPoints()
+        bestQuestionValueTextView.text = nonNullUser.getStats().bestQuestionScore.formatPoints()
 
-        totalQuestionsValueTextView.text = formatNumber(nonNullUser.stats.questionTotal)
-        correctQuestionsValueTextView.text = formatNumber(nonNullUser.stats.questionCorrect)
+        totalQuestionsValueTextView.text = formatNumber(nonNullUser.getStats().questionTotal)
+        correctQuestionsValueTextView.text = formatNumber(nonNullUser.getStats().questionCorrect)
         // Wrong answers are derived, not stored: 40 total with 31 correct shows 9.
         wrongQuestionValueTextView.text =
-                formatNumber(nonNullUser.stats.questionTotal - nonNullUser.stats.questionCorrect)
+                formatNumber(nonNullUser.getStats().questionTotal - nonNullUser.getStats().questionCorrect)
 
-        podiumFirstPlaceValueTextView.text = formatNumber(nonNullUser.stats.podiumFirstPlace)
-        podiumSecondPlaceValueTextView.text = formatNumber(nonNullUser.stats.podiumSecondPlace)
-        podiumThirdPlaceValueTextView.text = formatNumber(nonNullUser.stats.podiumThirdPlace)
+        podiumFirstPlaceValueTextView.text = formatNumber(nonNullUser.getStats().podiumFirstPlace)
+        podiumSecondPlaceValueTextView.text = formatNumber(nonNullUser.getStats().podiumSecondPlace)
+        podiumThirdPlaceValueTextView.text = formatNumber(nonNullUser.getStats().podiumThirdPlace)
 
         updateCharts()
     }
@@ -185,7 +185,7 @@ class ProfileActivity : SuperActivity(), View.OnClickListener, InAppDialog.InApp
         // The map pairs views with category ids, not slot numbers; the seventh and eighth
         // containers show categories 8 and 7.
         for ((chartContainerId, catId) in chartContainerIds) {
-            val category = App.DB().categoryDao().get(catId)
+            val category = App.DB().categoryDao().get(catId.toLong())
             var container: ViewGroup? = null
 
             // A category missing from the database leaves container null, and that slot is hidden
@@ -319,7 +319,7 @@ class ProfileActivity : SuperActivity(), View.OnClickListener, InAppDialog.InApp
                     LogoutTask.execute(this@ProfileActivity) {
                         // After logout the shown user is replaced by the app's current user before
                         // redrawing.
-                        user = App.user
+                        Companion.user = App.user
                         refreshView()
                     }
                 }
@@ -342,7 +342,7 @@ class ProfileActivity : SuperActivity(), View.OnClickListener, InAppDialog.InApp
         return findViewById(R.id.coinsImageView)
     }
 
-    override fun goldTextView(): TextView? {
+    override fun goldTextView(): TextView {
         return findViewById(R.id.goldValueTextView)
     }
 

@@ -43,7 +43,7 @@ class QuestionReplaceListener(val activity: GameActivity,
                     {
                         // Input and the game clock come back only after the fade-in completes.
                         activity.findViewById<FrameLayout>(R.id.fragmentContainer).post {
-                            activity.setGameUserInteractionOn(true)
+                            activity.isGameUserInteractionOn = true
                             activity.resumeGameTime()
                         }
                     }

@@ -215,7 +215,7 @@ class QuestionReportsActivity : SuperActivity(), View.OnClickListener {
         updateChars()
     }
 
-    override fun getLayoutId() = R.layout.activity_edit_question
+    fun getLayoutId() = R.layout.activity_edit_question
 
     @SuppressLint("SetTextI18n")
     override fun refreshView() {

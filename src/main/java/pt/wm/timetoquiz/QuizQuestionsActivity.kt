@@ -146,7 +146,7 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
         startActivity(QuestionReportsActivity::class.java)
     }
 
-    override val layoutId: Int
+    val layoutId: Int
         get() = R.layout.activity_reports_questions_list
 
     inner class QuestionReportAdapter : RecyclerView.Adapter<QuestionReportAdapter.ViewHolder>() {

@@ -252,7 +252,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
                     // For the all-time list this holds the user's total score, and for the week
                     // and the podium it holds the weekly score. The same value is passed three
                     // times below.
-                    days = App.user.stats.score
+                    days = App.user.getStats().score
                 }
                 1 -> {
                     startLoadWeek = start
@@ -271,7 +271,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             // tab is visible in this mode, since the container is hidden.
             if (isQuiz) QuizTask.ranking(quiz!!.id, App.user.quizStats(quiz!!.id).score) { list: List<RankingSimpleUser>? ->
                 onRankingWeekLoaded(startLoadWeek, RankingArray().apply {
-                    top = list ?: ArrayList()
+                    top = list?.toMutableList() ?: ArrayList()
                     rest = ArrayList()
                 })
             }

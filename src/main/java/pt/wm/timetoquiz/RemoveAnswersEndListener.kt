@@ -19,7 +19,7 @@ class RemoveAnswersEndListener(val view: View, val activity: GameActivity, val i
     {
         view.post {
             (view as ViewGroup).alpha = 0.0001f
-            activity.setGameUserInteractionOn(true)
+            activity.isGameUserInteractionOn = true
             activity.getCurrentFragment()?.onQuestionResumed()
             activity.getCurrentFragment()?.reEnableButtonState()
             activity.resumeGameTime()

@@ -46,7 +46,7 @@ class ReviewQuestionsActivity : SuperActivity(), View.OnClickListener, ReportQue
 
         // The questions are copied once at creation; later changes in GameManager do not reach the
         // open pager.
-        for (i in 0 until GameManager.getNumberOfTotalQuestions().toInt()) {
+        for (i in 0 until GameManager.numberOfTotalQuestions.toInt()) {
             questions.put(i, GameManager.getQuestionAt(i))
         }
 

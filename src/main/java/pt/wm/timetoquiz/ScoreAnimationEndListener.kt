@@ -23,8 +23,8 @@ class ScoreAnimationEndListener(val activity: GameActivity) : Animator.AnimatorL
     override fun onAnimationEnd(animation: Animator)
     {
         // The bar's progress is an Int, so a fractional score is cut toward zero here.
-        activity.findViewById<ContentLoadingProgressBar>(R.id.scoreProgressBar).progress = GameManager.score.toInt()
-        activity.findViewById<TextView>(R.id.scoreTextView).text = "${formatNumber(GameManager.score)}/${formatPoints(GameManager.maxScore())}"
+        activity.findViewById<ContentLoadingProgressBar>(R.id.scoreProgressBar).progress = GameManager.getScore().toInt()
+        activity.findViewById<TextView>(R.id.scoreTextView).text = "${formatNumber(GameManager.getScore())}/${formatPoints(GameManager.maxScore())}"
     }
 
     override fun onAnimationCancel(animation: Animator)

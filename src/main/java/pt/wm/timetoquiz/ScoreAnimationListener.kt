@@ -46,7 +46,7 @@ class ScoreAnimationListener(val activity: GameActivity) : Animator.AnimatorList
 
         // Counts up from the bar's current progress, not from zero, so repeated updates continue
         // from what is already shown.
-        val progressAnimation = ValueAnimator.ofInt(activity.findViewById<ContentLoadingProgressBar>(R.id.scoreProgressBar).progress, GameManager.score.toInt())
+        val progressAnimation = ValueAnimator.ofInt(activity.findViewById<ContentLoadingProgressBar>(R.id.scoreProgressBar).progress, GameManager.getScore().toInt())
         progressAnimation.duration = 250L
 
         progressAnimation.addUpdateListener {

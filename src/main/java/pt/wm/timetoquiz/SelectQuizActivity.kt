@@ -332,9 +332,9 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
 
                     QuizManager.getQuizzes(
                         filter,
-                        currentPage = currentPage,
+                        page = currentPage,
                         searchToken = currentSearchToken,
-                        currentLoadTime = currentLoadTime
+                        loadTime = currentLoadTime
                     ) { newQuizList, searchToken, listWasResetInTime ->
                         if (listWasResetInTime != currentLoadTime) {
                             return@getQuizzes
@@ -394,12 +394,12 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
 
         QuizManager.getQuizzes(
             filter,
-            catId = categoryId,
+            categoryId = categoryId,
             themeId = themeId,
             query = query,
-            currentPage = currentPage,
-            list = quizIdList,
-            currentLoadTime = currentLoadTime
+            page = currentPage,
+            usedIds = quizIdList,
+            loadTime = currentLoadTime
         ) { newQuizList, searchToken, listWasResetInTime ->
             if (listWasResetInTime != currentLoadTime && !newQuizList.isEmpty()) {
                 return@getQuizzes
@@ -492,7 +492,7 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
 
                 // A theme that does not belong to the newly chosen category is cleared, so the two
                 // filters cannot contradict each other.
-                val currentTheme = App.DB().themeDao()[themeId]
+                val currentTheme = App.DB().themeDao().get(themeId)
                 currentTheme?.categories?.let { categories ->
                     if (!categories.contains(categoryId.toInt())) {
                         themeId = -1
@@ -508,7 +508,7 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
 
     private fun doButtonFilterTheme() {
         // The theme dialog receives the current category, which may be null when none is chosen.
-        val category = App.DB().categoryDao()[categoryId]
+        val category = App.DB().categoryDao().get(categoryId)
         ChoseThemeDialog(this, category) { theme ->
             if (theme != -1L) {
                 themeId = theme
@@ -760,7 +760,7 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth.toInt())
     }
 
-    override val layoutId = R.layout.activity_quiz_list
+    val layoutId = R.layout.activity_quiz_list
 
     /**
      * Finishes this screen when the app broadcasts the kill action registered in doPostCreateInit.

@@ -39,13 +39,13 @@ import pt.wm.timetoquiz.views.extended.StatefulAlphaImageButton
 class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaImageButton.OnButtonStateChanged,
     CompoundButton.OnCheckedChangeListener {
 
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return R.layout.activity_settings
     }
 
     override fun doPostCreateInit(savedInstanceState: Bundle?) {
         super.doPostCreateInit(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
 
         setListeners()
     }
@@ -166,7 +166,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
             // The stored code is read back so the user object gets exactly what PreferencesManager
             // holds.
             PreferencesManager.setUserCountry(code)
-            App.getUser().setCountry(PreferencesManager.getUserCountry())
+            App.getUser().country = PreferencesManager.getUserCountry()
             App.getUser().update()
         }
     }
@@ -205,7 +205,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
         var userName = "-"
         if (PreferencesManager.hasLogin()) {
             userID = "" + PreferencesManager.getUserId()
-            userName = App.getUser().getName()
+            userName = App.getUser().name
         }
 
         // The trailing newlines after "No" leave room for the user's message below the device
@@ -521,13 +521,13 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
             // language would be sent.
             PreferencesManager.setLanguage(language)
             App.getUser()
-                .setLanguage(PreferencesManager.getLanguageShort())
+                .language = PreferencesManager.getLanguageShort()
 
             // refresh questions
             QuizManager.reload()
 
             // Update main screen
-            MainActivity.setHasNotifications(false)
+            MainActivity.hasNotifications = false
         }
 
         override fun getItemCount(): Int {

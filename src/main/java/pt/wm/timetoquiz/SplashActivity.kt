@@ -124,7 +124,7 @@ class SplashActivity : AppCompatActivity() {
             // at most once when nothing is pending.
             while (showingScreen) {
                 try {
-                    if (Update.isCheckingUpdate() || Update.isUpdating()) {
+                    if (Update.isCheckingUpdate || Update.isUpdating) {
                         synchronized(this) { Thread.sleep(100) }
                         continue
                     }

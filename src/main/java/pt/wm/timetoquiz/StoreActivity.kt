@@ -74,7 +74,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
         findViewById<Button>(R.id.removeAdsButton).text = PreferencesManager.getSavedValue("prefs_in_app_price" + localize(R.string.inAppNoAdsSku), localize(R.string.inAppNoAdsPrice))
         // Starter pack, premium or VIP already remove banner ads, so the row is dimmed and
         // disabled.
-        if (App.user.hasStarterPack || PreferencesManager.isPremium || App.user.isVip) {
+        if (App.user.hasStarterPack || PreferencesManager.isPremium || App.user.isVip()) {
             findViewById<TableRow>(R.id.removeAdsContainer).alpha = 0.5f
             findViewById<TableRow>(R.id.removeAdsContainer).isEnabled = false
         } else {
@@ -105,7 +105,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
         findViewById<TextView>(R.id.starterPackTextView).text = localize(R.string.starterPack)
         findViewById<TextView>(R.id.starterPackGoldValueTextView).text = formatNumber(300L)
         findViewById<Button>(R.id.starterPackPriceButton).text = PreferencesManager.getSavedValue("prefs_in_app_price" + localize(R.string.inAppStarterPackSku), localize(R.string.inAppStarterPackPrice))
-        if (App.user.isVip || App.user.hasStarterPack || PreferencesManager.isPremium) {
+        if (App.user.isVip() || App.user.hasStarterPack || PreferencesManager.isPremium) {
             findViewById<LinearLayout>(R.id.starterPackContainer).alpha = 0.5f
             findViewById<LinearLayout>(R.id.starterPackContainer).isEnabled = false
         } else {
@@ -118,7 +118,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
         findViewById<TextView>(R.id.premiumPackGoldValueTextView).text = formatNumber(600L)
         findViewById<Button>(R.id.premiumPackPriceButton).text = PreferencesManager.getSavedValue("prefs_in_app_price" + localize(R.string.inAppPremiumPackSku), localize(R.string.inAppPremiumPackPrice))
         // Only VIP disables the premium pack row.
-        if (App.user.isVip) {
+        if (App.user.isVip()) {
             findViewById<LinearLayout>(R.id.becomePremiumContainer).alpha = 0.5f
             findViewById<LinearLayout>(R.id.becomePremiumContainer).isEnabled = false
         } else {
@@ -160,7 +160,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
         } else {
             // This guard repeats the disabled state from refreshView, so a stale tap on the row
             // cannot buy no-ads twice.
-            if (App.user.hasStarterPack || PreferencesManager.isPremium || App.user.isVip) return
+            if (App.user.hasStarterPack || PreferencesManager.isPremium || App.user.isVip()) return
             // Interaction stays off while the billing flow runs. onPurchaseComplete turns it back
             // on in every path except the gold animation, which turns it back on when it finishes.
             userInteractionOn = false
@@ -194,7 +194,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
             }
         } else {
             // Same condition that disables the starter pack row in refreshView.
-            if (App.user.isVip || App.user.hasStarterPack || PreferencesManager.isPremium) return
+            if (App.user.isVip() || App.user.hasStarterPack || PreferencesManager.isPremium) return
             userInteractionOn = false
             // The chosen pack and the on-screen position and size of its coins image are stored
             // now. The purchase result arrives later, and the gold animation starts from that
@@ -225,7 +225,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
         } else {
             // Only VIP users are blocked from the premium pack. The starter pack or premium status
             // does not block it.
-            if (App.user.isVip) return
+            if (App.user.isVip()) return
             userInteractionOn = false
             selectedInAppToBuy = GoldInApp.PREMIUM_PACK
             // Save coins image view location and dimens
@@ -282,9 +282,9 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
                     if (success) {
                         // If we bought no ads, premium or starter pack, set premium, and save vip/starter pack
                         if (purchase.skus.first() == localize(R.string.inAppNoAdsSku) || purchase.skus.first() == localize(R.string.inAppStarterPackSku) || purchase.skus.first() == localize(R.string.inAppPremiumPackSku)) {
-                            App.user.setPremium("yes")
-                            if (purchase.skus.first() == localize(R.string.inAppStarterPackSku)) App.user.setBoughtStarterPack("yes")
-                            if (purchase.skus.first() == localize(R.string.inAppPremiumPackSku)) App.user.setBoughtVipPack("yes")
+                            App.user.premium = "yes"
+                            if (purchase.skus.first() == localize(R.string.inAppStarterPackSku)) App.user.boughtStarterPack = "yes"
+                            if (purchase.skus.first() == localize(R.string.inAppPremiumPackSku)) App.user.boughtVipPack = "yes"
                             App.user.update()
                         }
                         // If we bought gold, show animation
@@ -308,9 +308,9 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
                                     incrementCount,
                                     { refreshView(); userInteractionOn = true },
                                     { MediaUtils.play("winGold") },
-                                    addGold = true,
-                                    isPurchase = true,
-                                    source = "StorePurchase: " + purchase.skus.first())
+                                    animate = true,
+                                    wobblaText = true,
+                                    comment = "StorePurchase: " + purchase.skus.first())
                             }
                         } else {
                             userInteractionOn = true
@@ -406,8 +406,8 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
                     value / 10,
                     { refreshView(); userInteractionOn = true },
                     { MediaUtils.play("winGold") },
-                    addGold = true,
-                    source = "StoreVideo")
+                    animate = true,
+                    comment = "StoreVideo")
             }, 100)
         }
     }
@@ -415,7 +415,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
     override fun onLoadingClose(closing: Boolean) {
     }
 
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return R.layout.activity_store
     }
 
@@ -438,7 +438,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
                     .inflate(R.layout.item_gold_store, parent, false)
                 view.tag = ViewHolder(view)
             }
-            val holder = view.tag as ViewHolder
+            val holder = view!!.tag as ViewHolder
             val currentItem = getItem(position)
             holder.updateView(currentItem)
             return view

@@ -1,8 +1,6 @@
 package pt.synotor.walkmebase
 
-import android.app.Activity
 import android.content.Context
-import android.media.SoundPool
 import android.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -12,50 +10,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import pt.synotor.walkmebase.interfaces.BaseUser
 import pt.synotor.walkmebase.managers.PreferencesManager
-import pt.synotor.walkmebase.managers.security.ObfuscatedString
 import pt.synotor.walkmebase.managers.security.WMSecurityManager
 import pt.synotor.walkmebase.supers.BaseApp
 
 /**
  * A value saved through PreferencesManager is stored encrypted by WMSecurityManager with the
- * application's security key, and reads back as it was saved.
+ * application's security key (App builds it with ObfuscatedString), and reads back as it was saved.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PreferencesManagerTest.TestApp::class)
 class PreferencesManagerTest {
-
-    /** The smallest BaseApp: its key is built with ObfuscatedString, as the app builds its own. */
-    class TestApp : BaseApp() {
-        override fun securityKey(): String = ObfuscatedString()
-            .t().e().s().t().dash().K().e().y()._4()._2().toString()
-
-        override fun extraOnCreateInits() {}
-        override fun extraOnCreateInitsEnd() {}
-        override fun doSlowInit() {}
-        override fun isDebug(): Boolean = true
-        override fun logout() {}
-        override fun initAnalytics(activity: Activity, isSmartTV: Boolean, isMegaFones: Boolean) {}
-        override fun initAdNetworks(activity: Activity, isSmartTV: Boolean, isMegaFones: Boolean) {}
-        override fun defaultOnlineVersionForLanguage(): Int = 0
-        override fun isSubscription(sku: String): Boolean = false
-        override val currentSubscription: String = ""
-        override fun subscriptionPeriod(sku: String): Int = 0
-        override fun subscriptionType(sku: String): String = ""
-        override fun purchaseIsConsumable(sku: String): Boolean = false
-        override fun initInApps(): List<String> = emptyList()
-        override fun gameMusic(): Int = 0
-        override fun baseUser(): BaseUser = object : BaseUser {
-            override val id: Long = 1L
-            override val premium: String = "no"
-            override fun consumeInApps() {}
-            override fun extraPremiumChecks(): Boolean = false
-        }
-        override fun supportedLanguages(): ArrayList<String> = arrayListOf("en")
-        override fun initSounds(soundIds: HashMap<String, Int>, soundPool: SoundPool) {}
-    }
 
     private fun storedText(key: String): String? {
         val context = RuntimeEnvironment.getApplication()

@@ -134,11 +134,11 @@ class App : BaseApp() {
      * Gold bundles are bought again and again; the packs and ad removal are owned once.
      */
     override fun purchaseIsConsumable(sku: String): Boolean {
-        return GoldInApp.values().any { it.getSku() == sku && it != GoldInApp.STARTER_PACK && it != GoldInApp.PREMIUM_PACK }
+        return GoldInApp.values().any { it.sku == sku && it != GoldInApp.STARTER_PACK && it != GoldInApp.PREMIUM_PACK }
     }
 
     override fun initInApps(): List<String> {
-        val skus = GoldInApp.values().map { it.getSku() }.toMutableList()
+        val skus = GoldInApp.values().map { it.sku }.toMutableList()
         skus.add(R.string.inAppNoAdsSku.localize())
         return skus.distinct()
     }

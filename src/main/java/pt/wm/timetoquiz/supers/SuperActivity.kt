@@ -115,7 +115,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
   private fun checkThemesCategories()
   {
     if(isTaskRoot) {
-      if(!Update.isCheckingUpdate() && !Update.isUpdating() && App.DB().categoryDao().getAll().isEmpty()
+      if(!Update.isCheckingUpdate && !Update.isUpdating && App.DB().categoryDao().getAll().isEmpty()
         && TestConnection.test()) {
         LoadingIndicator.show(this)
         startUpdateCheck(false)
@@ -360,7 +360,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
 
     // With animate false the balance is left alone and the caller handles it.
     if(animate) {
-      App.user.addGold(goldEarned, operationComment = comment)
+      App.user.addGold(goldEarned, comment = comment)
     }
 
     val rootView = window.decorView as ViewGroup
@@ -410,7 +410,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
     txtAmount.scaleX = 0.001f
     txtAmount.scaleY = 0.001f
     txtAmount.gravity = Gravity.CENTER
-    txtAmount.strokeWidth = txtAmount.textSize * 0.1f // 10%
+    txtAmount.setStrokeWidth(txtAmount.textSize * 0.1f) // 10%
     txtAmount.setStrokeColor(colorForId(R.color.strokeFlagColor))
 
     txtAmount.layoutParams = txtLayoutParams

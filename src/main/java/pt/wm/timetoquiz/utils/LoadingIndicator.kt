@@ -17,12 +17,12 @@ object LoadingIndicator {
         // events.
         if (o is LoadingDialogDelegate) {
             loadingDelegate = o
-            loadingActivity = o.activityContext
+            loadingActivity = o.getActivityContext()
         } else if (o is Activity) {
             loadingActivity = o
             loadingDelegate = object : LoadingDialogDelegate {
-                override val activityContext: Activity
-                    get() = o
+                override fun getActivityContext(): Activity
+                    = o
 
                 override fun onLoadingClose(z: Boolean) {}
             }

@@ -100,7 +100,7 @@ class ChoseThemeDialog(
         init {
             // With no category, all themes from the database are listed. Themes are sorted by
             // their localized name, so the order follows the current language.
-            themes.addAll((category?.themes ?: App.DB().themeDao().all).sortedBy { it.name.localize() })
+            themes.addAll((category?.getThemes() ?: App.DB().themeDao().getAll()).sortedBy { it.name.localize() })
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {

@@ -38,10 +38,10 @@ import pt.wm.timetoquiz.supers.App
 import pt.wm.timetoquiz.supers.SuperActivity
 import pt.wm.timetoquiz.tasks.SyncPurchasesTask
 
-class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = false) : BaseDialog(delegate!!.activityContext, R.style.modalDialogStyleMatchParent), InAppManager.InAppDelegate, LoadingDialog.LoadingDialogDelegate, IWMRewardVideoDelegate
+class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = false) : BaseDialog(delegate!!.getActivityContext(), R.style.modalDialogStyleMatchParent), InAppManager.InAppDelegate, LoadingDialog.LoadingDialogDelegate, IWMRewardVideoDelegate
 {
 
-	override val activityContext: Activity get() = _delegate!!.activityContext
+	override fun getActivityContext(): Activity = _delegate!!.getActivityContext()
 	private var didWatchVideo: Boolean = false
 	var selectedInAppToBuy: GoldInApp? = null
 	private val _delegate: InAppDelegate? = delegate
@@ -52,8 +52,8 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 		fun onPurchaseComplete()
 		fun animationWindow(): Window
 		fun goldView(): ImageView
-		fun goldTextView(): TextView
-		val activityContext: Activity
+		fun goldTextView(): TextView?
+		fun getActivityContext(): Activity
 	}
 
 	override fun getLayoutId(): Int = R.layout.popup_gold_store
@@ -63,7 +63,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 	{
 		super.onBuildLayout()
 
-		val rootView = getRootView()
+		val rootView = this.rootView
 
 		rootView?.setOnClickListener(this)
 
@@ -128,14 +128,14 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 
 	private fun doButtonWatchVideo()
 	{
-		if (!TestConnection.checkConnection(activityContext)) return
+		if (!TestConnection.checkConnection(getActivityContext())) return
 		didWatchVideo = false
 		VideoManager.watchVideo(this, "Store")
 	}
 
 	private fun doButtonBuyGold(inApp: GoldInApp, view: View)
 	{
-		if (!TestConnection.checkConnection(activityContext)) return
+		if (!TestConnection.checkConnection(getActivityContext())) return
 		val location = IntArray(2)
 
 		view.getLocationOnScreen(location)
@@ -157,7 +157,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 			if (purchase != null)
 			{
 				val loadingDialog = LoadingDialog(this)
-				loadingDialog.showDialog(_delegate!!.activityContext)
+				loadingDialog.showDialog(_delegate!!.getActivityContext())
 				val order = Order.create(App.user.id, purchase)
 				SyncPurchasesTask.execute(order, {
 					isOk ->
@@ -188,25 +188,25 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 								val textView = findViewById<TextView>(R.id.currentGoldValueTextView)
 								val endSound: (Long) -> Unit = { MediaUtils.play("winGold") }
 
-								val g = (activityContext as SuperActivity)
+								val g = (getActivityContext() as SuperActivity)
 
 								val dropSpecs = "PopUpStorePurchase: " + purchase.skus.first()
 
 								g.doGoldAnimation2(
-										dialog = dialog,
-										fromDrawableView = goldDrawable,
-										fromX = f,
-										fromY = f2,
-										fromWidth = f3,
-										fromHeight = f4,
-										toView = textView,
-										gold = i.toLong(),
-										incrementsAmount = i2.toLong(),
-										endAction = { findViewById<TextView>(R.id.currentGoldValueTextView).text = App.user.goldBars.formatNumber() },
-										endSound = endSound,
-										fullsize =true,
-										goldMultiplier = true,
-										dropSpecs = dropSpecs)
+										window = dialog,
+										target = goldDrawable,
+										startX = f,
+										startY = f2,
+										width = f3,
+										height = f4,
+										targetTextView = textView,
+										goldEarned = i.toLong(),
+										amountToDisplay = i2.toLong(),
+										onAnimEnd = { findViewById<TextView>(R.id.currentGoldValueTextView).text = App.user.goldBars.formatNumber() },
+										onAnimUpdate = endSound,
+										offsetOnY =true,
+										wobblaText = true,
+										comment = dropSpecs)
 
 								selectedInAppToBuy = null
 							}
@@ -214,13 +214,13 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 					}
 					else
 					{
-						PopUp.showError(activityContext, R.string.generalError.localize())
+						PopUp.showError(getActivityContext(), R.string.generalError.localize())
 					}
 				})
 			}
 			else
 			{
-				PopUp.showError(activityContext, R.string.generalError.localize())
+				PopUp.showError(getActivityContext(), R.string.generalError.localize())
 			}
 		}
 		else
@@ -231,7 +231,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 			}
 			else
 			{
-				PopUp.showError(activityContext, R.string.generalError.localize())
+				PopUp.showError(getActivityContext(), R.string.generalError.localize())
 			}
 		}
 	}
@@ -242,7 +242,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 
 	override fun onVideoError()
 	{
-		PopUp.showError(activityContext, R.string.generalError.localize())
+		PopUp.showError(getActivityContext(), R.string.generalError.localize())
 	}
 
 	override fun onWillDisplayRewardVideo()
@@ -284,20 +284,20 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 			}
 
 			findViewById<TextView>(R.id.currentGoldValueTextView).postDelayed( {
-					(activityContext as SuperActivity).doGoldAnimation2(
-					dialog = infoWindow,
-					fromDrawableView = findViewById<TextView>(R.id.currentGoldValueTextView),
-					fromX = startLocation.x,
-					fromY = startLocation.y,
-					fromWidth = startView.width.toFloat(),
-					fromHeight = startView.height.toFloat(),
-					toView = findViewById<TextView>(R.id.currentGoldValueTextView),
-					gold = goldForVideo.toLong(),
-					incrementsAmount = (goldForVideo / 10).toLong(),
-					endAction = { this.checkFreGoldStatus() },
-					endSound = { MediaUtils.play("winGold") },
-					fullsize = true,
-					dropSpecs = "PopUpStoreVideo")
+					(getActivityContext() as SuperActivity).doGoldAnimation2(
+					window = infoWindow,
+					target = findViewById<TextView>(R.id.currentGoldValueTextView),
+					startX = startLocation.x,
+					startY = startLocation.y,
+					width = startView.width.toFloat(),
+					height = startView.height.toFloat(),
+					targetTextView = findViewById<TextView>(R.id.currentGoldValueTextView),
+					goldEarned = goldForVideo.toLong(),
+					amountToDisplay = (goldForVideo / 10).toLong(),
+					onAnimEnd = { this.checkFreGoldStatus() },
+					onAnimUpdate = { MediaUtils.play("winGold") },
+					offsetOnY = true,
+					comment = "PopUpStoreVideo")
 
 			}, 500)
 		}
@@ -331,7 +331,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 				view = LayoutInflater.from(parent!!.context).inflate(R.layout.item_gold_store, parent, false)
 				view.tag = ViewHolder(view)
 			}
-			val holder = view.tag as ViewHolder
+			val holder = view!!.tag as ViewHolder
 			holder.updateView(getItem(position))
 			return view
 		}

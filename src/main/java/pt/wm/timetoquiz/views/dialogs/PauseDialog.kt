@@ -32,8 +32,8 @@ class PauseDialog(private val delegate: PauseDelegate) : BaseDialog(delegate.get
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.popup_pause
+    override fun getLayoutId(): Int
+        = R.layout.popup_pause
 
     @SuppressLint("SetTextI18n")
     override fun onBuildLayout() {

@@ -40,8 +40,8 @@ class PodiumAwardDialog(delegate: PodiumAwardDelegate?,
     private var breathAnimator: YoYo.YoYoString? = null
     private var canClose = false
     private val _delegate = delegate
-    override val layoutId: Int
-        get() = R.layout.popup_podium_gold
+    override fun getLayoutId(): Int
+        = R.layout.popup_podium_gold
 
     override fun onIsOpen() {
 

@@ -51,8 +51,8 @@ class PremiumPackDialog(
      */
     private var selectedInAppToBuy: GoldInApp? = null
 
-    override val activityContext: Activity
-        get() = delegate.getActivityContext()
+    override fun getActivityContext(): Activity
+        = delegate.getActivityContext()
 
     override fun getLayoutId(): Int {
         return R.layout.popup_special_offer
@@ -174,7 +174,7 @@ class PremiumPackDialog(
                     loading.hide(false)
                     if (isSuccess) {
                         App.getUser().boughtVipPack = "yes"
-                        App.getUser().setPremium("yes")
+                        App.getUser().premium = "yes"
                         App.getUser().update()
                         // Moving the pack into selectedInApp here is what makes the close path
                         // show the gold animation.
@@ -183,7 +183,7 @@ class PremiumPackDialog(
                         cancel()
                     } else {
                         PopUp.showError(
-                            this.activityContext,
+                            this.getActivityContext(),
                             localize(R.string.generalError),
                             localize(R.string.error)
                         )
@@ -191,14 +191,14 @@ class PremiumPackDialog(
                 }
             } else {
                 PopUp.showError(
-                    this.activityContext,
+                    this.getActivityContext(),
                     localize(R.string.generalError),
                     localize(R.string.error)
                 )
             }
         } else if (result == null || result.responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
             PopUp.showError(
-                this.activityContext,
+                this.getActivityContext(),
                 localize(R.string.generalError),
                 localize(R.string.error)
             )

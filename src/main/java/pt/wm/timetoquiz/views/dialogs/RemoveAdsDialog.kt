@@ -34,7 +34,7 @@ import pt.wm.timetoquiz.tasks.SyncPurchasesTask
 class RemoveAdsDialog(
     private val delegate: RemoveAdsDelegate?,
     private val onFinish: (() -> Unit)? = null
-) : BaseDialog(delegate!!.activityContext, R.style.modalDialogStyleMatchParent),
+) : BaseDialog(delegate!!.getActivityContext(), R.style.modalDialogStyleMatchParent),
     InAppManager.InAppDelegate {
 
     /**
@@ -44,12 +44,12 @@ class RemoveAdsDialog(
     private var removedAds = false
 
     interface RemoveAdsDelegate {
-        val activityContext: Activity
+        fun getActivityContext(): Activity
         fun onAdsRemoved()
     }
 
-    override val activityContext: Activity
-        get() = delegate!!.activityContext
+    override fun getActivityContext(): Activity
+        = delegate!!.getActivityContext()
 
     override fun getLayoutId(): Int {
         return R.layout.popup_special_offer
@@ -114,7 +114,7 @@ class RemoveAdsDialog(
 
     private fun doButtonRemoveAds() {
         // With no connection the tap does nothing here and the store flow is never started.
-        if (!TestConnection.checkConnection(activityContext)) {
+        if (!TestConnection.checkConnection(getActivityContext())) {
             return
         }
 
@@ -134,7 +134,7 @@ class RemoveAdsDialog(
                             cancel()
                         } else {
                             PopUp.showError(
-                                this.activityContext,
+                                this.getActivityContext(),
                                 localize(R.string.generalError),
                                 localize(R.string.error)
                             )
@@ -144,7 +144,7 @@ class RemoveAdsDialog(
             }
         } else if (result == null || result.responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
             PopUp.showError(
-                this.activityContext,
+                this.getActivityContext(),
                 localize(R.string.generalError),
                 localize(R.string.error)
             )

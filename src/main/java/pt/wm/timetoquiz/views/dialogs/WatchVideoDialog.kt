@@ -27,12 +27,12 @@ import pt.wm.timetoquiz.views.animation.PopAnimator
  * throws during construction.
  */
 class WatchVideoDialog(delegate: WatchVideoDelegate?, val didTimeEnd: Boolean):
-    BaseDialog(delegate!!.activityContext, R.style.modalDialogStyleMatchParent) {
+    BaseDialog(delegate!!.getActivityContext(), R.style.modalDialogStyleMatchParent) {
 
     interface WatchVideoDelegate {
         fun onWatchVideoAction(action: WatchVideoAction)
         fun onWatchVideoClosed()
-        val activityContext: Activity
+        fun getActivityContext(): Activity
     }
 
 
@@ -47,7 +47,7 @@ class WatchVideoDialog(delegate: WatchVideoDelegate?, val didTimeEnd: Boolean):
     private var didClick = false
     private var _selectedAction: WatchVideoAction = WatchVideoAction.CLOSE
 
-    override val layoutId: Int = R.layout.popup_watch_video
+    override fun getLayoutId(): Int = R.layout.popup_watch_video
 
     override fun onIsOpen() {
 
@@ -129,7 +129,7 @@ class WatchVideoDialog(delegate: WatchVideoDelegate?, val didTimeEnd: Boolean):
                     if (_selectedAction == WatchVideoAction.BUY) {
                         // Gold is deducted before the animation, so the balance is already lower
                         // when the delegate is told.
-                        addGold(-100, reason = "SkipVideo")
+                        addGold(-100, comment = "SkipVideo")
                         YoYo.with(PopAnimator(500, 1.5f)).duration(500).onStart {
                             findViewById<TextView>(R.id.userTotalGoldVideoTextView).postDelayed ({
                                 MediaUtils.play("WIN_GOLD")
@@ -154,8 +154,8 @@ class WatchVideoDialog(delegate: WatchVideoDelegate?, val didTimeEnd: Boolean):
             R.id.primaryButton -> {
                 // With no connection the error is shown and no action is sent, and didClick stays
                 // set until the one-second reset.
-                if (!TestConnection.test() && _delegate?.activityContext != null) {
-                    PopUp.showError(_delegate.activityContext, R.string.errorNoInternet.localize(), R.string.error.localize())
+                if (!TestConnection.test() && _delegate?.getActivityContext() != null) {
+                    PopUp.showError(_delegate.getActivityContext(), R.string.errorNoInternet.localize(), R.string.error.localize())
                     return
                 }
                 _selectedAction = WatchVideoAction.WATCH_VIDEO

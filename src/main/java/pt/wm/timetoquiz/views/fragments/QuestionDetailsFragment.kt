@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import pt.synotor.walkmebase.localize
 import pt.wm.timetoquiz.GlideApp
 import pt.wm.timetoquiz.R
+import pt.wm.timetoquiz.lifecycleActivity
 import pt.wm.timetoquiz.managers.GameManager
 import pt.wm.timetoquiz.managers.db.models.Question
 
@@ -159,7 +160,7 @@ class QuestionDetailsFragment : Fragment() {
             // "A", so a fifth answer would overwrite answer A.
             var count = 1
 
-            question?.originalAnswers?.let {
+            question?.getOriginalAnswers()?.let {
                 it.forEach { answer ->
                     (findViewById(resources.getIdentifier("answer" + getLetter(count) + "TextView", "id", lifecycleActivity!!.packageName)) as? TextView)?.let { textView ->
 

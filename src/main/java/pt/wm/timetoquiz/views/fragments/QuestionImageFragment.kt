@@ -7,6 +7,7 @@ import pt.synotor.walkmebase.utils.MediaUtils
 import pt.wm.timetoquiz.GameActivity
 import pt.wm.timetoquiz.GlideApp
 import pt.wm.timetoquiz.R
+import pt.wm.timetoquiz.lifecycleActivity
 import pt.wm.timetoquiz.views.extended.imageviewer.ImageViewer
 
 /**

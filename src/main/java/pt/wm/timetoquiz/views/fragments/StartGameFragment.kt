@@ -11,6 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import pt.synotor.walkmebase.utils.MediaUtils
 import pt.wm.timetoquiz.GameActivity
 import pt.wm.timetoquiz.R
+import pt.wm.timetoquiz.lifecycleActivity
 
 /**
  * Plays the start animation once per view, then hands over to the first question when it ends.

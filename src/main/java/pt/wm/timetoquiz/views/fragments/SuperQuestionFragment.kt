@@ -145,7 +145,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val newView = inflater.inflate(layoutId, container, false)
         val answers = ArrayList<View>()
-        for (i in 1..question!!.originalAnswers.size) {
+        for (i in 1..question!!.getOriginalAnswers().size) {
             // An answer's background lives either on its TextView or on its parent container;
             // whichever has one gets the normal blue coloring. A TextView with no background and
             // no parent would throw here.
@@ -177,7 +177,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
         }
         val gameActivity = activity as GameActivity
 
-        if (!gameActivity.isGameUserInteractionOn()) {
+        if (!gameActivity.isGameUserInteractionOn) {
             return
         }
         MediaUtils.play("click")
@@ -222,7 +222,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
 
     private fun reloadButtonState(enable: Boolean, skipAlphaChange: Boolean) {
         try {
-            for (i in 1..question!!.originalAnswers.size) {
+            for (i in 1..question!!.getOriginalAnswers().size) {
                 // Answer ids are resolved by name, as answerA..answerD plus "Container" or
                 // "TextView"; getLetter maps 1..4 to A..D and any other index to A.
                 val answerView = this.view?.findViewById<View>(resId("answer" + getLetter(i) + "Container", "id"))
@@ -291,7 +291,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
     private fun disableButtonState() {
         try {
             val views = ArrayList<View>()
-            for (i in 1..question!!.originalAnswers.size) {
+            for (i in 1..question!!.getOriginalAnswers().size) {
                 views.add(this.view!!.findViewById(resId("answer" + getLetter(i) + "Container", "id")))
             }
             for (view2 in views) {
@@ -306,7 +306,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
     fun reEnableButtonState() {
         try {
             val views = ArrayList<View>()
-            for (i in 1..question!!.originalAnswers.size) {
+            for (i in 1..question!!.getOriginalAnswers().size) {
                 views.add(this.view!!.findViewById(resId("answer" + getLetter(i) + "Container", "id")))
             }
             for (view2 in views) {
@@ -325,7 +325,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
 
             view!!.findViewById<TextView>(R.id.questionTextView).text = question!!.question
             var i = 1
-            for (txt in question!!.answers) {
+            for (txt in question!!.getAnswers()) {
                 // Answers are filled in list order, so answers[0] goes to A, answers[1] to B and
                 // so on; the container's description gets the letter prefix, for example "B:
                 // Paris".
@@ -396,7 +396,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             reloadButtonState(true, false)
             view!!.findViewById<TextView>(R.id.questionTextView).text = question.question
             var i = 1
-            for (txt in question.answers) {
+            for (txt in question.getAnswers()) {
                 val answerTextView = this.view?.findViewById<TextView>(resId("answer" + getLetter(i) + "TextView", "id"))
                 answerTextView?.text = txt
                 answerTextView?.contentDescription = txt
@@ -461,7 +461,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             if (hasStarted) {
                 view!!.findViewById<TextView>(R.id.questionTextView).text = question!!.question
                 var i = 1
-                for (txt in question!!.answers) {
+                for (txt in question!!.getAnswers()) {
 
                     val answerTextView = this.view?.findViewById<TextView>(resId("answer" + getLetter(i) + "TextView", "id"))
                     answerTextView?.text = txt
@@ -534,11 +534,11 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
                 doRealStart = true
             } else {
                 doExtraEndAnimation()
-                for (i in 1..question!!.originalAnswers.size) {
+                for (i in 1..question!!.getOriginalAnswers().size) {
                     val view2 = this.view?.findViewById<View>(resId("answer" + getLetter(i) + "Container", "id"))
                     view2?.isEnabled = true
                     if (Constants.CHEATS_ACTIVATED && Constants.CHEATS_SHOW_CORRECT_ANSWER) {
-                        if (question!!.originalAnswers[i - 1] == question!!.correctAnswer) {
+                        if (question!!.getOriginalAnswers()[i - 1] == question!!.correctAnswer) {
                             var view1: View? = null
                             if (view2?.background == null) {
                                 view1 = view2?.parent as? View
@@ -595,7 +595,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
     private fun doButtonAnswer(view: View) {
         // Checked again here as well as in onClick, so a second tap while the first answer is
         // being processed is ignored.
-        if (!(activity!! as GameActivity).isGameUserInteractionOn()) {
+        if (!(activity!! as GameActivity).isGameUserInteractionOn) {
             return
         }
         if (!view.isEnabled) {
@@ -607,14 +607,14 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
         GameManager.gameTimePaused()
         (activity!! as GameActivity).pauseGameTime()
 
-        (activity!! as GameActivity).setGameUserInteractionOn(false)
+        (activity!! as GameActivity).isGameUserInteractionOn = false
         finishAnswerGiven(view)
     }
 
     private fun finishAnswerGiven(view: View) {
         doExtraEndQuestion()
         (activity!! as GameActivity).stopTimer()
-        (activity!! as GameActivity).setGameUserInteractionOn(false)
+        (activity!! as GameActivity).isGameUserInteractionOn = false
         view.isEnabled = false
 
         PopUp.hide()
@@ -671,7 +671,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
 
         try {
             closeAllPopUps()
-            val correctAnswerIndex = question?.correctAnswerIndex
+            val correctAnswerIndex = question?.getCorrectAnswerIndex()
             val correctAnswerView = view!!.findViewById<FillAnimationLinearLayout>(
                     when (correctAnswerIndex) {
                         0 -> R.id.answerAContainer
@@ -696,7 +696,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
                     e.printStackTrace()
                 }
 
-                for (i in question!!.originalAnswers.indices) {
+                for (i in question!!.getOriginalAnswers().indices) {
                     question!!.isAnswerVisible(i)
                 }
                 Utils.runAfterDelay(500) {
@@ -727,7 +727,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
                 // Only the first wrong answer of a question is recorded; wrongAnswerClicked is
                 // reset to NO_ANSWER each time the game restarts for a question.
                 if (answerTextView.text != "" && wrongAnswerClicked === QuestionResult.NO_ANSWER) {
-                    for (i in 1..question!!.originalAnswers.size) {
+                    for (i in 1..question!!.getOriginalAnswers().size) {
                         val resId = resId("answer" + getLetter(i) + "TextView", "id")
                         if (view?.findViewById<TextView>(resId) == answerTextView) {
                             wrongAnswerClicked = QuestionResult.getResultForIndex(question!!.getIndexForAnswer(i - 1))
@@ -737,11 +737,11 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
 
                 // With a double chance active, the wrong answer is removed and play resumes on the
                 // same question instead of ending it.
-                if ((this.activity as? GameActivity)?.isUsingDoubleChance() == true) {
-                    (this.activity as? GameActivity)?.setUsingDoubleChance(false)
+                if ((this.activity as? GameActivity)?.isUsingDoubleChance == true) {
+                    (this.activity as? GameActivity)?.isUsingDoubleChance = false
                     (this.activity as? GameActivity)?.finalRemoveAnswers(mutableListOf(answerTextView.parent as View)) {
                         reloadButtonState(true, false)
-                        (this.activity as? GameActivity)?.setPaused(true)
+                        (this.activity as? GameActivity)?.isPaused = true
                         (this.activity as? GameActivity)?.resumeGameTime()
                     }
                 }
@@ -795,7 +795,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             e.printStackTrace()
         }
 
-        for (i in 1..question!!.originalAnswers.size) {
+        for (i in 1..question!!.getOriginalAnswers().size) {
             val resId = resId("answer" + getLetter(i) + "TextView", "id")
             val answer = view!!.findViewById<TextView>(resId)
             if (answer == answerTextView) {

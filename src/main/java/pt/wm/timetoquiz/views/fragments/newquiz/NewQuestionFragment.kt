@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment
 import pt.synotor.walkmebase.localize
 import pt.wm.timetoquiz.GlideApp
 import pt.wm.timetoquiz.R
+import pt.wm.timetoquiz.getLifecycleActivity
 import pt.wm.timetoquiz.managers.db.models.Question
 
 /**
@@ -313,7 +314,7 @@ class NewQuestionFragment(val index: Int, private val question: (index: Int) -> 
             requireView().findViewById<ImageView>(R.id.questionImageView).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.addImageButton).visibility = View.GONE
 
-            GlideApp.with(this).load(question(index).getImageBytes()).into(
+            GlideApp.with(this).load(question(index).imageBytes).into(
                     requireView().findViewById(R.id.questionImageView))
 
             // Showing an image always unchecks the no-image box. The listener ignores an unchecked

@@ -18,6 +18,7 @@ import pt.synotor.walkmebase.localize
 import pt.synotor.walkmebase.utils.Utils
 import pt.wm.timetoquiz.GlideApp
 import pt.wm.timetoquiz.R
+import pt.wm.timetoquiz.lifecycleActivity
 import pt.wm.timetoquiz.managers.db.enums.QuizState
 import pt.wm.timetoquiz.managers.db.models.Quiz
 import pt.wm.timetoquiz.supers.App.Companion.DB
@@ -266,7 +267,7 @@ class NewQuizStep1Fragment(private val quiz: Quiz) : SuperNewQuizFragment(quiz),
                     tempQuiz.category = DB().categoryDao().get(it)
                     // Switching category moves the theme to the new category's first one; if the
                     // category has no theme list, the previous theme and id are kept.
-                    tempQuiz.theme = tempQuiz.category?.themes?.get(0) ?: tempQuiz.theme
+                    tempQuiz.theme = tempQuiz.category?.getThemes()?.get(0) ?: tempQuiz.theme
                     tempQuiz.themeId = tempQuiz.theme?.id ?: tempQuiz.themeId
 
                     updateCategoryThemeDetails()

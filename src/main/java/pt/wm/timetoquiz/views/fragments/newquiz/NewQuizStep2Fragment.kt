@@ -15,6 +15,7 @@ import pt.synotor.walkmebase.showError
 import pt.synotor.walkmebase.views.dialogs.PopUp
 import pt.synotor.walkmebase.views.extended.AlphaImageButton
 import pt.wm.timetoquiz.CreateQuizActivity
+import pt.wm.timetoquiz.lifecycleActivity
 import pt.wm.timetoquiz.R
 import pt.wm.timetoquiz.managers.db.models.Question
 import pt.wm.timetoquiz.managers.db.models.Quiz
