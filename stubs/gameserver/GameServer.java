@@ -133,6 +133,55 @@ public final class GameServer {
         maintenance = on;
     }
 
+    /** What the game's moderators do: sets an account's status ("banned" and "quizBan" may not make quizzes). */
+    public void userStatus(long userId, String status) {
+        synchronized (lock) {
+            account(userId, INVALID_DATA).status = status;
+        }
+    }
+
+    /** What the game's moderators do: sets a quiz's state ("review" while it waits for approval, "banned", "rejected"). */
+    public void quizState(long quizId, String state) {
+        synchronized (lock) {
+            quiz(quizId).state = state;
+        }
+    }
+
+    /** The skus of the orders the app has synced (sync-order, or carried by a sync), in arrival order. */
+    public List<String> orderSkus() {
+        synchronized (lock) {
+            List<String> skus = new ArrayList<>();
+            for (JsonObject o : orders.values()) skus.add(str(o, "sku"));
+            return skus;
+        }
+    }
+
+    /** Adds an active public quiz without questions, created now, owned by the first seed user; returns its id. */
+    public long addQuiz(String title, long categoryId, long themeId) {
+        synchronized (lock) {
+            QuizRec q = new QuizRec();
+            q.id = nextQuizId++;
+            q.title = title;
+            q.categoryId = categoryId;
+            q.themeId = themeId;
+            q.ownerId = users.isEmpty() ? -1 : users.keySet().iterator().next();
+            q.dateCreated = System.currentTimeMillis();
+            q.accessCode = "TTQ" + q.id;
+            quizzes.put(q.id, q);
+            return q.id;
+        }
+    }
+
+    /** The comments of the reports made on a question, in arrival order. */
+    public List<String> reportComments(long questionId) {
+        synchronized (lock) {
+            List<String> comments = new ArrayList<>();
+            QuestionRec r = questions.get(questionId);
+            if (r != null) for (JsonObject rep : r.reports) comments.add(str(rep, "comment"));
+            return comments;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.url());
@@ -529,6 +578,7 @@ public final class GameServer {
             o.addProperty("language", a.language);
             o.addProperty("country", a.country);
             if (a.photo != null) o.add("photo", a.photo.deepCopy());
+            o.add("stats", stats(id));
         }
         return o;
     }
@@ -959,9 +1009,10 @@ public final class GameServer {
         return q.title.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH)) || q.accessCode.equals(query);
     }
 
-    /** "popular": rating x votes, then rating; anything else: newest first, as QuizManager orders them. */
+    /** "popular" (and no filter: the list the app caches for its popular view): rating x votes, then rating;
+     *  anything else: newest first, as QuizManager orders them. */
     private static void sort(List<QuizRec> list, String filter) {
-        if (filter.equals("popular"))
+        if (filter.equals("popular") || filter.isEmpty())
             list.sort(Comparator.comparingDouble((QuizRec q) -> -q.rating() * q.ratings.size()).thenComparingDouble(q -> -q.rating()));
         else
             list.sort(Comparator.comparingLong((QuizRec q) -> -q.dateCreated).thenComparingDouble(q -> -q.rating()));

@@ -495,7 +495,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 	}
 
 	override fun onPurchaseComplete() {
-
+		updateGoldInfo()
 	}
 
 	override fun goldView(): ImageView = findViewById(R.id.coinsImageView)

@@ -835,7 +835,8 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
             WMAnalyticsManager.sendEvent("Lifeline", "DoubleChance")
         } else
         {
-            doButtonBuyGold(false)
+            // Nothing paused the game before this check (unlike remove answers), so the store pauses it.
+            doButtonBuyGold()
         }
     }
 
@@ -1282,6 +1283,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
             findViewById<TextView>(R.id.goldValueTextView).text = formatNumber(App.user.goldBars)
         } else
         {
+            findViewById<TextView>(R.id.goldValueTextView).text = formatNumber(App.user.goldBars)
             isGameUserInteractionOn = true
             resumeGameTime()
         }
@@ -1390,6 +1392,8 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
             isPaused = true
             isTimerRunning = false
 
+            // The answers were disabled when the wrong one was picked; the question goes on.
+            getCurrentFragment()?.reEnableButtonState()
             resumeGameTime()
         }
     }

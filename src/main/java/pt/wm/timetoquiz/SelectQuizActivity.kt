@@ -415,11 +415,10 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
             quizList.addAll(finalList)
 
             (quizListView.adapter as? QuizzesAdapter)?.let { adapter ->
-                if (getMore) {
-                    adapter.notifyDataSetChanged()
-                } else {
-                    adapter.isLoading = false
-                }
+                // The manager calls back twice (cache, then server); the setter refreshes only on a
+                // change, so the second reply is redrawn here.
+                adapter.isLoading = false
+                adapter.notifyDataSetChanged()
             }
 
             isLoading = false

@@ -121,6 +121,8 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
             Country.getCountryByISO(PreferencesManager.getUserCountry())
         userCountryNameTextView.text = country.name
         userCountryFlagImageView.setImageResource(country.flag)
+
+        updateLoginStatus()
     }
 
     override fun updateLoginStatus() {

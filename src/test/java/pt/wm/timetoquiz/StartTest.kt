@@ -32,7 +32,7 @@ class StartTest {
         assertTrue(splash.isFinishing)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.playButton).visibility)
         assertEquals(
-            listOf("categoryEntertainment", "categoryGeography", "categoryScience"),
+            listOf("categoryEntertainment", "categoryGeography", "categoryScience", "generalKnowledge"),
             App.DB().categoryDao().getAll().map { it.name }.sorted()
         )
     }

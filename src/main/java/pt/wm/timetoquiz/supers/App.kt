@@ -57,6 +57,9 @@ class App : BaseApp() {
         // Every API class reads the provider when it is first built, so it is set before any
         // activity can start an update or a sync.
         GlobalAPI.apiProvider = AppAPIProvider
+        // Avatar-maker photos (User.setImageToImageView passes their field object) are drawn by the avatar maker.
+        pt.synotor.walkmebase.views.extended.LetterImageView.setAvatarDrawing { json, canvas ->
+            pt.wm.timetoquiz.managers.AvatarMaker.drawAvatar(json as org.json.JSONObject, canvas) }
         // Loads (or creates) the current user now, so it is ready before the first activity.
         App.user
     }
@@ -78,6 +81,13 @@ class App : BaseApp() {
      * becomes a fresh logged-out user, stored under id -1.
      */
     override fun logout() {
+        // The account's local rows go (LogoutTask synced them first): a later login to it moves the
+        // logged-out rows to its id, which fails while rows under that id remain.
+        UserDB().userDao().delete(App.user)
+        UserDB().userStatsDao().deleteAll()
+        UserDB().userCategoryStatsDao().deleteAll()
+        UserDB().userThemeStatsDao().deleteAll()
+        UserDB().userQuizStatsDao().deleteAll()
         val loggedOut = User()
         UserDB().userDao().insert(loggedOut)
         App.user = loggedOut

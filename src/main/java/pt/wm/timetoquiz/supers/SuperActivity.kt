@@ -309,7 +309,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
 
                 targetTextView?.text = formatNumber(shieldTotal)
 
-                YoYo.with(PopAnimator(500, 1.5f)).duration(500)
+                if (targetTextView != null) YoYo.with(PopAnimator(500, 1.5f)).duration(500)
                   .playOn(targetTextView)
 
                 // Coins may land out of order; input comes back only when the coin tagged as last

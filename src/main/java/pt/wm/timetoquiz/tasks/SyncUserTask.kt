@@ -36,6 +36,8 @@ object SyncUserTask {
         }
         GlobalScope.launch(Dispatchers.IO) {
             val response = UserAPI.api().podiums()
+            // The time of this check, read back above for the three-hour window.
+            PreferencesManager.saveValueLongNoEnc("prefs_last_podium_check_v1", System.currentTimeMillis())
             val podiums = mutableListOf<Podium>()
             // A parse failure stops the loop, but podiums read before it are still delivered with
             // a success code.

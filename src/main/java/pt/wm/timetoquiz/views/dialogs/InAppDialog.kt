@@ -257,7 +257,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 
 	override fun rewardVideoGiveReward(success: Boolean)
 	{
-		didWatchVideo = true
+		didWatchVideo = success
 	}
 
 	override fun videoDidHide()

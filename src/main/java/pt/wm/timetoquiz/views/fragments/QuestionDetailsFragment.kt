@@ -52,7 +52,9 @@ class QuestionDetailsFragment : Fragment() {
         // each time the layout changes.
         view?.findViewById<View>(R.id.scrollViewRoot)?.viewTreeObserver?.addOnGlobalLayoutListener {
             rootView?.findViewById<ScrollView>(R.id.scrollViewRoot)?.let { scrollView ->
-                if (scrollView.height > 0) {
+                // Only a new largest height changes the blocks; setting the same layout params again
+                // asks for another layout pass, which would call this listener without end.
+                if (scrollView.height > lastScrollViewSize) {
                     // Keeps the largest height seen so far, so the blocks never shrink when the
                     // scroll view gets shorter.
                     lastScrollViewSize = Math.max(scrollView.height, lastScrollViewSize)
