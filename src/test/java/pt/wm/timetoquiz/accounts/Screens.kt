@@ -61,3 +61,15 @@ fun account(name: String, email: String, password: String = "secret1") = UserAPI
 
 /** Logged in on this device as a new account, as the sign-up task stores it. */
 fun loggedIn(name: String, email: String) = check(SyncUserTask.finishSync(account(name, email)) == 20)
+
+/** From the main screen, logs in with e-mail and password; returns the main screen once the login screen closed. */
+fun logInFromMain(email: String, password: String = "secret1"): MainActivity {
+    val main = openMain().get()
+    main.click(R.id.loginButton)
+    val login = next(main, LoginActivity::class.java).get()
+    login.type(R.id.emailEditText, email)
+    login.type(R.id.passwordEditText, password)
+    login.click(R.id.loginButton)
+    until { login.isFinishing }
+    return main
+}

@@ -55,6 +55,7 @@ class LifelinesTest {
         assertTrue(Play.goldLog().containsAll(listOf(-60L to "LifelinePoll", -45L to "LifelineRemoveAnswers", -30L to "LifelineDoubleChance")))
 
         Play.ready(game)
+        Play.until { Play.seconds(game) <= 28 }
         game.findViewById<View>(R.id.lifelineDoubleChanceButton).performClick()
         val store = Play.dialog(InAppDialog::class.java)
         assertFalse(game.isGameUserInteractionOn)

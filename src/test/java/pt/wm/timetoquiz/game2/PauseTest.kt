@@ -30,11 +30,11 @@ class PauseTest {
     fun pauseTogglesResumesAndQuits() {
         val game = Play.start()
         Play.ready(game)
+        Play.until { Play.seconds(game) <= 28 }
         game.findViewById<View>(R.id.backButton).performClick()
         val pause = Play.dialog(PauseDialog::class.java)
         assertFalse(game.isGameUserInteractionOn)
         val seconds = Play.seconds(game)
-        println("paused at $seconds t=${System.currentTimeMillis()}")
         Device.settle(2500)
         assertEquals(seconds, Play.seconds(game))
 
@@ -46,8 +46,7 @@ class PauseTest {
 
         pause.findViewById<View>(R.id.closeButton).performClick()
         Play.until { game.isGameUserInteractionOn }
-        println("resumed at ${Play.seconds(game)} t=${System.currentTimeMillis()}")
-        assertTrue("$seconds -> ${Play.seconds(game)}", Play.seconds(game) >= seconds - 1)
+        assertTrue(Play.seconds(game) >= seconds - 1)
         Play.until { Play.seconds(game) < seconds - 1 }
 
         game.findViewById<View>(R.id.backButton).performClick()

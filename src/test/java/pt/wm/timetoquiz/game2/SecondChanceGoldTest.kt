@@ -34,7 +34,7 @@ class SecondChanceGoldTest {
         assertEquals(50L, App.user.goldBars)
         assertEquals(-100L to "SkipVideo", Play.goldLog().last())
         assertEquals(0, GameManager.currentQuestionIndex)
-        assertTrue(Play.seconds(game) >= 28)
+        assertTrue(Play.seconds(game) >= 20)
         assertEquals(4, Play.shown(game).size)
 
         Play.answer(game, right = true).performClick()

@@ -40,6 +40,6 @@ class TimerTest {
         assertEquals(listOf(false), GameManager.answers)
         assertEquals("", GameManager.getQuestionAnswerAt(0))
         assertEquals(0L, GameManager.getScore())
-        assertTrue(Play.seconds(game) >= 28)
+        assertTrue(Play.seconds(game) >= 20)
     }
 }

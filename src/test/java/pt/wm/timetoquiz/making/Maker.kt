@@ -45,8 +45,8 @@ object Maker {
     }
 
     /** A quiz of the signed-in user, made on the server with the app's create-quiz call. */
-    fun ownQuiz(title: String, questions: Int = 7, active: Boolean = true): Quiz {
-        val changes = (1..questions).map { i ->
+    fun ownQuiz(title: String, active: Boolean = true): Quiz {
+        val changes = (1..7).map { i ->
             APIQuestionChange(question = "$title question $i", position = i - 1L,
                 answers = arrayListOf("right $i", "wrong a$i", "wrong b$i", "wrong c$i"))
         }

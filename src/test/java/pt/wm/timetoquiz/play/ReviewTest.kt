@@ -54,7 +54,7 @@ class ReviewTest {
         val shown = (pager.adapter as FragmentStatePagerAdapter).getItem(0).view!!
         assertEquals(first.question, shown.findViewById<TextView>(R.id.questionTextView).text.toString())
         val answers = listOf(R.id.answerATextView, R.id.answerBTextView, R.id.answerCTextView, R.id.answerDTextView)
-            .map { shown.findViewById<TextView>(it) }.associateBy { it.text.toString() }
+            .map { shown.findViewById<TextView>(it)!! }.associateBy { it.text.toString() }
         assertEquals(SuperQuestionFragment.ANSWER_BACKGROUND_CORRECT, colour(answers.getValue(first.correctAnswer)))
         assertEquals(SuperQuestionFragment.ANSWER_BACKGROUND_WRONG, colour(answers.getValue(GameManager.getQuestionAnswerAt(0))))
 

@@ -12,9 +12,9 @@ import pt.wm.timetoquiz.*
 import pt.wm.timetoquiz.dev.Device
 import pt.wm.timetoquiz.supers.App
 
-/** Log out from Profile and from Settings, after the confirmation ("no" keeps the login). */
+/** Log out from the own profile, after the confirmation. */
 @RunWith(RobolectricTestRunner::class)
-class LogoutTest {
+class LogoutFromProfileTest {
 
     @Before
     fun server() {
@@ -36,23 +36,5 @@ class LogoutTest {
         assertEquals(-1L, App.user.id)
         assertEquals(R.string.user.localize(), profile.text(R.id.userNameTextView))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.loginButton).visibility)
-    }
-
-    @Test
-    fun fromSettings() {
-        loggedIn("Sam", "sam@mail.example")
-        val main = openMain().get()
-        main.click(R.id.settingsButton)
-        val settings = next(main, SettingsActivity::class.java).get()
-        settings.click(R.id.logoutButton)
-        assertEquals(R.string.confirmLogout.localize(), popupMessage())
-        popupButton(2)
-        Device.settle(300)
-        assertEquals("Sam", App.user.name)
-
-        settings.click(R.id.logoutButton)
-        popupButton(1)
-        until { !PreferencesManager.hasLogin() && settings.text(R.id.logoutButton) == R.string.login.localize() }
-        assertEquals(R.string.user.localize(), main.text(R.id.userNameTextView))
     }
 }
