@@ -28,6 +28,7 @@ import java.time.temporal.IsoFields;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -90,6 +91,7 @@ public final class GameServer {
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, Paging> searches = new HashMap<>();
     private final Map<Long, Integer> passwordResets = new HashMap<>();
+    private final Map<Long, Set<Long>> podiumsHanded = new HashMap<>();
     private long nextUserId = 1, nextQuizId = 1, nextQuestionId = 1, nextSearch = 1;
 
     private GameServer(int port) throws IOException {
@@ -510,9 +512,14 @@ public final class GameServer {
         return d;
     }
 
+    /** The player's podiums not yet handed over: each is returned once. */
     private JsonObject userPodiums(JsonObject in) {
+        long userId = num(in, "id", -1);
+        Set<Long> handed = podiumsHanded.computeIfAbsent(userId, k -> new HashSet<>());
+        JsonArray a = new JsonArray();
+        for (JsonObject p : podiumsOf(userId)) if (handed.add(p.get("timestamp").getAsLong())) a.add(p);
         JsonObject d = new JsonObject();
-        d.addProperty("podiums", podiumsJson(num(in, "id", -1)));
+        d.addProperty("podiums", a.toString());
         return d;
     }
 
@@ -839,7 +846,12 @@ public final class GameServer {
         if ("yes".equals(str(in, "isEdit"))) return quizJson(owned(q.id, userId), userId);
         if (q.ownerId != userId && !(q.state.equals("active") && !expired(q))) throw new Refused(INVALID_DATA);
         q.views++;
-        return quizJson(q, userId);
+        // a game plays numberOfQuestions questions, drawn from the quiz's pool
+        JsonObject o = quizJson(q, userId);
+        List<JsonElement> pool = o.getAsJsonArray("questions").asList();
+        Collections.shuffle(pool, random);
+        pool.subList((int) Math.min(q.numberOfQuestions, pool.size()), pool.size()).clear();
+        return o;
     }
 
     private JsonObject rateQuiz(JsonObject in) {

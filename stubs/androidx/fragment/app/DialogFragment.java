@@ -30,6 +30,11 @@ public class DialogFragment extends Fragment {
         return ((android.app.DialogFragment) host).getDialog();
     }
 
+    /** Closes the dialog and removes the fragment. */
+    public void dismiss() {
+        ((android.app.DialogFragment) host).dismiss();
+    }
+
     /** As in androidx, stopping hides the dialog (it stays attached until dismissed). */
     @Override
     public void onStop() {

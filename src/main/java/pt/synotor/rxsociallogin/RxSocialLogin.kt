@@ -127,7 +127,10 @@ object RxSocialLogin {
             }
 
             override fun failure(exception: TwitterException) {
-                resultSubject.onError(exception)
+                // A sign-in the user cancelled publishes nothing, as with Facebook and Google.
+                if (exception.message?.contains("canceled") != true) {
+                    resultSubject.onError(exception)
+                }
             }
         })
     }

@@ -401,7 +401,7 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
             usedIds = quizIdList,
             loadTime = currentLoadTime
         ) { newQuizList, searchToken, listWasResetInTime ->
-            if (listWasResetInTime != currentLoadTime && !newQuizList.isEmpty()) {
+            if (listWasResetInTime != currentLoadTime) {
                 return@getQuizzes
             }
 

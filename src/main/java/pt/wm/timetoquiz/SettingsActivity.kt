@@ -160,7 +160,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
         picker.show(supportFragmentManager, "COUNTRY_PICKER")
         // Set listener to get selected country information
         picker.setListener { name, code, dialCode, flagDrawableResID ->
-            picker.onStop()
+            picker.dismiss()
 
             userCountryNameTextView.text = name
             userCountryFlagImageView.setImageResource(flagDrawableResID)

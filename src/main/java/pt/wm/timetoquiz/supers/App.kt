@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.media.SoundPool
 import androidx.room.Room
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
+import cat.ereza.customactivityoncrash.config.CaocConfig
 import com.synotor.wmads.WMAdManager
 import com.synotor.wmads.networks.WMAdColony
 import com.synotor.wmads.networks.WMSuperAd
@@ -19,6 +21,7 @@ import pt.synotor.walkmebase.managers.PreferencesManager
 import pt.synotor.walkmebase.managers.security.ObfuscatedString
 import pt.synotor.walkmebase.supers.BaseApp
 import pt.synotor.walkmebase.utils.Utils
+import pt.wm.timetoquiz.CrashActivity
 import pt.wm.timetoquiz.R
 import pt.wm.timetoquiz.api.apis.GlobalAPI
 import pt.wm.timetoquiz.api.interfaces.APIProviderQuestions
@@ -60,6 +63,9 @@ class App : BaseApp() {
         // Avatar-maker photos (User.setImageToImageView passes their field object) are drawn by the avatar maker.
         pt.synotor.walkmebase.views.extended.LetterImageView.setAvatarDrawing { json, canvas ->
             pt.wm.timetoquiz.managers.AvatarMaker.drawAvatar(json as org.json.JSONObject, canvas) }
+        // An uncaught exception opens the crash screen.
+        CaocConfig.Builder.create().errorActivity(CrashActivity::class.java).apply()
+        CustomActivityOnCrash.install(this)
         // Loads (or creates) the current user now, so it is ready before the first activity.
         App.user
     }

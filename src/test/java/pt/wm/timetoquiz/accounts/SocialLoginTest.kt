@@ -8,12 +8,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import pt.synotor.walkmebase.localize
 import pt.synotor.walkmebase.managers.PreferencesManager
 import pt.wm.timetoquiz.LoginActivity
 import pt.wm.timetoquiz.R
@@ -60,15 +60,11 @@ class SocialLoginTest {
 
     @Test
     fun twitter() {
-        val cancelled = loginScreen()
-        cancelled.click(R.id.twitterLoginButton)
-        until { popup() != null }
-        assertEquals(R.string.generalError.localize(), popupMessage())
-        popupButton(1)
-        assertNotLoggedIn(cancelled)
-
-        TwitterAuthClient.setTestAccount(77, "Tom", "tom@mail.example")
         val login = loginScreen()
+        login.click(R.id.twitterLoginButton)
+        assertNotLoggedIn(login)
+        assertNull(popup())
+        TwitterAuthClient.setTestAccount(77, "Tom", "tom@mail.example")
         login.click(R.id.twitterLoginButton)
         assertLoggedIn(login, "Tom", "twitter")
     }

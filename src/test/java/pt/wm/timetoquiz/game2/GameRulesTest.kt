@@ -44,6 +44,15 @@ class GameRulesTest {
     }
 
     @Test
+    fun answersHiddenByALifelineShowAgainInTheNextGame() {
+        val quiz = Quiz().apply { questions = mutableListOf(question(1)) }
+        quiz.questions[0].hideAnswer("w1")
+        quiz.questions[0].hideAnswer("w3")
+        quiz.reshuffle()
+        assertEquals(listOf(true, true, true, true), (0..3).map { quiz.questions[0].isAnswerVisible(it) })
+    }
+
+    @Test
     fun aGameCountsOnceAndAQuitOnlyAfterASecondAnswer() {
         newGame(3)
         GameManager.endQuestion(0, true, 3_000, 0, "right")

@@ -30,7 +30,7 @@ class LifelinesTest {
     @Test
     fun lifelinesCostGoldAndTooLittleOpensTheStore() {
         App.user.addGold(135, comment = "won before")
-        val game = Play.start()
+        val game = Play.start(103)  // no picture questions: each next question reuses the question screen
         Play.ready(game)
         val correct = GameManager.currentQuestion!!.correctAnswer
 
@@ -55,6 +55,7 @@ class LifelinesTest {
         assertTrue(Play.goldLog().containsAll(listOf(-60L to "LifelinePoll", -45L to "LifelineRemoveAnswers", -30L to "LifelineDoubleChance")))
 
         Play.ready(game)
+        assertEquals(4, Play.shown(game).size)  // the answers removed on question 1 show again
         Play.until { Play.seconds(game) <= 28 }
         game.findViewById<View>(R.id.lifelineDoubleChanceButton).performClick()
         val store = Play.dialog(InAppDialog::class.java)

@@ -1,5 +1,6 @@
 package pt.wm.timetoquiz.play
 
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -68,9 +69,15 @@ class QuizListTest {
         until { titles().size == 13 }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.removeFiltersContainer).visibility)
 
+        // a code typed and the search closed at once: late replies to the earlier searches leave the list
+        val search = screen.findViewById<EditText>(R.id.search_src_text)
+        "TTQ104".indices.forEach { search.setText("TTQ104".substring(0, it + 1)); SystemClock.sleep(5) }
+        screen.click(R.id.search_close_btn)
+        Device.settle(2000)
+        assertEquals(13, titles().size)
+
         // a quiz this list has not seen yet is found by the server's search, from three letters on
         server.addQuiz("Late quiz", 5, 1)
-        val search = screen.findViewById<EditText>(R.id.search_src_text)
         search.setText("la")
         Device.settle(1000)
         assertEquals(13, titles().size)

@@ -34,12 +34,13 @@ class QuizPageTest {
         until { page.findViewById<View>(R.id.quizDetailsBaseContainer).visibility == View.VISIBLE }
         assertEquals("World Capitals", page.text(R.id.quizTitleTextView))
         assertTrue(page.text(R.id.accessTextView).endsWith("TTQ103"))
+        assertTrue(page.text(R.id.numberOfQuestions).endsWith(": 7"))
 
         page.click(R.id.playButton)
         Device.next(page, GameActivity::class.java)
         assertEquals(103L, GameManager.currentQuiz().id)
         assertEquals(GameManager.currentQuiz().questions.size.toLong(), GameManager.numberOfTotalQuestions)
-        assertTrue(GameManager.numberOfTotalQuestions >= 7)
+        assertEquals(7L, GameManager.numberOfTotalQuestions)
     }
 
     @Test

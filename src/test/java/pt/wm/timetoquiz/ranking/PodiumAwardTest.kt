@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import pt.synotor.walkmebase.managers.PreferencesManager
 import pt.wm.timetoquiz.R
 import pt.wm.timetoquiz.dev.Device
 import pt.wm.timetoquiz.supers.App
@@ -48,6 +49,13 @@ class PodiumAwardTest {
         assertTrue(App.UserDB().podiumDao().getAll(App.user.id).isEmpty())
 
         Board.openMain()  // the app opened again
+        Device.settle(3000)
+        assertEquals(2, awards().size)
+        assertEquals(450L, App.user.goldBars)
+
+        // a later day, past the three-hour window: the server hands no podium over again
+        PreferencesManager.saveValueLongNoEnc("prefs_last_podium_check_v1", 0L)
+        Board.openMain()
         Device.settle(3000)
         assertEquals(2, awards().size)
         assertEquals(450L, App.user.goldBars)

@@ -226,6 +226,8 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
                 // Answer ids are resolved by name, as answerA..answerD plus "Container" or
                 // "TextView"; getLetter maps 1..4 to A..D and any other index to A.
                 val answerView = this.view?.findViewById<View>(resId("answer" + getLetter(i) + "Container", "id"))
+                // A box that a lifeline hid on an earlier question shows again; one hidden on this question stays hidden.
+                if (question!!.isAnswerVisible(i - 1)) answerView?.visibility = View.VISIBLE
                 // When the container has no background, its parent is styled instead, and the
                 // parent's parent if that one also has none.
                 if (answerView?.background == null) {

@@ -241,11 +241,14 @@ class Question {
     }
 
     /**
-     * Clears the copy too, otherwise getOriginalAnswers would keep the old order.
+     * Clears the copy too, otherwise getOriginalAnswers would keep the old order; a new game shows every answer again.
      */
     fun reshuffle() {
         answers = null
         originalAnswers = null
+        isWrongAnswer1Visible = true
+        isWrongAnswer2Visible = true
+        isWrongAnswer3Visible = true
         getAnswers()        // force a shuffle
     }
 
