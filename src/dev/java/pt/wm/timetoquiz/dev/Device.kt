@@ -3,8 +3,10 @@ package pt.wm.timetoquiz.dev
 import android.app.Activity
 import android.os.Looper
 import gameserver.GameServer
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -39,6 +41,25 @@ object Device {
             Thread.sleep(50)
         }
         error("${from.javaClass.simpleName} did not start ${cls.simpleName} within $seconds s")
+    }
+
+    /** Waits until [from] starts an activity, checks that it is [cls] and builds it, keeping its controller. */
+    @JvmStatic
+    fun <T : Activity> open(from: Activity, cls: Class<T>): ActivityController<T> {
+        until { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** Lets the main looper and the app's background work run until [done] holds, for [seconds] at most. */
+    @JvmStatic
+    fun until(seconds: Int = 20, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "not reached within $seconds s" }
+            settle(100)
+        }
     }
 
     /** Runs the main looper while background work goes on, for [millis] of real time. */

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import pt.synotor.walkmebase.views.dialogs.GenericDialog
@@ -18,21 +16,10 @@ import pt.wm.timetoquiz.managers.db.models.Game
 import pt.wm.timetoquiz.tasks.SyncUserTask
 
 /** Lets the looper and background work run until [done] holds. */
-fun until(seconds: Int = 20, done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + seconds * 1000L
-    while (!done()) {
-        check(System.currentTimeMillis() < deadline) { "not reached within $seconds s" }
-        Device.settle(100)
-    }
-}
+fun until(seconds: Int = 20, done: () -> Boolean) = Device.until(seconds, done)
 
 /** Waits until [from] starts [cls] and builds it, keeping its controller to pause and resume it. */
-fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> {
-    until { shadowOf(from).peekNextStartedActivity() != null }
-    val intent = shadowOf(from).nextStartedActivity
-    assertEquals(cls.name, intent.component?.className)
-    return Robolectric.buildActivity(cls, intent).setup()
-}
+fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> = Device.open(from, cls)
 
 /** The app opened from the launcher: the splash hands over to the main screen. */
 fun openMain(): ActivityController<MainActivity> {

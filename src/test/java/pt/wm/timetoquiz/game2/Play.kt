@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.json.JSONObject
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,13 +25,7 @@ import pt.wm.timetoquiz.views.fragments.SuperQuestionFragment
 internal object Play {
 
     /** Lets the app run until [done] holds. */
-    fun until(millis: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done()) {
-            if (System.currentTimeMillis() > end) fail("not reached within $millis ms")
-            Device.settle(100)
-        }
-    }
+    fun until(millis: Long = 15_000, done: () -> Boolean) = Device.until((millis / 1000).toInt(), done)
 
     /**
      * Opens the quiz page of [quizId] from its code and presses play (a fresh draw from the server, then

@@ -21,13 +21,7 @@ import pt.wm.timetoquiz.managers.GameManager
 import pt.wm.timetoquiz.tasks.SyncUserTask
 
 /** Lets the looper and background work run until [done] holds. */
-fun until(seconds: Int = 20, done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + seconds * 1000L
-    while (!done()) {
-        check(System.currentTimeMillis() < deadline) { "condition not reached within $seconds s" }
-        Device.settle(100)
-    }
-}
+fun until(seconds: Int = 20, done: () -> Boolean) = Device.until(seconds, done)
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()

@@ -5,10 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import pt.synotor.walkmebase.extended.JSONObject
 import pt.synotor.walkmebase.managers.PreferencesManager
@@ -50,21 +48,10 @@ object Board {
         PreferencesManager.logout()
     }
 
-    fun until(seconds: Int = 30, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "not reached within $seconds s" }
-            Device.settle(100)
-        }
-    }
+    fun until(seconds: Int = 30, done: () -> Boolean) = Device.until(seconds, done)
 
     /** Waits until [from] starts [cls] and builds it, keeping its controller. */
-    fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> {
-        until { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup()
-    }
+    fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> = Device.open(from, cls)
 
     /** The app from its launcher icon (or a link to a quiz), through the splash to the main screen. */
     fun openMain(quizCode: Long? = null): MainActivity {

@@ -3,10 +3,8 @@ package pt.wm.timetoquiz.store
 import android.app.Activity
 import android.content.Intent
 import com.android.billingclient.api.BillingClient
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import pt.wm.timetoquiz.MainActivity
 import pt.wm.timetoquiz.R
@@ -26,21 +24,10 @@ object Shop {
     }
 
     /** Lets the looper and background work run until [done] holds. */
-    fun until(seconds: Int = 20, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "condition not reached within $seconds s" }
-            Device.settle(100)
-        }
-    }
+    fun until(seconds: Int = 20, done: () -> Boolean) = Device.until(seconds, done)
 
     /** Waits until [from] starts [cls] and builds that screen, keeping its controller. */
-    fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> {
-        until { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup()
-    }
+    fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> = Device.open(from, cls)
 
     /** The app opened from the launcher (with [extras]): the splash hands over to the main screen. */
     fun openMain(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
