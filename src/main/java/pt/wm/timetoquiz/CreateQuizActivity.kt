@@ -212,7 +212,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
 
                 findViewById<Button>(R.id.goToSummaryButton).visibility = View.VISIBLE
 
-                updateSaveButton(quizToEdit.hasEnoughQuestions)
+                updateSaveButton(getNewQuiz().hasEnoughQuestions)
             }
         }
     }
@@ -300,6 +300,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
             if (currentFragment == null || !currentFragment.validate()) {
                 return;
             }
+            currentFragment.applyChanges()
         }
 
         setCurrentStep(i)
@@ -374,7 +375,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                             getNewQuiz().categoryId, getNewQuiz().themeId, getNewQuiz().numberOfQuestions,
                             getNewQuiz().gameLimitPerUser, getNewQuiz().dateEnd, getNewQuiz().accessCode, getNewQuiz().type,
                             getNewQuiz().state == QuizState.ACTIVE.value,
-                            convertQuestionsToAPI(quizToEdit.questions, getNewQuiz().questions)) { quiz ->
+                            convertQuestionsToAPI(getNewQuiz().questions, quizToEdit.questions)) { quiz ->
                         LoadingIndicator.hide(quiz != null)
                         if (quiz == null) {
                             PopUp.showError(this, localize(R.string.generalError))
@@ -409,7 +410,9 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                                         question.wrongAnswer1.isNotBlank() &&
                                         question.wrongAnswer2.isNotBlank() &&
                                         question.wrongAnswer3.isNotBlank())) {
-                    if (oldQuestions == null) {
+                    // A question added while editing has no old one and is sent as new
+                    val oldQuestion = oldQuestions?.firstOrNull { it.id == question.id }
+                    if (oldQuestion == null) {
                         newQuestions.add(APIQuestionChange().apply {
                             this.question = question.question;
                             this.correctAnswer = question.correctAnswer;
@@ -428,9 +431,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
                             };
                         });
                     } else {
-                        newQuestions.add(APIQuestionChange.buildUpdate(question, oldQuestions.first { oldQuestion ->
-                            oldQuestion.id == question.id
-                        }))
+                        newQuestions.add(APIQuestionChange.buildUpdate(oldQuestion, question))
                     }
                 }
             }

@@ -1049,9 +1049,9 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
             if (max == answer && Utils.isVoiceOverActive())
             {
                 view?.let {
-                    // answerIndex has already been incremented, so 1 refers to the first visible
-                    // answer.
-                    it.contentDescription = when (answerIndex)
+                    // The text is read from the answer's own slot i, so 1 refers to answer A
+                    // even when an answer above it was hidden.
+                    it.contentDescription = when (i + 1)
                     {
                         1    -> R.string.mostVotedAnswer.localize() + findViewById<AppCompatTextView>(R.id.answerATextView).text
                         2    -> R.string.mostVotedAnswer.localize() + findViewById<AppCompatTextView>(R.id.answerBTextView).text

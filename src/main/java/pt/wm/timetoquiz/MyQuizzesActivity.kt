@@ -38,6 +38,7 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
     private val quizList = ArrayList<Quiz>()
     private var currentLoadTime = 0L
     private var isLoading = false
+    private var loadAgain = false
     private var createdQuizzes: Long = 0
     private var activeQuizzes: Long = 0
     private var quizRating: Float = 0f
@@ -186,9 +187,12 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
     }
 
     internal fun load() {
-        // A load already in flight blocks new ones, so query changes typed while loading are not
-        // searched until something calls load again.
-        if (isLoading)  return
+        // A load asked for while one is in flight runs once that one is done, with the query as
+        // it is then.
+        if (isLoading) {
+            loadAgain = true
+            return
+        }
         if (!TestConnection.test()) {
             val popUp = PopUp.show(this)
             popUp.setTitle(R.string.error.localize())
@@ -217,8 +221,11 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
             data?.quizList?.also {
                 quizList.addAll(it)
             }
-            MainActivity.hasNotifications = quizList.any {
-                it.reportCount > 0
+            // Only the unfiltered list tells whether any quiz has reports.
+            if (query.length < 3) {
+                MainActivity.hasNotifications = quizList.any {
+                    it.reportCount > 0
+                }
             }
             data?.createdQuizzes?.also {
                 createdQuizzes = it
@@ -234,6 +241,10 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
             }
             updateStats()
             setLoading(false)
+            if (loadAgain) {
+                loadAgain = false
+                load()
+            }
         })
     }
 

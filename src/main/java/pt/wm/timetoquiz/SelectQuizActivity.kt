@@ -340,37 +340,32 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
                             return@getQuizzes
                         }
 
-                        // An empty reply while paging leaves both the token and isLoading
-                        // untouched, so the activity's isLoading stays true and no further page is
-                        // requested.
-                        if (!getMore || !newQuizList.isEmpty()) {
-                            currentSearchToken = searchToken
+                        // The reply may come on the IO thread; the list the adapter reads is
+                        // changed on the main thread. An empty reply while paging leaves the list
+                        // and the token untouched and only ends the load.
+                        GlobalScope.launch(Dispatchers.Main) {
+                            if (!getMore || !newQuizList.isEmpty()) {
+                                currentSearchToken = searchToken
 
-                            if (currentPage == 1L) {
-                                this@SelectQuizActivity.quizList.clear()
-                            }
-
-                            // Quizzes already in the list are dropped by id so overlapping pages
-                            // never show a row twice.
-                            val finalList =
-                                newQuizList.filterNot { quizList.any { quiz -> quiz.id == it.id } }
-
-                            quizList.addAll(finalList)
-
-                            // The list was changed on the IO thread; adapter updates and the flag
-                            // reset are moved to the main thread.
-                            GlobalScope.launch(Dispatchers.Main) {
-                                (quizListView.adapter as? QuizzesAdapter)?.let {
-                                    if (getMore) {
-                                        it.notifyDataSetChanged()
-                                    } else {
-                                        // Turning off the adapter's spinner already calls
-                                        // notifyDataSetChanged through its setter.
-                                        it.isLoading = false
-                                    }
+                                if (currentPage == 1L) {
+                                    this@SelectQuizActivity.quizList.clear()
                                 }
-                                isLoading = false
+
+                                // Quizzes already in the list are dropped by id so overlapping pages
+                                // never show a row twice.
+                                val finalList =
+                                    newQuizList.filterNot { quizList.any { quiz -> quiz.id == it.id } }
+
+                                quizList.addAll(finalList)
+
+                                (quizListView.adapter as? QuizzesAdapter)?.let {
+                                    // The manager calls back twice (cache, then server); the setter
+                                    // refreshes only on a change, so the second reply is redrawn here.
+                                    it.isLoading = false
+                                    it.notifyDataSetChanged()
+                                }
                             }
+                            isLoading = false
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package pt.wm.timetoquiz.game2
 
 import android.graphics.drawable.LayerDrawable
+import android.provider.Settings
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +10,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import pt.synotor.walkmebase.localize
 import pt.wm.timetoquiz.R
 import pt.wm.timetoquiz.dev.Device
 import pt.wm.timetoquiz.managers.GameManager
@@ -67,5 +70,30 @@ class LifelinesTest {
         Play.until { game.isGameUserInteractionOn }
         assertTrue(Play.seconds(game) >= seconds - 1)
         assertEquals(0L, App.user.goldBars)
+    }
+
+    @Test
+    fun withAScreenReaderThePollNamesTheMostVotedAnswerByItsOwnText() {
+        App.user.addGold(90, comment = "won before")
+        val game = Play.start(103)
+        Play.ready(game)
+        // a question whose answer A is wrong, so a double chance can take A away
+        while (Play.shown(game).values.first() == Play.answer(game, right = true)) {
+            val answered = GameManager.numberOfQuestionsAnswered
+            Play.answer(game, right = true).performClick()
+            Play.until { GameManager.numberOfQuestionsAnswered > answered }
+            Play.ready(game)
+        }
+        game.findViewById<View>(R.id.lifelineDoubleChanceButton).performClick()
+        Play.shown(game).values.first().performClick()
+        Play.until { Play.shown(game).size == 3 && game.isGameUserInteractionOn }
+
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
+            Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.samsung.android.app.talkback.TalkBackService")
+        game.findViewById<View>(R.id.lifelinePollButton).performClick()
+        val mostVoted = R.string.mostVotedAnswer.localize()
+        val named = Play.shown(game).filterValues { it.getChildAt(1).contentDescription?.startsWith(mostVoted) == true }
+        assertTrue(named.isNotEmpty())
+        named.forEach { (text, box) -> assertEquals(mostVoted + text, box.getChildAt(1).contentDescription.toString()) }
     }
 }

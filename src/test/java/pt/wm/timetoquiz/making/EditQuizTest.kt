@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import pt.wm.timetoquiz.CreateQuizActivity
 import pt.wm.timetoquiz.MyQuizzesActivity
@@ -75,5 +76,28 @@ class EditQuizTest {
         Maker.click(page, R.id.deactivateQuizButton)
         Maker.until("the quiz on") { page.findViewById<View>(R.id.playButton).visibility == View.VISIBLE }
         assertEquals("active", onServer(id).state)
+    }
+
+    @Test
+    fun aJumpFromTheQuestionsStepKeepsItsEditsAndAnAddedQuestionIsSaved() {
+        Maker.signUp("jump@example.com")
+        val id = Maker.ownQuiz("Lakes").id
+        Maker.launch()
+        CreateQuizActivity.isCreate = false
+        CreateQuizActivity.quizToEdit = onServer(id)
+        val editor = Robolectric.buildActivity(CreateQuizActivity::class.java).setup().get()
+        Device.settle(300)
+
+        Maker.click(editor, R.id.step2Container)
+        repeat(6) { Maker.click(editor, R.id.saveAndContinueButton) }
+        Maker.type(Maker.page(editor), R.id.questionEditText, "Which lake is the deepest?")
+        Maker.click(editor, R.id.saveAndContinueButton)
+        Maker.fillPage(editor, "Which lake is the largest?")
+        Maker.click(editor, R.id.step3Container)
+        Maker.click(editor, R.id.saveAndContinueButton)
+        Maker.until("the editor to close") { editor.isFinishing }
+
+        assertEquals(listOf("Lakes question 6", "Which lake is the deepest?", "Which lake is the largest?"),
+            onServer(id).questions.map { it.question }.takeLast(3))
     }
 }

@@ -58,6 +58,8 @@ class MyQuizzesTest {
         assertEquals(0.5f, row(mine, "Lakes").alpha)
 
         val field = mine.findViewById<EditText>(mine.resources.getIdentifier("search_src_text", "id", mine.packageName))
+        // typed on while the first search is still on its way: the later text is searched too
+        field.setText("riv")
         field.setText("lak")
         Maker.until("the search") {
             Maker.rows(mine, R.id.quizListView).map { it.findViewById<TextView>(R.id.quizTitleTextView)?.text?.toString() } == listOf("Lakes")

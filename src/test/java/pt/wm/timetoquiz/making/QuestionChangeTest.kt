@@ -61,15 +61,16 @@ class QuestionChangeTest {
     }
 
     @Test
-    fun anEditedQuizSendsAnUpdatePerQuestion() {
+    fun anEditedQuizSendsAnUpdatePerQuestionAndItsAddedQuestionsAsNew() {
         CreateQuizActivity.isCreate = false
         val old = listOf(question(11, "First?", 0), question(12, "Second?", 1))
-        val edited = listOf(question(11, "First, fixed?", 0), question(12, "Second?", 1))
+        val edited = listOf(question(11, "First, fixed?", 0), question(12, "Second?", 1), question(0, "Third?"))
 
-        val sent = CreateQuizActivity.convertQuestionsToAPI(old, edited)
+        val sent = CreateQuizActivity.convertQuestionsToAPI(edited, old)
 
-        assertEquals(listOf(11L, 12L), sent.map { it.questionId })
-        assertEquals(listOf("First, fixed?", null), sent.map { it.question })
-        assertEquals(listOf(true, false), sent.map { it.hasChanges })
+        assertEquals(listOf(11L, 12L, null), sent.map { it.questionId })
+        assertEquals(listOf("First, fixed?", null, "Third?"), sent.map { it.question })
+        assertEquals(listOf("update", "update", "new"), sent.map { it.type })
+        assertEquals(listOf(true, false, false), sent.map { it.hasChanges })
     }
 }

@@ -19,17 +19,19 @@ import pt.wm.timetoquiz.SelectQuizActivity
 import pt.wm.timetoquiz.SplashActivity
 import pt.wm.timetoquiz.api.apis.QuizAPI
 import pt.wm.timetoquiz.dev.Device
+import pt.wm.timetoquiz.managers.QuizManager
 
 /** The quiz list: the server's quizzes by popularity and by date, a page more on scrolling, filters, search, a quiz opened. */
 @RunWith(RobolectricTestRunner::class)
 class QuizListTest {
 
     private val server = Device.startServer()
+    private val extras = mutableListOf<Long>()
 
     @Before
     fun moreQuizzesThanAPage() {
         // the server's page is 10 quizzes; the seed has 5
-        for (i in 1..8) server.addQuiz("Extra quiz $i", 2, -1)
+        for (i in 1..8) extras += server.addQuiz("Extra quiz $i", 2, -1)
     }
 
     @Test
@@ -77,7 +79,7 @@ class QuizListTest {
         assertEquals(13, titles().size)
 
         // a quiz this list has not seen yet is found by the server's search, from three letters on
-        server.addQuiz("Late quiz", 5, 1)
+        val late = server.addQuiz("Late quiz", 5, 1)
         search.setText("la")
         Device.settle(1000)
         assertEquals(13, titles().size)
@@ -87,5 +89,20 @@ class QuizListTest {
         list.rows()[0].performClick()
         val page = Device.next(screen, QuizDetailsActivity::class.java)
         assertEquals("Late quiz", page.text(R.id.quizTitleTextView))
+
+        // a next page that comes back empty (the app's cache emptied, as a language change does,
+        // and nothing more on the server) leaves the filters working
+        screen.click(R.id.search_close_btn)
+        Device.settle(1000)
+        QuizManager.quizList.clear()
+        screen.click(R.id.popularFilterButton)
+        until { titles().size == 10 }
+        val firstPage = titles()
+        (extras + late).forEach { server.quizState(it, "disabled") }
+        QuizManager.quizList.clear()
+        list.scrollTo(0, 100_000)
+        Device.settle(1000)
+        screen.click(R.id.recentFilterButton)
+        until { titles() != firstPage }
     }
 }
