@@ -164,7 +164,6 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
 
   private fun checkPodiums(forceCheck: Boolean = false) {
     if(isCheckingPodiums && !forceCheck) {
-      isCheckingPodiums = false
       return
     }
 

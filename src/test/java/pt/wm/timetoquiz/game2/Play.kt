@@ -65,11 +65,12 @@ internal object Play {
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    /** A finger's tap (down, then up), for buttons that act on being pressed. */
+    /** A finger's tap (down, then up), and the click it posts. */
     fun tap(view: View) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Device.settle(300)
     }
 
     fun seconds(game: GameActivity): Int = game.findViewById<TextView>(R.id.timerTextView).text.toString().toInt()

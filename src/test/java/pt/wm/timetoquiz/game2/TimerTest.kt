@@ -12,9 +12,13 @@ import org.robolectric.RobolectricTestRunner
 import pt.wm.timetoquiz.R
 import pt.wm.timetoquiz.dev.Device
 import pt.wm.timetoquiz.managers.GameManager
+import pt.wm.timetoquiz.supers.App
 import pt.wm.timetoquiz.views.dialogs.WatchVideoDialog
 
-/** The question's clock runs out: "time is up" offers more time; turned down, the question counts unanswered. */
+/**
+ * The question's clock runs out: "time is up" offers more time; turned down, the question counts unanswered,
+ * a double chance taken on it or not.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TimerTest {
 
@@ -25,8 +29,11 @@ class TimerTest {
 
     @Test
     fun timeRunningOutCountsTheQuestionUnanswered() {
+        App.user.addGold(30, comment = "won before")
         val game = Play.start()
         Play.ready(game)
+        game.findViewById<View>(R.id.lifelineDoubleChanceButton).performClick()
+        assertEquals(0L, App.user.goldBars)
         Play.until { Play.seconds(game) <= 27 }
 
         val timeUp = Play.dialog(WatchVideoDialog::class.java, 40_000)

@@ -1,5 +1,10 @@
 package pt.wm.timetoquiz.making
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -9,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import pt.wm.timetoquiz.CreateQuizActivity
 import pt.wm.timetoquiz.MyQuizzesActivity
 import pt.wm.timetoquiz.QuizDetailsActivity
@@ -16,8 +22,13 @@ import pt.wm.timetoquiz.R
 import pt.wm.timetoquiz.dev.Device
 import pt.wm.timetoquiz.managers.db.models.Quiz
 import pt.wm.timetoquiz.tasks.QuizTask
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 
-/** A quiz's page in My quizzes: edit it in the three steps (saved with edit-quiz), then switch it off and on again. */
+/**
+ * A quiz's page in My quizzes: edit it in the three steps (saved with edit-quiz; details left unsaved are dropped),
+ * then switch it off and on again.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EditQuizTest {
 
@@ -48,8 +59,17 @@ class EditQuizTest {
         details.pause()
         val editing = Maker.open(details.get(), CreateQuizActivity::class.java)
         val editor = editing.get()
+        assertEquals("Rivers", editor.findViewById<EditText>(R.id.quizTitleEdittext).text.toString())
+        // a picture picked, then the details left for the summary without saving them, is dropped
+        val photo = Uri.parse("content://media/external/images/media/7")
+        val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(editor.contentResolver).registerInputStream(photo, ByteArrayInputStream(picture.toByteArray()))
+        shadowOf(editor.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Maker.click(editor, R.id.quizImageView)
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        Maker.click(editor, R.id.step3Container)
+        Maker.click(editor, R.id.step1Container)
         val title = editor.findViewById<EditText>(R.id.quizTitleEdittext)
-        assertEquals("Rivers", title.text.toString())
         title.setText("Rivers of Europe")
         Maker.click(editor, R.id.saveAndContinueButton)
         Maker.type(Maker.page(editor), R.id.questionEditText, "Which river is the longest?")
@@ -64,6 +84,7 @@ class EditQuizTest {
         assertEquals("Rivers of Europe", page.findViewById<TextView>(R.id.quizTitleTextView).text.toString())
         onServer(id).also {
             assertEquals("Rivers of Europe", it.title)
+            assertEquals("", it.renderProperties["image"])
             assertEquals("Which river is the longest?", it.questions[0].question)
             assertEquals("Rivers question 2", it.questions[1].question)
         }

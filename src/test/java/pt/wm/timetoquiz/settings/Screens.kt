@@ -27,7 +27,7 @@ internal object Screens {
         return Device.next(main, SettingsActivity::class.java)
     }
 
-    /** A finger's tap (down, up): the settings toggles switch when pressed, not on click. */
+    /** A finger's tap (down, up), and the click it posts. */
     fun tap(view: View) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))

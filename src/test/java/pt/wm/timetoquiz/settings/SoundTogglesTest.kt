@@ -1,6 +1,9 @@
 package pt.wm.timetoquiz.settings
 
 import android.media.MediaPlayer
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -33,6 +36,14 @@ class SoundTogglesTest {
         val settings = Screens.settings()
         assertNotEquals(0, MediaUtils.play("click"))
         assertTrue(music()!!.isPlaying)
+        // a touch held, then cancelled, is no tap
+        val sounds = settings.findViewById<View>(R.id.soundsButton)
+        val t = SystemClock.uptimeMillis()
+        sounds.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        Device.settle(300)
+        sounds.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+        Device.settle(300)
+        assertTrue(PreferencesManager.canPlaySound())
 
         Screens.tap(settings.findViewById(R.id.soundsButton))
         Screens.tap(settings.findViewById(R.id.musicButton))

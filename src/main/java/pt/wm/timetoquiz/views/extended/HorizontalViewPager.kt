@@ -13,7 +13,7 @@ class HorizontalViewPager : ViewPager {
 
     /**
      * Once a horizontal scroll is detected, the parent stays barred from stealing touches until
-     * the finger lifts.
+     * the finger lifts or the gesture is cancelled.
      */
     private var mIsLockOnHorizontalAxis: Boolean = false
 
@@ -23,8 +23,8 @@ class HorizontalViewPager : ViewPager {
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (!mIsLockOnHorizontalAxis) mIsLockOnHorizontalAxis = mGestureDetector.onTouchEvent(event)
-        // Lifting the finger clears the lock so the next gesture is judged afresh.
-        if (event.action == MotionEvent.ACTION_UP) mIsLockOnHorizontalAxis = false
+        // Lifting the finger or a cancelled gesture clears the lock so the next gesture is judged afresh.
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) mIsLockOnHorizontalAxis = false
         parent.requestDisallowInterceptTouchEvent(mIsLockOnHorizontalAxis)
         return super.onTouchEvent(event)
     }

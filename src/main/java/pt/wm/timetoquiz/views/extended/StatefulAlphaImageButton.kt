@@ -20,11 +20,11 @@ class StatefulAlphaImageButton @JvmOverloads constructor(
     private var _isChecked = false
     private var _delegate: OnButtonStateChanged? = null
 
-    override fun setPressed(pressed: Boolean) {
-        super.setPressed(pressed)
-        // Every press toggles the checked state and notifies the delegate; setPressed(false)
-        // changes nothing.
-        if (pressed) setChecked(!_isChecked, true)
+    override fun performClick(): Boolean {
+        // Every click toggles the checked state and notifies the delegate; a press that is
+        // dragged off or cancelled changes nothing.
+        setChecked(!_isChecked, true)
+        return super.performClick()
     }
     
     

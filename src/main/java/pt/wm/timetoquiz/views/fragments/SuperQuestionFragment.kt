@@ -589,8 +589,8 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
     fun timeEnded() {
         doExtraEndQuestion()
         // A blank TextView with no text and no id stands for "no answer": it never matches the
-        // correct answer, and its empty text skips the wrong-answer recording and video offer
-        // below.
+        // correct answer, and its empty text skips the wrong-answer recording, double chance and
+        // video offer below.
         showCorrectAnswer(TextView(this.activity))
     }
 
@@ -738,8 +738,8 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
                 }
 
                 // With a double chance active, the wrong answer is removed and play resumes on the
-                // same question instead of ending it.
-                if ((this.activity as? GameActivity)?.isUsingDoubleChance == true) {
+                // same question instead of ending it; a timeout ends it all the same.
+                if (answerTextView.text != "" && (this.activity as? GameActivity)?.isUsingDoubleChance == true) {
                     (this.activity as? GameActivity)?.isUsingDoubleChance = false
                     (this.activity as? GameActivity)?.finalRemoveAnswers(mutableListOf(answerTextView.parent as View)) {
                         reloadButtonState(true, false)

@@ -420,7 +420,7 @@ class NewQuestionFragment(val index: Int, private val question: (index: Int) -> 
             when (requestCode) {
                 2 -> {
                     data?.data?.let { uri ->
-                        context?.contentResolver?.openInputStream(uri)?.readBytes()?.let {
+                        context?.contentResolver?.openInputStream(uri)?.use { it.readBytes() }?.let {
                             question(index).clearImage()
                             question(index).image =
                                     Base64.encodeToString(it, Base64.NO_WRAP)

@@ -54,9 +54,9 @@ class NewQuizStep1Fragment(private val quiz: Quiz) : SuperNewQuizFragment(quiz),
         tempQuiz.numberOfQuestions = quiz.numberOfQuestions
         tempQuiz.gameLimitPerUser = quiz.gameLimitPerUser
         tempQuiz.dateEnd = quiz.dateEnd
-        tempQuiz.renderProperties = quiz.renderProperties
+        tempQuiz.renderProperties = HashMap(quiz.renderProperties)
 
-        // Fall back to category 7 and its first theme when none can be resolved
+        // Fall back to category 7, and to the category's first theme, when none can be resolved
         if (tempQuiz.categoryId == -1L) {
             tempQuiz.categoryId = 7L
             tempQuiz.category = DB().categoryDao().get(7L)
@@ -73,7 +73,7 @@ class NewQuizStep1Fragment(private val quiz: Quiz) : SuperNewQuizFragment(quiz),
         }
 
         if (tempQuiz.themeId == -1L) {
-            tempQuiz.theme = DB().themeDao().themesForCategory(7L)[0]
+            tempQuiz.theme = DB().themeDao().themesForCategory(tempQuiz.categoryId)[0]
             tempQuiz.themeId = tempQuiz.theme?.id ?: -1L
         } else if (tempQuiz.theme == null) {
             tempQuiz.theme =
@@ -362,7 +362,7 @@ class NewQuizStep1Fragment(private val quiz: Quiz) : SuperNewQuizFragment(quiz),
         if (resultCode == Activity.RESULT_OK && requestCode == 2 && data != null) {
             data.data?.let {
                 val iStream = context?.contentResolver?.openInputStream(it)
-                iStream?.let {
+                iStream?.use {
                     // The whole file is read into memory and stored Base64-encoded without line
                     // breaks, so the image size is limited only by available memory.
                     val byteString = it.readBytes()
