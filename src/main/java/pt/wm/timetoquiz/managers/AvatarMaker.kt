@@ -68,7 +68,7 @@ object AvatarMaker {
         val avatar = Avatar.fromJSON(json)
 
         // The output is square, with the side equal to the smaller canvas dimension. For example,
-        // a 300x200 canvas gives a 200x200 bitmap, while parts are bounded to 300x200 below.
+        // a 300x200 canvas gives a 200x200 bitmap, and parts are bounded to 200x200 below.
         val width = Math.min(canvas.width, canvas.height)
         val height = width
 
@@ -77,26 +77,26 @@ object AvatarMaker {
         val skinDrawable = avatarPartDrawableFor(base.gender, avatar.skin, avatar.skinColour, base.skinColours)
         // setBounds acts on cached, shared drawables. The bounds set here stay on them after this
         // call returns.
-        skinDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        skinDrawable?.setBounds(0, 0, width, height)
 
         val mouthDrawable = avatarPartDrawableFor(base.gender, base.mouths[avatar.mouth].image, avatar.mouthColour, base.mouthColours)
-        mouthDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        mouthDrawable?.setBounds(0, 0, width, height)
 
         // Noses and clothing have no colour tables, so they are always drawn as stored.
         val noseDrawable = avatarPartDrawableFor(base.gender, base.noses[avatar.nose].image, 0, emptyArray())
-        noseDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        noseDrawable?.setBounds(0, 0, width, height)
 
         val eyesDrawable = avatarPartDrawableFor(base.gender, base.eyes[avatar.eyes].image, avatar.eyesColour, base.eyesColours)
-        eyesDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        eyesDrawable?.setBounds(0, 0, width, height)
 
         val eyebrowsDrawable = avatarPartDrawableFor(base.gender, base.eyebrows[avatar.eyebrows].image, avatar.eyebrowsColour, base.eyebrowsColours)
-        eyebrowsDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        eyebrowsDrawable?.setBounds(0, 0, width, height)
 
         val clothingDrawable = avatarPartDrawableFor(base.gender, base.clothing[avatar.clothing].image, 0, emptyArray())
-        clothingDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        clothingDrawable?.setBounds(0, 0, width, height)
 
         val hairDrawable = avatarPartDrawableFor(base.gender, base.hairs[avatar.hair].image, avatar.hairColour, base.hairColours)
-        hairDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        hairDrawable?.setBounds(0, 0, width, height)
 
         // FemaleAvatar has no beards, so no beard is drawn for it. A null beard index or colour
         // falls back to 0, and beards[0] is the empty "none" entry, which also draws nothing.
@@ -105,7 +105,7 @@ object AvatarMaker {
         }else{
             null
         }
-        barbeDrawable?.setBounds(0, 0, canvas.width, canvas.height)
+        barbeDrawable?.setBounds(0, 0, width, height)
 
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canv = Canvas(bitmap)
@@ -391,12 +391,13 @@ object AvatarMaker {
              * fields become null when the key is absent or holds JSON null. The keys "eyeColour"
              * and "eyebrowColour" are singular, unlike the property names, and must match the keys
              * written by toJSON. Indices are not range-checked here. An out-of-range value fails
-             * later, when drawAvatar indexes the arrays.
+             * later, when drawAvatar indexes the arrays. toJSON writes no background, so it comes
+             * back as the transparent one randomAvatar gives.
              */
             fun fromJSON(json : JSONObject) : Avatar {
                 return Avatar(
                     json.optString("gender") == "male",
-                    json.optString("skin"),
+                    "#00FFFFFF",
                     json.optString("skin"),
                     json.optInt("skinColour", 0),
                     json.optInt("hair", 0),

@@ -47,9 +47,7 @@ object PromoPopUpManager {
             // once per day.
             if (!PreferencesManager.isPremium() && removeAdsDate.before(today)) {
                 removeAdsDate.timeInMillis = Calendar.getInstance().timeInMillis
-                // HOUR is the 12-hour field; set after noon, AM_PM stays PM and the next show
-                // falls at noon, not midnight.
-                removeAdsDate[Calendar.HOUR] = 0
+                removeAdsDate[Calendar.HOUR_OF_DAY] = 0
                 removeAdsDate[Calendar.MINUTE] = 0
                 removeAdsDate[Calendar.SECOND] = 0
                 removeAdsDate[Calendar.MILLISECOND] = 0
@@ -69,7 +67,7 @@ object PromoPopUpManager {
             // Needs at least three games played in this session.
             if (numberOfGames >= 3 && removeAdsDate.before(today)) {
                 removeAdsDate.timeInMillis = Calendar.getInstance().timeInMillis
-                removeAdsDate[Calendar.HOUR] = 0
+                removeAdsDate[Calendar.HOUR_OF_DAY] = 0
                 removeAdsDate[Calendar.MINUTE] = 0
                 removeAdsDate[Calendar.SECOND] = 0
                 removeAdsDate[Calendar.MILLISECOND] = 0
@@ -87,7 +85,7 @@ object PromoPopUpManager {
             // Needs six session games and a user who is neither VIP nor shown this promo today.
             if (numberOfGames >= 6 && !App.user.isVip() && removeAdsDate.before(today)) {
                 removeAdsDate.timeInMillis = Calendar.getInstance().timeInMillis
-                removeAdsDate[Calendar.HOUR] = 0
+                removeAdsDate[Calendar.HOUR_OF_DAY] = 0
                 removeAdsDate[Calendar.MINUTE] = 0
                 removeAdsDate[Calendar.SECOND] = 0
                 removeAdsDate[Calendar.MILLISECOND] = 0

@@ -50,8 +50,8 @@ object LoginTask {
                     else -> localize(if (GlobalAPI.isOnMaintenance) "underMaintainance" else "generalError")
                 }
 
-                // With no activity no pop-up is shown, so on failure the callback is never
-                // invoked.
+                // With no activity no pop-up is shown, and the callback gets the general error at
+                // once.
                 if (activity != null) {
                     PopUp.show(activity)
                     PopUp.title = localize(R.string.error)
@@ -61,7 +61,7 @@ object LoginTask {
                         // error code, only after the user dismisses the pop-up.
                         PopUp.hide(); finishTask(ErrorCode.GENERAL_ERROR, null, callback)
                     }, 1)
-                }
+                } else finishTask(ErrorCode.GENERAL_ERROR, null, callback)
             }
         }
     }

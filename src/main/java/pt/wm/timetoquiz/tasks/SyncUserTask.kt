@@ -65,6 +65,8 @@ object SyncUserTask {
             callback?.invoke(false, ErrorCode.GENERAL_ERROR.value())
             return
         }
+        // Set here, before the background start, so a second call right after this one is rejected.
+        isSyncing = true
 
         GlobalScope.launch(Dispatchers.IO) {
             val response = syncUserStats()

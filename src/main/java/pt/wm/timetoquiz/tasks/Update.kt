@@ -1,9 +1,8 @@
 package pt.wm.timetoquiz.tasks
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -21,7 +20,7 @@ import pt.wm.timetoquiz.utils.Constants
  * shared by every instance of this class.
  */
 class Update(private var delegate: IUpdateTaskDelegate?) {
-    private var currentTask: CoroutineScope? = null
+    private var currentTask: Job? = null
     var hasUpdate = false
     var onlineVersion = 0
 
@@ -39,20 +38,20 @@ class Update(private var delegate: IUpdateTaskDelegate?) {
             isUpdating = false
             onlineVersion = 0
             try {
-                // Cancels the scope captured by an earlier run; if the earlier run already reached
-                // the main-thread step, it still reports its result.
+                // Cancels the job of an earlier run; if the earlier run already reached the
+                // main-thread step, it still reports its result.
                 currentTask?.cancel()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            GlobalScope.launch(Dispatchers.IO) {
-                // Keeps this coroutine's scope so stop() and the next check can cancel it.
-                currentTask = this
+            // Keeps this coroutine's job so stop() and the next check can cancel it.
+            currentTask = GlobalScope.launch(Dispatchers.IO) {
                 val hasNewData = try {
                     val currentVersion = PreferencesManager.getOnlineVersion()
                     QuestionAPI.api().version()?.run {
                         this@Update.onlineVersion = version ?: 0
 
+                        var failed = false
                         // An empty category table forces a full sync even when the stored version
                         // is current, such as after local data was cleared.
                         if (this@Update.onlineVersion > currentVersion || App.DB().categoryDao().getAll().isEmpty()) {
@@ -84,30 +83,34 @@ class Update(private var delegate: IUpdateTaskDelegate?) {
                                 }
                             }
 
-                            // Each batch is written on its own and its failures are ignored, so
-                            // one failed batch does not stop the others.
+                            // Each batch is written on its own, so one failed batch does not stop
+                            // the others; any failure keeps the version unsaved for the next run.
                             if (!insertCategories.isNullOrEmpty()) {
                                 try {
                                     App.DB().categoryDao().insertAll(insertCategories)
                                 } catch (e: Exception) {
+                                    failed = true
                                 }
                             }
                             if (!updateCategories.isNullOrEmpty()) {
                                 try {
                                     App.DB().categoryDao().updateAll(updateCategories)
                                 } catch (e: Exception) {
+                                    failed = true
                                 }
                             }
                             if (!insertThemes.isNullOrEmpty()) {
                                 try {
                                     App.DB().themeDao().insertAll(insertThemes)
                                 } catch (e: Exception) {
+                                    failed = true
                                 }
                             }
                             if (!updateThemes.isNullOrEmpty()) {
                                 try {
                                     App.DB().themeDao().updateAll(updateThemes)
                                 } catch (e: Exception) {
+                                    failed = true
                                 }
                             }
                         }
@@ -120,9 +123,10 @@ class Update(private var delegate: IUpdateTaskDelegate?) {
                             }
                         }
 
-                        // Reports new data only when the version really went up; a forced sync of
-                        // an empty database at the same version still returns false.
-                        this@Update.onlineVersion > currentVersion
+                        // Reports new data only when the version really went up and every batch
+                        // was written; a forced sync of an empty database at the same version
+                        // still returns false.
+                        this@Update.onlineVersion > currentVersion && !failed
                     } ?: false
                 } catch (e: Exception) {
                     e.printStackTrace()

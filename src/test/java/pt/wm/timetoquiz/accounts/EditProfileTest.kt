@@ -3,6 +3,7 @@ package pt.wm.timetoquiz.accounts
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.ViewGroup
 import android.widget.ImageView
 import org.json.JSONObject
@@ -17,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import pt.wm.timetoquiz.*
 import pt.wm.timetoquiz.api.apis.UserAPI
 import pt.wm.timetoquiz.dev.Device
+import pt.wm.timetoquiz.managers.AvatarMaker
 import pt.wm.timetoquiz.supers.App
 
 /** Edit profile: avatar maker and name, saved to UserDB, shown on Profile and Main, sent on the next sync. */
@@ -30,6 +32,14 @@ class EditProfileTest {
 
     private fun Activity.pick(grid: Int, position: Int) =
         (findViewById<ViewGroup>(grid).getChildAt(0) as ViewGroup).getChildAt(position).performClick()
+
+    @Test
+    fun anAvatarOnAWideCanvasIsDrawnToItsSquare() {
+        val avatar = AvatarMaker.randomAvatar(AvatarMaker.FemaleAvatar)
+        AvatarMaker.drawAvatar(avatar.toJSON().getJSONObject("value"), Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)))
+        val skin = AvatarMaker.avatarPartDrawableFor("female", avatar.skin, avatar.skinColour, AvatarMaker.FemaleAvatar.skinColours)!!
+        assertEquals(Rect(0, 0, 200, 200), skin.bounds)
+    }
 
     @Test
     fun editedAvatarAndNameAreSavedShownAndSynced() {

@@ -12,6 +12,8 @@ import pt.wm.timetoquiz.managers.GameManager
 import pt.wm.timetoquiz.managers.LifelineManager
 import pt.wm.timetoquiz.managers.db.models.Question
 import pt.wm.timetoquiz.managers.db.models.Quiz
+import pt.wm.timetoquiz.managers.db.models.UserQuizStats
+import pt.wm.timetoquiz.managers.db.models.UserStats
 import pt.wm.timetoquiz.supers.App
 
 /** The rules under the game: points by answer time, what a game adds to the stats, the audience poll. */
@@ -76,6 +78,13 @@ class GameRulesTest {
         assertEquals(900L + 900 + 1800, stats.score)
         assertEquals(week + 2700, PreferencesManager.scoreForWeek())
         assertEquals(2, App.UserDB().gameDao().getAll().size)
+
+        // the bests survive a trip through JSON
+        val quizStats = App.user.quizStats(9)
+        val back = UserStats.fromJSON(stats.toJSON())
+        assertEquals(listOf(3600L, 1800L, 1800L), listOf(stats.bestScore, stats.bestQuestionScore, quizStats.bestQuestionScore))
+        assertEquals(listOf(stats.bestScore, stats.bestQuestionScore, quizStats.bestQuestionScore),
+            listOf(back.bestScore, back.bestQuestionScore, UserQuizStats.fromJSON(quizStats.toJSON()).bestQuestionScore))
     }
 
     @Test

@@ -50,6 +50,11 @@ class RankingRowsTest {
     }
 
     @Test
+    fun aStatReadAsADoubleIsALong() {
+        assertEquals(listOf(5L, 7L), listOf(5.0, 7L).map { RankingSimpleUser.getLong(hashMapOf<String?, Any?>("score" to it), "score") })
+    }
+
+    @Test
     fun weekEndsAtNextMondayMidnight() {
         val left = RankingListAdapter.millisToWeekEnd()
         val end = Calendar.getInstance().apply { timeInMillis = (System.currentTimeMillis() + left + 500) / 1000 * 1000 }

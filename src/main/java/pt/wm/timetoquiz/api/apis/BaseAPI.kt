@@ -94,6 +94,7 @@ class BaseAPI : GlobalAPI(apiInterface = APIEndPointInterface::class.java) {
                 ret = true
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                response.body()?.close()
             }
 
             try {

@@ -75,8 +75,8 @@ abstract class GlobalAPI(endPoint: String = "", apiInterface: Class<*>) {
                 try {
                     val origResp: ResponseBody = response.body!!
 
-                    // string() consumes the original body; if unwrapping fails afterwards, the
-                    // returned response carries an already-read body.
+                    // string() consumes the original body, so a reply that is not unwrapped is
+                    // handed on as a fresh body with the same text.
                     val strResp = origResp.string()
                     log(strResp)
 
@@ -99,6 +99,7 @@ abstract class GlobalAPI(endPoint: String = "", apiInterface: Class<*>) {
                         }
 
                     }
+                    return@addInterceptor response.newBuilder().body(ResponseBody.create(origResp.contentType(), strResp)).build()
 
                 } catch (ex: Exception) {
                     ex.printStackTrace()

@@ -35,9 +35,9 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
      * maintenance flag are process-wide.
      */
     companion object {
-        private var INSTANCE: QuizAPI? = null
+        @Volatile private var INSTANCE: QuizAPI? = null
 
-        private fun init() {
+        @Synchronized private fun init() {
             if(INSTANCE == null) INSTANCE = QuizAPI()
         }
 
@@ -332,6 +332,7 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
                 // any request being made.
                 if(isOnMaintenance) {
                     callable.onRankingLoadFinish(null)
+                    isLoadingRanking = false
                     loadNextRanking()
                 }else loadRanking(callable)
             }

@@ -49,9 +49,9 @@ class UserAPI : GlobalAPI("users", APIEndPointInterface::class.java) {
         const val LOAD_PODIUM_WEEK = 3
         const val LOAD_WEEK = 1
 
-        private var instance: UserAPI? = null
+        @Volatile private var instance: UserAPI? = null
 
-        private fun init() {
+        @Synchronized private fun init() {
             if (instance == null)
                 instance = UserAPI()
         }
@@ -501,6 +501,7 @@ class UserAPI : GlobalAPI("users", APIEndPointInterface::class.java) {
                     // with three null callbacks.
                     if (GlobalAPI.isOnMaintenance) {
                         progress.onRankingLoadFinish(null)
+                        isLoadingRanking = false
                         loadNextRanking()
                     } else {
                         loadRanking(progress)

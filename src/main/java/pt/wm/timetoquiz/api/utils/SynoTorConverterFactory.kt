@@ -120,14 +120,15 @@ class SynoTorConverterFactory private constructor(private val gson: Gson?) : Con
                 // unescape quotes in the serialized body
                 strValue = strValue.replace(oldValue = "\\\"", newValue = "\"")
 
-                // If anything in the try block throws, the stack trace is printed and whatever is
-                // left in the buffer is sent.
+                // If anything in the try block throws, the call fails with it, since the buffer
+                // is already drained.
                 buffer = Buffer()
                 val outputStreamWriter = OutputStreamWriter(buffer.outputStream(), UTF_8)
                 outputStreamWriter.write(strValue)
                 outputStreamWriter.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw IOException(e)
             }
 
             return RequestBody.create(MEDIA_TYPE, buffer.readByteString())

@@ -63,16 +63,16 @@ object WMConnectivityManager : Observer<Boolean> {
     }
 
     /**
-     * Iteration holds the map lock so add and remove cannot change it mid-loop; one failing
-     * callback does not stop the rest.
+     * Iteration holds the map lock so add and remove on other threads wait, and runs over a copy
+     * so a callback may add or remove itself; one failing callback does not stop the rest.
      */
     override fun onNext(isOnline: Boolean) {
         if (isOnline == true) {
             synchronized(subscribers) {
                 try {
-                    subscribers.forEach {
+                    subscribers.values.toList().forEach {
                         try {
-                            it.value.invoke()
+                            it.invoke()
                         } catch (e: Exception) {
                         }
                     }
@@ -111,11 +111,11 @@ object WMConnectivityManager : Observer<Boolean> {
      * remove it or the owner stays referenced.
      */
     fun addObserver(activity: Any, callback: () -> Unit) {
-        subscribers[activity] = callback
+        synchronized(subscribers) { subscribers[activity] = callback }
     }
 
     fun removeObserver(activity: Any) {
-        subscribers.remove(activity)
+        synchronized(subscribers) { subscribers.remove(activity) }
     }
 
     // Calling this only forces the object to be created, which starts the observer

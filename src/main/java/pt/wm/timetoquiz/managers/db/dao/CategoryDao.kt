@@ -3,6 +3,7 @@ package pt.wm.timetoquiz.managers.db.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import pt.wm.timetoquiz.managers.db.models.Category
 
 @Dao
@@ -17,10 +18,6 @@ interface CategoryDao {
     @Insert
     fun insertAll(categories: List<Category>)
 
-    /**
-     * This is a plain insert, not an update, so rows whose ids already exist fail on the primary
-     * key conflict.
-     */
-    @Insert
+    @Update
     fun updateAll(categories: List<Category>)
 }

@@ -2,6 +2,7 @@ package pt.wm.timetoquiz.managers.db.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -23,6 +24,8 @@ public final class CategoryDao_Impl implements CategoryDao {
 
   private final EntityInsertionAdapter<Category> __insertionAdapterOfCategory;
 
+  private final EntityDeletionOrUpdateAdapter<Category> __updateAdapterOfCategory;
+
   private final DBConverters __dBConverters = new DBConverters();
 
   public CategoryDao_Impl(RoomDatabase __db) {
@@ -41,6 +44,21 @@ public final class CategoryDao_Impl implements CategoryDao {
         stmt.bindString(2, value.getName());
         final String _tmp = __dBConverters.stringFromHashMap(value.getRenderProperties());
         stmt.bindString(3, _tmp);
+      }
+    };
+    this.__updateAdapterOfCategory = new EntityDeletionOrUpdateAdapter<Category>(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `category` SET `id` = ?,`name` = ?,`renderProperties` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Category value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindString(2, value.getName());
+        final String _tmp = __dBConverters.stringFromHashMap(value.getRenderProperties());
+        stmt.bindString(3, _tmp);
+        stmt.bindLong(4, value.getId());
       }
     };
   }
@@ -62,7 +80,7 @@ public final class CategoryDao_Impl implements CategoryDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCategory.insert(categories);
+      for (Category category : categories) __updateAdapterOfCategory.handle(category);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

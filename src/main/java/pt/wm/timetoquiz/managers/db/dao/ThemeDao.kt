@@ -3,6 +3,7 @@ package pt.wm.timetoquiz.managers.db.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import pt.wm.timetoquiz.managers.db.models.Theme
 
 @Dao
@@ -20,9 +21,6 @@ interface ThemeDao {
     @Insert
     fun insertAll(themes: List<Theme>)
 
-    /**
-     * This is an insert, so existing theme ids conflict instead of being updated.
-     */
-    @Insert
+    @Update
     fun updateAll(themes: List<Theme>)
 }

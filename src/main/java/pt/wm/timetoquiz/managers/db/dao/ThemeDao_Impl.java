@@ -2,6 +2,7 @@ package pt.wm.timetoquiz.managers.db.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -22,6 +23,8 @@ public final class ThemeDao_Impl implements ThemeDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<Theme> __insertionAdapterOfTheme;
+
+  private final EntityDeletionOrUpdateAdapter<Theme> __updateAdapterOfTheme;
 
   private final DBConverters __dBConverters = new DBConverters();
 
@@ -44,6 +47,23 @@ public final class ThemeDao_Impl implements ThemeDao {
         stmt.bindString(4, _tmp_1);
       }
     };
+    this.__updateAdapterOfTheme = new EntityDeletionOrUpdateAdapter<Theme>(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `theme` SET `id` = ?,`name` = ?,`categories` = ?,`renderProperties` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Theme value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindString(2, value.getName());
+        final String _tmp = __dBConverters.stringFromCoordinates(value.getCategories());
+        stmt.bindString(3, _tmp);
+        final String _tmp_1 = __dBConverters.stringFromHashMap(value.getRenderProperties());
+        stmt.bindString(4, _tmp_1);
+        stmt.bindLong(5, value.getId());
+      }
+    };
   }
 
   @Override
@@ -63,7 +83,7 @@ public final class ThemeDao_Impl implements ThemeDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfTheme.insert(themes);
+      for (Theme theme : themes) __updateAdapterOfTheme.handle(theme);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

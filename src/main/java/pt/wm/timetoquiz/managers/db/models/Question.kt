@@ -264,13 +264,13 @@ class Question {
             .key("explanation").value(explanation)
             .key("answers").array()
 
-        // Empty wrong answers 2 and 3 are left out, so the array holds two to four entries;
-        // fromJSON reads them back by position.
+        // An empty wrong answer 3 is left out, and an empty answer 2 too unless an answer 3
+        // follows it, so the array holds two to four entries; fromJSON reads them back by position.
         stringer
             .value(correctAnswer)
             .value(wrongAnswer1)
 
-        if (!Utils.isEmpty(wrongAnswer2))
+        if (!Utils.isEmpty(wrongAnswer2) || !Utils.isEmpty(wrongAnswer3))
             stringer.value(wrongAnswer2)
         if (!Utils.isEmpty(wrongAnswer3))
             stringer.value(wrongAnswer3)

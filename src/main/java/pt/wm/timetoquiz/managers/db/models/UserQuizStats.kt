@@ -56,6 +56,7 @@ class UserQuizStats {
                 .key("games").value(games)
                 .key("score").value(score)
                 .key("bestScore").value(bestScore)
+                .key("bestQuestionScore").value(bestQuestionScore)
                 .endObject().toString()
         )
     }
@@ -76,6 +77,7 @@ class UserQuizStats {
             userQuizStats.games = json.optLong("games")
             userQuizStats.score = json.optLong("score")
             userQuizStats.bestScore = json.optLong("bestScore")
+            userQuizStats.bestQuestionScore = json.optLong("bestQuestionScore")
 
             return userQuizStats
         }

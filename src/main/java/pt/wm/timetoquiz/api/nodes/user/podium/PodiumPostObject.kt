@@ -3,6 +3,6 @@ package pt.wm.timetoquiz.api.nodes.user.podium
 import pt.wm.timetoquiz.api.nodes.user.ranking.RankingPostObject
 
 /**
- * Both ids are fixed at 0, so only page and pageSize vary.
+ * The user id and score are fixed at 0, so only the ranking type and page vary.
  */
-class PodiumPostObject(page: Int, pageSize: Int) : RankingPostObject(0L, page, 0L, pageSize)
+class PodiumPostObject(rankingType: Int, page: Int) : RankingPostObject(0L, rankingType, 0L, page)

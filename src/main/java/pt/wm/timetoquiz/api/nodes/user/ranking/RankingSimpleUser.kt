@@ -38,9 +38,9 @@ class RankingSimpleUser : APIRankingItem {
             var value: Any? = stats[field]
             if (value != null) {
                 //TODO: MAYBE TREAT IN THE RESPONSE THE CONVERSION TO LONG???
-                var tmp = value as? Long
-                // Non-Long numbers such as Double go through toString, so "5.0" throws
-                // NumberFormatException rather than truncating.
+                // Any number, such as a Double parsed from JSON, is truncated to a long; only
+                // other values go through toString.
+                var tmp = (value as? Number)?.toLong()
                 return tmp ?: value.toString().toLong()
             }
 
