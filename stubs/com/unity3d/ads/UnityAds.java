@@ -30,6 +30,10 @@ public final class UnityAds {
         initialized = true;
     }
 
+    public static synchronized void initialize(Activity activity, String gameId, IUnityAdsListener adsListener, boolean testMode) {
+        initialize(activity, gameId, adsListener);
+    }
+
     public static synchronized void setDebugMode(boolean debug) {
         debugMode = debug;
     }

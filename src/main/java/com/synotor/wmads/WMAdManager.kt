@@ -466,10 +466,10 @@ class WMAdManager {
                 Log.e("WMAds", "C: ${instance.currentRewardVideoAd?.javaClass?.simpleName}")
                 return true
             }
-            // A successful check here returns true without showing the video; the show below is
-            // reached only when this check fails.
-            if (checkRewardVideoForZone(location) == true) {
-                return true
+            // With no network holding a video there is nothing to show; otherwise the show below
+            // runs on the network the check found.
+            if (checkRewardVideoForZone(location) != true) {
+                return false
             }
 
             val hasVideo = checkRewardVideoForZone(location)
@@ -553,8 +553,8 @@ class WMAdManager {
                 Log.e("WMAds", "C: ${instance.currentRewardVideoAd?.javaClass?.simpleName}")
                 return true
             }
-            if (checkRewardVideoFallbackForZone(location) == true) {
-                return true
+            if (checkRewardVideoFallbackForZone(location) != true) {
+                return false
             }
 
             val hasVideo = checkRewardVideoFallbackForZone(location)

@@ -129,13 +129,13 @@ fun Int.localize(firstArg: String? = null, secondArg: String? = null): String {
  * Starts a new activity without having to send intent flags.
  *
  * @param activity Class of the activity to be called.
- * @param extras Bundle passed along with the intent to [Activity.startActivity]. Pass null for none.
+ * @param extras Bundle put into the intent's extras. Pass null for none.
  */
 fun <T : Any> Activity.startActivity(activity: Class<T>, extras: Bundle? = null) {
     if (extras == null)
         startActivity(Intent(this, activity))
     else
-        startActivity(Intent(this, activity), extras)
+        startActivity(Intent(this, activity).putExtras(extras))
 }
 
 
@@ -146,13 +146,13 @@ fun <T : Any> Activity.startActivity(activity: Class<T>, extras: Bundle? = null)
  *
  * @param activity Class of the activity to be called.
  * @param responseCode Request code for the result.
- * @param extras Bundle passed along with the intent to [Activity.startActivityForResult]. Pass null for none.
+ * @param extras Bundle put into the intent's extras. Pass null for none.
  */
 fun <T : Any> Activity.startActivityForResult(activity: Class<T>, responseCode: Int, extras: Bundle? = null) {
     if (extras == null)
         startActivityForResult(Intent(this, activity), responseCode)
     else
-        startActivityForResult(Intent(this, activity), responseCode, extras)
+        startActivityForResult(Intent(this, activity).putExtras(extras), responseCode)
 }
 
 fun <T> Array<T>.randomIndex(): Int {

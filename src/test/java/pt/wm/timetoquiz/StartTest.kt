@@ -1,7 +1,13 @@
 package pt.wm.timetoquiz
 
+import android.app.Activity
+import android.os.Bundle
 import android.view.View
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.synotor.wmanalytics.WMAnalyticsManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -9,6 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import pt.synotor.walkmebase.managers.updater.AppUpdateManager
+import pt.synotor.walkmebase.startActivity
+import pt.synotor.walkmebase.startActivityForResult
+import pt.synotor.walkmebase.supers.BaseApp
 import pt.wm.timetoquiz.dev.Device
 import pt.wm.timetoquiz.supers.App
 
@@ -35,5 +47,42 @@ class StartTest {
             listOf("categoryEntertainment", "categoryGeography", "categoryScience", "generalKnowledge"),
             App.DB().categoryDao().getAll().map { it.name }.sorted()
         )
+        // The main screen's update check found no update; a flow that ends, accepted or not, reports its end.
+        var finished = false
+        AppUpdateManager.showUpdate(main) { finished = true }
+        assertFalse(finished)
+        AppUpdateManager.onActivityResult(18, Activity.RESULT_OK, null)
+        assertTrue(finished)
+    }
+
+    private fun openMain(): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Device.open(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get(), MainActivity::class.java)
+    }
+
+    @Test
+    fun screensOpenWithTheExtrasGivenAndAClosedScreenIsLetGo() {
+        val controller = openMain()
+        val main = controller.get()
+        val extras = Bundle().apply { putString("from", "main") }
+        main.startActivity(SettingsActivity::class.java, extras)
+        assertEquals("main", shadowOf(main).nextStartedActivity.getStringExtra("from"))
+        main.startActivityForResult(SettingsActivity::class.java, 3, extras)
+        assertEquals("main", shadowOf(main).nextStartedActivityForResult.intent.getStringExtra("from"))
+
+        controller.pause().stop().destroy()
+        assertNotSame(main, BaseApp.getContext())
+    }
+
+    @Test
+    fun analyticsRecordOnlyWithConsentAndNoOptOut() {
+        val main = openMain().get()
+        for ((optedOut, consent) in listOf(true to true, false to false, false to true)) {
+            WMAnalyticsManager.updateUserConsent(optedOut, consent)
+            WMAnalyticsManager.sendEvent("consent $optedOut $consent")
+        }
+        assertEquals(listOf("consent_false_true"),
+            FirebaseAnalytics.getInstance(main).recordedEventNames.filter { it.startsWith("consent") })
     }
 }

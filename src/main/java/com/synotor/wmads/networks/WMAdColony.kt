@@ -85,10 +85,11 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
         val isLoading = _isLoading[getZoneIdForLocation(location)]
 
 
-        // Unlike loadFullScreenAds, this path never sets the loading flag to true, so repeated
-        // calls can issue duplicate requests.
+        // Like loadFullScreenAds, the loading flag keeps repeated calls from issuing duplicate
+        // requests.
         if (!checkRewardVideo(location) && isLoading != true) {
             _lastLocation = location
+            _isLoading[getZoneIdForLocation(location)] = true
             AdColony.requestInterstitial(getZoneIdForLocation(location), _listener, null)
         }
     }
@@ -124,18 +125,17 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
     private class AdColonyListener : AdColonyInterstitialListener() {
 
         override fun onRequestFilled(ad: AdColonyInterstitial) {
-            // The filled ad is stored under the zone of _lastLocation, not the ad's own zone, so
-            // overlapping requests for different locations can file an ad under the wrong key.
-            _instance!!._hasVideo[_instance!!.getZoneIdForLocation(_instance!!._lastLocation)] = ad
-            _instance!!._isLoading[_instance!!.getZoneIdForLocation(_instance!!._lastLocation)] = false
+            // The filled ad is stored under its own zone, so overlapping requests for different
+            // locations each file their ad under the right key.
+            _instance!!._hasVideo[ad.zoneID] = ad
+            _instance!!._isLoading[ad.zoneID] = false
         }
 
         override fun onRequestNotFilled(zone: AdColonyZone?) {
             _instance!!._hasVideo[zone!!.zoneID] = null
-            _instance!!._isLoading[_instance!!.getZoneIdForLocation(_instance!!._lastLocation)] = false
+            _instance!!._isLoading[zone.zoneID] = false
             // Only the two full-screen locations fall back to another ad; _lastLocation is then
-            // nulled, which makes a later getZoneIdForLocation on it throw if no new request
-            // resets it.
+            // nulled, so a later close loads no other ad for it.
             if (_instance!!._lastLocation != null && (_instance!!._lastLocation == WMAdsLocation.FullScreenDefault || _instance!!._lastLocation == WMAdsLocation.FullScreenHome)){
                 _instance!!.loadAnotherAd(_instance!!._lastLocation!!)
                 _instance!!._lastLocation = null
@@ -171,8 +171,8 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
             if (_instance!!._hideDelegate != null) {
                 _instance!!._hideDelegate!!.adDidHide()
                 _instance!!._hideDelegate = null
-                // Throws if _lastLocation was nulled by a failed fill after this ad was shown.
-                _instance!!.shouldLoadAnother(_instance!!._lastLocation!!, true)
+                // Skipped if _lastLocation was nulled by a failed fill, which already loaded another ad.
+                _instance!!._lastLocation?.let { _instance!!.shouldLoadAnother(it, true) }
             }
             // Reset for every close so a reward from one showing is not carried into the next.
             _instance!!.didGiveReward = false

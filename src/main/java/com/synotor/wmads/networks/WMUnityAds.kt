@@ -25,14 +25,15 @@ class WMUnityAds : WMSuperAd(),IUnityAdsListener {
         private var _instance: WMUnityAds? = null
 
         /**
-         * Only the first call stores zoneKeys and initializes the SDK. Later calls return the same
-         * instance and ignore every argument, including testMode and gdprActive.
+         * Only the first call stores zoneKeys and initializes the SDK, in test mode when testMode
+         * is set. Later calls return the same instance and ignore every argument, including
+         * testMode and gdprActive.
          */
         fun startFullScreenNetwork(activity:Activity,key:String,zoneKeys: WMDictionary, testMode:Boolean = false, gdprActive:Boolean = true):WMUnityAds{
             if (_instance == null) {
                 _instance = WMUnityAds()
                 _instance!!._zoneKeys = zoneKeys
-                UnityAds.initialize(activity, key, _instance)
+                UnityAds.initialize(activity, key, _instance, testMode)
                 UnityAds.setDebugMode(WMUnityAds.isDebugMode)
             }
             return _instance!!
@@ -179,9 +180,9 @@ class WMUnityAds : WMSuperAd(),IUnityAdsListener {
     }
 
     override fun onUnityAdsStart(s: String) {
-        // Placements matching the VideoDefault or VideoHome zone go to the reward delegate. All
-        // others go to the full-screen delegate.
-        val isRewardVideo = (s == getZoneIdForLocation(WMAdsLocation.VideoDefault) || s == getZoneIdForLocation(
+        // Placements matching the VideoDefault or VideoHome zone, where one is set, go to the
+        // reward delegate. All others go to the full-screen delegate.
+        val isRewardVideo = (hasLocation(WMAdsLocation.VideoDefault) && s == getZoneIdForLocation(WMAdsLocation.VideoDefault)) || (hasLocation(WMAdsLocation.VideoHome) && s == getZoneIdForLocation(
             WMAdsLocation.VideoHome))
         try {
             if (_delegate != null && isRewardVideo)
@@ -229,11 +230,13 @@ class WMUnityAds : WMSuperAd(),IUnityAdsListener {
     override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
         // The last argument is true when no full-screen delegate is pending.
         sendEvent(WMAdsAnalyticsNotifications.Error, "Fail",_hideDelegate==null)
-        // Both delegates are dropped without being told of the failure. _lastLocation decides what
-        // is passed to loadAnotherAd.
+        // The reward delegate is dropped and the failure handed to the manager, which shows
+        // another ready video or tells the delegate. The full-screen delegate is dropped and
+        // _lastLocation decides what is passed to loadAnotherAd.
         if (_delegate != null) {
+            val delegate = _delegate!!
             _delegate = null
-            loadAnotherAd(_lastLocation)
+            onVideoError(_lastLocation, delegate)
         }
 
         if (_hideDelegate != null)

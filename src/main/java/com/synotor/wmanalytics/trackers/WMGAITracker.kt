@@ -14,9 +14,8 @@ class WMGAITracker : WMSuperTracker() {
             if (instance == null) {
                 instance = WMGAITracker()
                 instance!!.tracker = FirebaseAnalytics.getInstance(context)
-                // Collection stays on unless the user opted out and has not consented:
-                // optedOut=true, hasConsent=false disables it; any other pair enables it.
-                instance!!.tracker.setAnalyticsCollectionEnabled(!optedOut || hasConsent)
+                // Collection is on only when the user has not opted out and has consented.
+                instance!!.tracker.setAnalyticsCollectionEnabled(!optedOut && hasConsent)
             }
             return instance!!
         }
@@ -96,6 +95,6 @@ class WMGAITracker : WMSuperTracker() {
 
     override fun updateUserConsent(optedOut: Boolean, hasConsent: Boolean) {
         // Does nothing before init, since instance is null then.
-        instance?.tracker?.setAnalyticsCollectionEnabled(!optedOut || hasConsent)
+        instance?.tracker?.setAnalyticsCollectionEnabled(!optedOut && hasConsent)
     }
 }

@@ -148,6 +148,7 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         wasInBackground = false
         stateOfLifeCycle = "Destroy"
+        if (currentActivity === activity) currentActivity = null
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -300,8 +301,8 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
         }
 
         fun getContext(): Context {
-            // Prefers the last resumed activity; before any resume it falls back to the
-            // application's base context.
+            // Prefers the last resumed activity; before any resume, or once it is destroyed, it
+            // falls back to the application's base context.
             return if (currentActivity == null) _instance!!.baseContext else currentActivity as Context
         }
 

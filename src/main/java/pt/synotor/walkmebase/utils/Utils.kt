@@ -184,6 +184,7 @@ object Utils {
                     cursor.close()
                     return status == 1
                 } else {
+                    cursor?.close()
                     return runningServices.contains(info.packageName)
                 }
             }
@@ -196,7 +197,7 @@ object Utils {
 
     /**
      * Matches only enabled spoken-feedback services whose settings activity is the TalkBack one; a
-     * null name throws and is caught as false.
+     * service without a settings activity is skipped.
      */
     private fun accessibilityEnable(ctx: Context): Boolean {
         try {
@@ -204,7 +205,7 @@ object Utils {
             val runningServices = am.getEnabledAccessibilityServiceList(
                 AccessibilityServiceInfo.FEEDBACK_SPOKEN)
             for (rs in runningServices) {
-                var packageName: String = rs.settingsActivityName
+                var packageName: String? = rs.settingsActivityName
                 if (isEmpty(packageName)) {
                     continue
                 }

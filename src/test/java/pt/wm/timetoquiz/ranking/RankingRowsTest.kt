@@ -1,13 +1,18 @@
 package pt.wm.timetoquiz.ranking
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import pt.synotor.walkmebase.managers.PreferencesManager
+import pt.synotor.walkmebase.views.extended.LetterImageView
 import pt.wm.timetoquiz.RankingActivity
 import pt.wm.timetoquiz.api.interfaces.APIRankingItem.RANKING_TYPE
 import pt.wm.timetoquiz.api.interfaces.APIRankingItem.RANKING_TYPE.EXPAND
@@ -18,6 +23,7 @@ import pt.wm.timetoquiz.api.interfaces.APIRankingItem.RANKING_TYPE.USER
 import pt.wm.timetoquiz.api.nodes.user.ranking.RankingSimpleUser
 import pt.wm.timetoquiz.views.lists.ranking.RankingListAdapter
 import java.util.Calendar
+import kotlin.concurrent.thread
 
 /** The rows a ranking list is made of, and the end of the ranking week its countdown shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,5 +62,23 @@ class RankingRowsTest {
         assertEquals(Calendar.MONDAY, end.get(Calendar.DAY_OF_WEEK))
         assertEquals(0, end.get(Calendar.HOUR_OF_DAY) + end.get(Calendar.MINUTE) + end.get(Calendar.SECOND))
         assertTrue(left in 1..7 * 86400_000L)
+    }
+
+    @Test
+    fun aRowPictureDrawsItsLetterAndNothingInsidePaddingPastItsSize() {
+        val texts = mutableListOf<String>()
+        val canvas = object : Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text; super.drawText(text, x, y, paint) }
+        }
+        val picture = LetterImageView(activity, Robolectric.buildAttributeSet().build())
+        picture.letter = "D"
+        picture.draw(canvas)
+        assertEquals(listOf("D"), texts)
+
+        picture.setPadding(60, 60, 60, 60)
+        val drawing = thread(isDaemon = true) { picture.draw(canvas) }
+        drawing.join(5000)
+        assertFalse(drawing.isAlive)
+        assertEquals(listOf("D"), texts)
     }
 }

@@ -88,7 +88,7 @@ object AppUpdateManager {
         try {
             this.appUpdateManager.startUpdateFlowForResult(
                 this.appUpdateInfo!!.result,
-                if (this.appUpdateInfo!!.result.updatePriority() >= 5) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE,
+                if (this.appUpdateInfo!!.result.updatePriority() >= 5 && this.appUpdateInfo!!.result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE,
                 activity,
                 18 // request code checked in onActivityResult
             )
@@ -102,7 +102,7 @@ object AppUpdateManager {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 18 && resultCode != Activity.RESULT_OK) {
+        if (requestCode == 18) {
             this.onFinish?.invoke()
             this.onFinish = null
         }

@@ -21,12 +21,16 @@ class LetterImageView @SuppressLint("ResourceType") @JvmOverloads constructor(co
     var inverted = false
     var mBackgroundPaint: Paint? = null
     var letter: String? = null
-        private set
+        set(letter) {
+            field = letter
+            invalidate()
+        }
     private val textPadding: Float
         get() = 8 * resources.displayMetrics.density
     var textColor = -1
         set(textColor) {
             field = textColor
+            mTextPaint?.color = textColor
             invalidate()
         }
     private var userId: Long = -1
@@ -101,7 +105,7 @@ class LetterImageView @SuppressLint("ResourceType") @JvmOverloads constructor(co
         val height = canvas.height - yPadding
 
         // Padding that consumes the whole canvas leaves nothing to draw.
-        if (width == 0 || height == 0) {
+        if (width <= 0 || height <= 0) {
             return
         }
 
