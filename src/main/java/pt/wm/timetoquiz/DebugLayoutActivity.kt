@@ -8,6 +8,7 @@ class DebugLayoutActivity : SuperActivity() {
 
     @SuppressLint("RtlHardcoded", "SetTextI18n")
     override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         // The activity finishes as soon as it is created, so the layout is never left on screen.
         finish()
     }

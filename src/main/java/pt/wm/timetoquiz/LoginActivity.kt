@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.facebook.AccessToken
 import com.facebook.login.LoginManager
 import io.reactivex.rxjava3.core.Observer
-import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Locale
 import pt.synotor.rxsociallogin.RxSocialLogin
@@ -95,11 +94,8 @@ class LoginActivity : SuperActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only cleared when the stored subscription is a CompositeDisposable; any other kind is
-        // left untouched here.
-        if (mCompositeDisposable is CompositeDisposable) {
-            (mCompositeDisposable as CompositeDisposable).clear()
-        }
+        // The stored subscription is disposed, so results after this screen is gone reach it no more.
+        mCompositeDisposable?.dispose()
     }
 
     private fun setListeners() {

@@ -120,9 +120,9 @@ class QuestionReportsActivity : SuperActivity(), View.OnClickListener {
     override fun onDestroy()
     {
         super.onDestroy()
-        // This clears the shared hand-off, so a later launch never sees a stale question. It also
-        // means nonNullQuestion throws if a save callback fires after the activity is destroyed.
-        question = null
+        // This clears the shared hand-off, so a later launch never sees a stale question; a screen
+        // recreated after a configuration change still needs it.
+        if (isFinishing) question = null
     }
 
     private fun setListeners() {
@@ -361,7 +361,9 @@ class QuestionReportsActivity : SuperActivity(), View.OnClickListener {
 
         LoadingIndicator.show(this)
 
-        QuizTask.editQuestion(nonNullQuestion.id, questionUpdated) { questionDto, reportCount ->
+        // Held here, as onDestroy may clear the shared question before the server answers.
+        val original = nonNullQuestion
+        QuizTask.editQuestion(original.id, questionUpdated) { questionDto, reportCount ->
 
             LoadingIndicator.hide(questionDto != null)
 
@@ -372,7 +374,7 @@ class QuestionReportsActivity : SuperActivity(), View.OnClickListener {
 
             // Only after the server answers is the shared question changed. The edited copy stays
             // separate.
-            nonNullQuestion.updateFromServer(questionDto)
+            original.updateFromServer(questionDto)
             QuizQuestionsActivity.quiz?.reportCount = reportCount.toInt()
             QuizDetailsActivity.quiz?.reportCount = reportCount.toInt()
             QuizDetailsActivity.quiz?.let { QuizManager.updateQuiz(it) }

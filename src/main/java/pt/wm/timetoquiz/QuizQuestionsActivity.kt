@@ -85,9 +85,9 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared quiz so a finished screen does not keep it. This also means
-        // nonNullQuiz throws if it is read after this point.
-        quiz = null
+        // Clears the shared quiz so a finished screen does not keep it; a screen recreated after a
+        // configuration change still needs it. After a clear, nonNullQuiz throws if it is read.
+        if (isFinishing) quiz = null
     }
 
     private fun setListeners() {
@@ -112,7 +112,7 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
 
         val category = nonNullQuiz.category?.name?.localize()
         val theme = nonNullQuiz.theme?.name?.localize()
-        categoriesAndThemes.text = "$category - $theme"
+        categoriesAndThemes.text = listOfNotNull(category, theme).joinToString(" - ")
 
         numberOfQuestions.text =
             "${R.string.questions.localize()}: " + nonNullQuiz.numberOfQuestions

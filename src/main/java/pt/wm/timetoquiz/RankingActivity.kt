@@ -157,6 +157,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
                 // does any result while simulating. Any other result blocks the screen until the
                 // user retries or closes it.
                 if (e != ErrorCode.SUCCESS.value() && e != 20 && !PreferencesManager.isSimulating()) {
+                    isSyncing = false
                     hideLoading()
                     PopUp.show(this@RankingActivity)
                     PopUp.setTitle(localize(R.string.error))

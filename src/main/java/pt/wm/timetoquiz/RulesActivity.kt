@@ -47,9 +47,8 @@ class RulesActivity : SuperActivity(), View.OnClickListener {
         findViewById<WebView>(R.id.rulesWebView).settings.javaScriptEnabled = true
 
         val language = PreferencesManager.languageShort.lowercase(Locale.ENGLISH)
-        // Only "br" is remapped, to "pt". Any other code keeps the value read when the activity
-        // was built, so a language change made later is not picked up here.
-        if (language == "br") languageToUse = "pt"
+        // Only "br" is remapped, to "pt"; any other code is used as it is now.
+        languageToUse = if (language == "br") "pt" else language
 
         // The anchor goes after the query string. For example "?lang=pt#create-a-quiz" opens the
         // rules page scrolled to that section. The FAQ page gets the same anchor when the flag is
@@ -121,7 +120,7 @@ class RulesActivity : SuperActivity(), View.OnClickListener {
             } else if (url.startsWith("https")) {
                 val intent = Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("https://support.apple.com/pt-pt/HT204084")
+                    Uri.parse(url)
                 )
                 view.context.startActivity(intent)
                 return true

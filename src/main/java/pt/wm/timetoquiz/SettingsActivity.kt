@@ -115,12 +115,11 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
 
         buildLanguageSection()
 
-        // An unknown stored ISO code makes getCountryByISO's result unusable here, and the next
-        // two lines then fail.
+        // An empty or unknown stored ISO code gives no country: no name and no flag are shown.
         val country =
             Country.getCountryByISO(PreferencesManager.getUserCountry())
-        userCountryNameTextView.text = country.name
-        userCountryFlagImageView.setImageResource(country.flag)
+        userCountryNameTextView.text = country?.name
+        userCountryFlagImageView.setImageResource(country?.flag ?: 0)
 
         updateLoginStatus()
     }
@@ -605,7 +604,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
         }
     }
 
-    inner class Language(val key: String, val name: String)
+    class Language(val key: String, val name: String)
 
     companion object {
         private val LANGUAGES = ArrayList<Language>()

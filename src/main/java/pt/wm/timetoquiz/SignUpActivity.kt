@@ -98,6 +98,8 @@ class SignUpActivity : SuperActivity(), View.OnClickListener {
     /* ACTIONS ----------------------------------------------------------------------------------*/
 
     private fun doButtonSignUp() {
+        if (!userInteractionOn) return
+
         // Input stays blocked while checks and the request run. Every path turns it back on: the
         // no-internet popup's OK, failed validation, or a failed request. Only success leaves it
         // off, because the screen finishes.

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pt.synotor.walkmebase.supers.BaseApp
@@ -17,6 +18,7 @@ class SplashActivity : AppCompatActivity() {
 
     private var _didStartLoad: Boolean = false
     private var _loadStarted: Long = 0
+    private var _loadJob: Job? = null
 
     private val layoutId: Int
         get() = R.layout.activity_splash
@@ -54,6 +56,12 @@ class SplashActivity : AppCompatActivity() {
         // Runs on every resume, but the flag in doAppInit means initialisation starts only once
         // per instance.
         doAppInit()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A recreated splash runs its own initialisation; this one's hand-over must not run.
+        _loadJob?.cancel()
     }
 
     /**
@@ -96,9 +104,9 @@ class SplashActivity : AppCompatActivity() {
         _didStartLoad = true
         _loadStarted = System.currentTimeMillis()
 
-        // The work is launched in GlobalScope, so it is not cancelled if the activity is
-        // destroyed.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The work is launched in GlobalScope; onDestroy cancels it, so a destroyed splash does
+        // not hand over.
+        _loadJob = GlobalScope.launch(Dispatchers.IO) {
 
             BaseApp.doSlowInit()
             WMConnectivityManager.doInit()
@@ -114,7 +122,7 @@ class SplashActivity : AppCompatActivity() {
                 // Keeps the splash up for at least about 500 ms from the start of loading; e.g. if
                 // init took 320 ms it sleeps roughly 180 ms more. The 10 ms margin skips sleeps
                 // too short to matter.
-                if (_loadStarted + 500 > System.currentTimeMillis() - 10)
+                if (_loadStarted + 500 > System.currentTimeMillis() + 10)
                     synchronized(this) { Thread.sleep(_loadStarted + 500 - System.currentTimeMillis()) }
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -3,6 +3,7 @@ package pt.wm.timetoquiz.accounts
 import android.view.View
 import android.widget.CheckBox
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +37,10 @@ class SignUpTest {
         signUp.type(R.id.confirmPasswordEditText, "secret1")
         signUp.findViewById<CheckBox>(R.id.termsAndConditionsCheckBox).isChecked = true
         signUp.click(R.id.signUpButton)
+        signUp.click(R.id.signUpButton) // a second tap while the first request runs sends nothing
         until { signUp.isFinishing }
+        Device.settle(500)
+        assertNull(popup())
         login.resume()
 
         assertTrue(login.get().isFinishing && PreferencesManager.hasLogin())

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import pt.synotor.rxsociallogin.RxSocialLogin
 import pt.synotor.walkmebase.managers.PreferencesManager
 import pt.wm.timetoquiz.LoginActivity
 import pt.wm.timetoquiz.R
@@ -79,5 +80,19 @@ class SocialLoginTest {
         login.click(R.id.googleLoginButton)
         shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, RESULT_OK, Intent())
         assertLoggedIn(login, "Gil", "google")
+    }
+
+    @Test
+    fun aClosedLoginScreenTakesNoLaterResult() {
+        val main = openMain().get()
+        main.click(R.id.loginButton)
+        val login = next(main, LoginActivity::class.java)
+        login.get().click(R.id.googleLoginButton)
+        val request = shadowOf(login.get()).nextStartedActivityForResult
+        login.pause().stop().destroy()
+        GoogleSignIn.setTestAccount("g-9", "Gil", "gil@mail.example", null)
+        RxSocialLogin.activityResult(request.requestCode, RESULT_OK, Intent())
+        Device.settle(500)
+        assertFalse(PreferencesManager.hasLogin())
     }
 }

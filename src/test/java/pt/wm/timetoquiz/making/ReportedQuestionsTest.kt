@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import pt.wm.timetoquiz.MyQuizzesActivity
 import pt.wm.timetoquiz.QuestionReportsActivity
@@ -47,6 +48,7 @@ class ReportedQuestionsTest {
         Maker.click(details.get(), R.id.reportsNotificationContainer)
         details.pause()
         val listing = Maker.open(details.get(), QuizQuestionsActivity::class.java)
+        listing.recreate() // a configuration change: the new screen shows the same quiz
         val rows = Maker.rows(listing.get(), R.id.questionsWithReportListView)
         assertEquals(listOf("Rivers question 1", "Rivers question 3"), texts(rows, R.id.questionTextView))
         assertEquals(listOf("2", "1"), texts(rows, R.id.reportsValueTextView))
@@ -74,5 +76,19 @@ class ReportedQuestionsTest {
         listing.pause()
         details.resume()
         assertEquals("Reports (1)", details.get().findViewById<TextView>(R.id.reportsNotificatintextView).text.toString())
+    }
+
+    @Test
+    fun aFixSavedAsItsScreenClosesStillUpdatesTheQuestion() {
+        Maker.signUp("closing@example.com")
+        val question = Maker.ownQuiz("Lakes").questions[0]
+        Maker.launch()
+        QuestionReportsActivity.question = question
+        val fixing = Robolectric.buildActivity(QuestionReportsActivity::class.java).setup()
+        fixing.get().findViewById<EditText>(R.id.questionEditText).setText("Which lake is the deepest?")
+        fixing.get().findViewById<View>(R.id.saveButton).performClick()
+        fixing.get().finish()
+        fixing.pause().stop().destroy()
+        Maker.until("the fix saved") { question.question == "Which lake is the deepest?" }
     }
 }

@@ -45,4 +45,12 @@ class CountryTest {
         settings.finish()
         assertEquals("Portugal", Screens.settings(main).findViewById<TextView>(R.id.userCountryNameTextView).text.toString())
     }
+
+    @Test
+    fun settingsOpenWithoutAStoredCountry() {
+        Device.startServer()
+        val main = Screens.main()
+        PreferencesManager.setUserCountry("")
+        assertEquals("", Screens.settings(main).findViewById<TextView>(R.id.userCountryNameTextView).text.toString())
+    }
 }

@@ -32,6 +32,11 @@ class LinksTest {
 
         assertEquals("https://rules.app.example/ttq/?lang=pt", page(R.id.rulesButton))
         assertEquals("https://rules.app.example/ttq/faq/?lang=pt", page(R.id.faqsButton))
+        settings.findViewById<View>(R.id.rulesButton).performClick()
+        val rules = Device.next(settings, RulesActivity::class.java)
+        val web = rules.findViewById<WebView>(R.id.rulesWebView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://rules.app.example/ttq/scoring/")
+        assertEquals("https://rules.app.example/ttq/scoring/", shadowOf(rules).nextStartedActivity.dataString)
         assertEquals("market://details?id=pt.wm.timetoquiz", started(R.id.rateButton).dataString)
         val mail = started(R.id.feedbackButton).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(Intent.ACTION_SEND, "support@studio.example"), listOf(mail.action, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single()))
