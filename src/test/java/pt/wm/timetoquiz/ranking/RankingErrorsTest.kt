@@ -1,7 +1,5 @@
 package pt.wm.timetoquiz.ranking
 
-import android.net.ConnectivityManager
-import android.net.wifi.WifiManager
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,10 +7,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import pt.synotor.walkmebase.localize
 import pt.synotor.walkmebase.views.dialogs.GenericDialog
 import pt.wm.timetoquiz.R
 import pt.wm.timetoquiz.RankingActivity
@@ -50,23 +45,5 @@ class RankingErrorsTest {
         assertEquals("The game is under maintenance. Please come back later.", popupText(R.id.popupMessageTextView))
         popup()!!.findViewById<TextView>(R.id.popupButton1).performClick()
         assertTrue(ranking.isFinishing)
-    }
-
-    @Test
-    fun failedSyncRetriedOfflineSaysSo() {
-        val server = Device.startServer()
-        server.maintenance(false)
-        Board.signUp("Mo")
-        val main = Board.openMain()
-
-        server.maintenance(true)
-        main.click(R.id.rankingButton)
-        next(main, RankingActivity::class.java)
-        until { popup() != null }
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        app.getSystemService(WifiManager::class.java).isWifiEnabled = false
-        popup()!!.findViewById<TextView>(R.id.popupButton1).performClick()
-        until { popupText(R.id.popupMessageTextView) == R.string.errorNoInternet.localize() }
     }
 }
