@@ -403,7 +403,7 @@ class QuestionReportsActivity : SuperActivity(), View.OnClickListener {
             return
 
         data.data?.let {
-            contentResolver?.openInputStream(it)?.let {
+            contentResolver?.openInputStream(it)?.use {
                 it.readBytes()?.let {
                     // The picked file is read fully into memory and stored as one Base64 line,
                     // since NO_WRAP adds no line breaks. If the stream cannot be opened, nothing
