@@ -30,6 +30,7 @@ import pt.wm.timetoquiz.ranking.Board.click
 import pt.wm.timetoquiz.ranking.Board.next
 import pt.wm.timetoquiz.ranking.Board.until
 import pt.wm.timetoquiz.ranking.Board.users
+import pt.wm.timetoquiz.tasks.SyncUserTask
 import retrofit2.Converter
 
 /**
@@ -54,6 +55,7 @@ class RankingErrorsTest {
         until { popup() != null }
         assertEquals(listOf("Something went wrong. Please try again.", "Try again"), listOf(popupText(R.id.popupMessageTextView), popupText(R.id.popupButton1)))
         server.maintenance(false)
+        SyncUserTask.execute(null) // another sync running: the retry loads the ranking directly
         popup()!!.findViewById<TextView>(R.id.popupButton1).performClick()
         until { users(ranking) == listOf("Me 0") }
 
