@@ -17,11 +17,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pt.synotor.walkmebase.managers.PreferencesManager
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import pt.synotor.walkmebase.managers.updater.AppUpdateManager
 import pt.synotor.walkmebase.startActivity
 import pt.synotor.walkmebase.startActivityForResult
 import pt.synotor.walkmebase.supers.BaseApp
+import pt.wm.timetoquiz.accounts.openMain
 import pt.wm.timetoquiz.dev.Device
 import pt.wm.timetoquiz.supers.App
 import pt.wm.timetoquiz.tasks.Update
@@ -55,12 +55,6 @@ class StartTest {
         assertFalse(finished)
         AppUpdateManager.onActivityResult(18, Activity.RESULT_OK, null)
         assertTrue(finished)
-    }
-
-    private fun openMain(): ActivityController<MainActivity> {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Device.open(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get(), MainActivity::class.java)
     }
 
     @Test

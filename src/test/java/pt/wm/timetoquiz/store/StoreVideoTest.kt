@@ -28,9 +28,7 @@ class StoreVideoTest {
 
     @Test
     fun videosGiveTheDaysAmountsUpToTheDailyLimit() {
-        val main = Shop.openMain().get()
-        main.findViewById<View>(R.id.storeButton).performClick()
-        val store = Shop.next(main, StoreActivity::class.java).get()
+        val store = openStore()
         val row = store.findViewById<View>(R.id.freeGoldButtonContainer)
 
         val totals = (1..5).map {
