@@ -306,7 +306,7 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
             return if (currentActivity == null) _instance!!.baseContext else currentActivity as Context
         }
 
-        fun getLocalizedString(stringKey: String, s: String?, s2: String?): String {
+        fun getLocalizedString(stringKey: String, firstArg: String?, secondArg: String?): String {
             val resources = _instance!!.resources
             val identifier = resources.getIdentifier(stringKey, "string", _instance!!.packageName)
             if (identifier == 0) {
@@ -315,49 +315,49 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
                 // with the key as its argument, so the screen shows which key is absent.
                 return getLocalizedString(R.string.missingString, stringKey)
             }
-            return getLocalizedString(identifier, s, s2)
+            return getLocalizedString(identifier, firstArg, secondArg)
         }
 
-        fun getLocalizedString(@StringRes i: Int, s: String? = null, s2: String? = null): String {
+        fun getLocalizedString(@StringRes stringId: Int, firstArg: String? = null, secondArg: String? = null): String {
             try {
                 val key = PreferencesManager.language
                 if (!strings.containsKey(key)) {
                     strings[key] = SparseArray()
-                } else if (s == null && strings[key]?.get(i, null) != null) {
-                    val str = strings[key]?.get(i)
-                    return if (Utils.isEmpty(str)) {
-                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                } else if (firstArg == null && strings[key]?.get(stringId, null) != null) {
+                    val cached = strings[key]?.get(stringId)
+                    return if (Utils.isEmpty(cached)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(stringId))
                     } else {
-                        str!!
+                        cached!!
                     }
                 }
                 // Localized resources are rebuilt on every cache miss or formatted call, so a
                 // language change in preferences takes effect on the next lookup without clearing
                 // anything.
                 buildResources(key)
-                if (s == null) {
-                    val str2 = _localizedResources!!.getString(i)
+                if (firstArg == null) {
+                    val localized = _localizedResources!!.getString(stringId)
                     // An empty translation is cached too, so later lookups of the same id go
                     // straight to the missing-translation fallback without touching resources.
-                    strings[key]?.put(i, str2)
-                    return if (Utils.isEmpty(str2)) {
-                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                    strings[key]?.put(stringId, localized)
+                    return if (Utils.isEmpty(localized)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(stringId))
                     } else {
-                        str2
+                        localized
                     }
-                } else if (s2 == null) {
-                    val str3 = _localizedResources!!.getString(i, *arrayOf<Any>(s))
-                    return if (Utils.isEmpty(str3)) {
-                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                } else if (secondArg == null) {
+                    val localized = _localizedResources!!.getString(stringId, *arrayOf<Any>(firstArg))
+                    return if (Utils.isEmpty(localized)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(stringId))
                     } else {
-                        str3
+                        localized
                     }
                 } else {
-                    val str4 = _localizedResources!!.getString(i, *arrayOf(s, s2))
-                    return if (Utils.isEmpty(str4)) {
-                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(i))
+                    val localized = _localizedResources!!.getString(stringId, *arrayOf(firstArg, secondArg))
+                    return if (Utils.isEmpty(localized)) {
+                        getLocalizedString(R.string.missingTranslation, getMyResources().getResourceEntryName(stringId))
                     } else {
-                        str4
+                        localized
                     }
                 }
             } catch (e: Exception) {
@@ -376,35 +376,35 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
             val resources = getMyResources()
             val assets = resources.assets
             val displayMetrics = resources.displayMetrics
-            var resources2: Resources
+            var localeResources: Resources
             val configuration = Configuration(resources.configuration)
             if (Build.VERSION.SDK_INT >= 24) {
                 configuration.setLocales(LocaleList(realLocale!!))
-                resources2 = getContext().createConfigurationContext(configuration).resources
+                localeResources = getContext().createConfigurationContext(configuration).resources
             } else {
                 configuration.locale = realLocale
-                resources2 = Resources(assets, displayMetrics, configuration)
+                localeResources = Resources(assets, displayMetrics, configuration)
             }
-            return resources2
+            return localeResources
         }
 
-        private fun buildResources(s: String?) {
-            var str: String
-            var str2: String
-            if (s != null) {
+        private fun buildResources(language: String?) {
+            var languageCode: String
+            var countryCode: String
+            if (language != null) {
                 // "language_country", e.g. "pt_PT"
-                val split = s.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                str = split[0]
-                str2 = if (split.size > 1) split[1] else ""
+                val split = language.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                languageCode = split[0]
+                countryCode = if (split.size > 1) split[1] else ""
                 // A bare "es" takes the device's country when the device language is also Spanish,
                 // e.g. "es" on a device set to es_MX builds Locale("es", "MX").
-                if (str2 == "" && str == "es" && Locale.getDefault().language.startsWith("es")) {
-                    str2 = Locale.getDefault().country
+                if (countryCode == "" && languageCode == "es" && Locale.getDefault().language.startsWith("es")) {
+                    countryCode = Locale.getDefault().country
                 }
             } else {
                 // With no stored language, resources fall back to Locale("en", "US").
-                str = "en"
-                str2 = "US"
+                languageCode = "en"
+                countryCode = "US"
             }
             val resources = getMyResources()
             val assets = resources.assets
@@ -413,11 +413,11 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
             // From API 24 a configuration context is used and getContext() supplies it, which is
             // the current activity once one has resumed.
             if (Build.VERSION.SDK_INT >= 24) {
-                configuration.setLocales(LocaleList(Locale(str, str2)))
+                configuration.setLocales(LocaleList(Locale(languageCode, countryCode)))
                 _localizedResources = getContext().createConfigurationContext(configuration).resources
                 return
             }
-            configuration.locale = Locale(str, str2)
+            configuration.locale = Locale(languageCode, countryCode)
             _localizedResources = Resources(assets, displayMetrics, configuration)
         }
     }
