@@ -741,26 +741,26 @@ class WMAdManager {
         }
 
 
-        fun updateUserConsent(value: Boolean, shouldShowMoPub: Boolean) {
+        fun updateUserConsent(needConsent: Boolean, userGaveConsent: Boolean) {
 
             if (fullScreenNetworks.size > 0) {
                 for (network in fullScreenNetworks) {
-                    network.updateUserConsent(value, shouldShowMoPub)
+                    network.updateUserConsent(needConsent, userGaveConsent)
                 }
             }
             if (rewardVideosNetworks.size > 0) {
                 for (network in rewardVideosNetworks) {
-                    network.updateUserConsent(value, shouldShowMoPub)
+                    network.updateUserConsent(needConsent, userGaveConsent)
                 }
             }
             if (fallbackFullScreenNetworks.size > 0) {
                 for (network in fallbackFullScreenNetworks) {
-                    network.updateUserConsent(value, shouldShowMoPub)
+                    network.updateUserConsent(needConsent, userGaveConsent)
                 }
             }
             if (rewardFallbackVideosNetworks.size > 0) {
                 for (network in rewardFallbackVideosNetworks) {
-                    network.updateUserConsent(value, shouldShowMoPub)
+                    network.updateUserConsent(needConsent, userGaveConsent)
                 }
             }
         }

@@ -28,11 +28,11 @@ fun Number.formatNumber(): String = Utils.formatNumber(toLong())
 /**
  * Formats the number as points.
  *
- * @param colorized Passed on to [Utils.formatPoints].
+ * @param withSmallPoints Passed on to [Utils.formatPoints].
  *
  * @see Utils.formatPoints
  */
-fun Number.formatPoints(colorized: Boolean = true): SpannableString = Utils.formatPoints(toLong(), colorized)
+fun Number.formatPoints(withSmallPoints: Boolean = true): SpannableString = Utils.formatPoints(toLong(), withSmallPoints)
 
 
 val String.isEmptyString: Boolean get() = Utils.isEmpty(this)

@@ -21,7 +21,7 @@ fun localize(key: String, firstArg: String? = null, secondArg: String? = null, m
 
 fun formatNumber(number: Number): String = number.formatNumber()
 
-fun formatPoints(number: Number, colorized: Boolean = true): SpannableString = number.formatPoints(colorized)
+fun formatPoints(number: Number, withSmallPoints: Boolean = true): SpannableString = number.formatPoints(withSmallPoints)
 
 fun colorForId(@ColorRes id: Int): Int = id.colorForId()
 

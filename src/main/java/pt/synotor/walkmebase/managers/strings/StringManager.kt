@@ -5,8 +5,8 @@ import pt.synotor.walkmebase.supers.BaseApp
 
 object StringManager {
 
-    fun stringForName(stringName: String, applyDefaultReplacements: Boolean = false): String {
+    fun stringForName(stringName: String, missingNoBrackets: Boolean = false): String {
         val value = BaseApp.stringForName(stringName)
-        return value.localize(missingNoBrackets = applyDefaultReplacements)
+        return value.localize(missingNoBrackets = missingNoBrackets)
     }
 }
