@@ -23,17 +23,17 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
     /**
      * Cached ads keyed by zone id; a null value means nothing is ready for that zone.
      */
-    private val _hasVideo: HashMap<String, AdColonyInterstitial?> = hashMapOf()
+    private val _readyAds: HashMap<String, AdColonyInterstitial?> = hashMapOf()
     private val _isLoading: HashMap<String, Boolean> = hashMapOf()
 
     ///Gen
     override fun isLoaded(location: WMAdsLocation): Boolean {
-        val ad = _hasVideo[getZoneIdForLocation(location)]
+        val ad = _readyAds[getZoneIdForLocation(location)]
         return ad != null && !ad.isExpired
     }
 
     override fun loadFullScreenAds(context: Context, location: WMAdsLocation): Boolean {
-        val ad = _hasVideo[getZoneIdForLocation(location)]
+        val ad = _readyAds[getZoneIdForLocation(location)]
         val isLoading = _isLoading[getZoneIdForLocation(location)]
         if ((ad == null || ad.isExpired) && isLoading != true) {
             _lastLocation = location
@@ -44,12 +44,12 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
     }
 
     override fun showFullScreenAdsWithDelegate(delegate: IWMFullScreenAdDelegate, location: WMAdsLocation): Boolean {
-        val ad = _hasVideo[getZoneIdForLocation(location)]
+        val ad = _readyAds[getZoneIdForLocation(location)]
         return if (ad != null && !ad.isExpired) {
             _hideDelegate = delegate
             _lastLocation = location
             // The slot is cleared before show so the same interstitial is never shown twice.
-            _hasVideo[getZoneIdForLocation(location)] = null
+            _readyAds[getZoneIdForLocation(location)] = null
             ad.show()
             sendEvent(WMAdsAnalyticsNotifications.Show, null, false)
             true
@@ -60,10 +60,10 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
 
     ////Reward Ads
     override fun showRewardVideoWithDelegate(delegate: IWMRewardVideoDelegate, location: WMAdsLocation): Boolean {
-        val ad = _hasVideo[getZoneIdForLocation(location)]
+        val ad = _readyAds[getZoneIdForLocation(location)]
         return if (ad != null && !ad.isExpired) {
             _delegate = delegate
-            _hasVideo[getZoneIdForLocation(location)] = null
+            _readyAds[getZoneIdForLocation(location)] = null
             ad.show()
             true
         } else {
@@ -72,7 +72,7 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
     }
 
     override fun checkRewardVideo(location: WMAdsLocation): Boolean {
-        val ad = _hasVideo[getZoneIdForLocation(location)]
+        val ad = _readyAds[getZoneIdForLocation(location)]
         return if (ad != null && !ad.isExpired) {
             true
         } else {
@@ -127,12 +127,12 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
         override fun onRequestFilled(ad: AdColonyInterstitial) {
             // The filled ad is stored under its own zone, so overlapping requests for different
             // locations each file their ad under the right key.
-            _instance!!._hasVideo[ad.zoneID] = ad
+            _instance!!._readyAds[ad.zoneID] = ad
             _instance!!._isLoading[ad.zoneID] = false
         }
 
         override fun onRequestNotFilled(zone: AdColonyZone?) {
-            _instance!!._hasVideo[zone!!.zoneID] = null
+            _instance!!._readyAds[zone!!.zoneID] = null
             _instance!!._isLoading[zone.zoneID] = false
             // Only the two full-screen locations fall back to another ad; _lastLocation is then
             // nulled, so a later close loads no other ad for it.
@@ -150,7 +150,7 @@ class WMAdColony: WMSuperAd(), AdColonyRewardListener {
 
         override fun onExpiring(ad: AdColonyInterstitial?) {
             // Drop the cached ad for this zone once it expires
-            _instance!!._hasVideo[ad!!.zoneID] = null
+            _instance!!._readyAds[ad!!.zoneID] = null
         }
 
         /**

@@ -17,12 +17,12 @@ class WMFacebookAds : WMSuperAd() {
     private var _needConsent: Boolean = false
     private var _interstitialKeys: WMDictionary? = null
 
-    private val _insterstitialsForLocations = WMDictionary()
+    private val _interstitialsForLocations = WMDictionary()
     private val _didShowAdList = WMDictionary()
     private var _hideDelegate: IWMFullScreenAdDelegate? = null
 
     override fun isLoaded(location: WMAdsLocation): Boolean {
-        val interstitial = _insterstitialsForLocations.getObjectforKey(location) as InterstitialAd?
+        val interstitial = _interstitialsForLocations.getObjectforKey(location) as InterstitialAd?
         return interstitial?.isAdLoaded == true
     }
 
@@ -32,7 +32,7 @@ class WMFacebookAds : WMSuperAd() {
     override fun loadFullScreenAds(context: Context, location: WMAdsLocation): Boolean {
         if (_interstitialKeys == null) {
             return false
-        } else if ((_insterstitialsForLocations.getObjectforKey(location) as InterstitialAd?) != null && !(_didShowAdList.getObjectforKey(location) as Boolean)) {
+        } else if ((_interstitialsForLocations.getObjectforKey(location) as InterstitialAd?) != null && !(_didShowAdList.getObjectforKey(location) as Boolean)) {
             return true
         }
 
@@ -45,7 +45,7 @@ class WMFacebookAds : WMSuperAd() {
         listener.location = location
         // Stored before loadAd so isLoaded and show can find it while the request is still in
         // flight.
-        _insterstitialsForLocations.addObjectForKey(facebookInterstitial, location)
+        _interstitialsForLocations.addObjectForKey(facebookInterstitial, location)
         facebookInterstitial.loadAd(facebookInterstitial.buildLoadAdConfig().withAdListener(listener).build())
 
         sendEvent(WMAdsAnalyticsNotifications.Load, null, false)
@@ -55,8 +55,8 @@ class WMFacebookAds : WMSuperAd() {
     }
 
     override fun showFullScreenAdsWithDelegate(delegate: IWMFullScreenAdDelegate, location: WMAdsLocation): Boolean {
-        if (_interstitialKeys != null && _insterstitialsForLocations.getObjectforKey(location) != null) {
-            val interstitialAd = _insterstitialsForLocations.getObjectforKey(location) as InterstitialAd
+        if (_interstitialKeys != null && _interstitialsForLocations.getObjectforKey(location) != null) {
+            val interstitialAd = _interstitialsForLocations.getObjectforKey(location) as InterstitialAd
             if (interstitialAd.isAdLoaded) {
                 try {
                     // The ad is marked shown and the delegate stored before show(), so the display
@@ -73,7 +73,7 @@ class WMFacebookAds : WMSuperAd() {
                     try {
                         // A failed show drops the ad and marks it shown, so the next load call
                         // builds a new interstitial.
-                        _insterstitialsForLocations.removeKey(location)
+                        _interstitialsForLocations.removeKey(location)
                         _didShowAdList.addObjectForKey(true, location)
                         return false
                     } catch(ex: Exception) {
@@ -122,7 +122,7 @@ class WMFacebookAds : WMSuperAd() {
         override fun onInterstitialDismissed(ad: Ad) {
             // Clears the ad before notifying the delegate, so a load started from adDidHide does
             // not reuse the dismissed ad.
-            _insterstitialsForLocations.removeKey(location)
+            _interstitialsForLocations.removeKey(location)
             _didShowAdList.addObjectForKey(true, location)
             _hideDelegate?.adDidHide()
             // Cleared so a later ad's callbacks never reach this delegate.
@@ -132,7 +132,7 @@ class WMFacebookAds : WMSuperAd() {
         }
 
         override fun onError(ad: Ad, adError: AdError?) {
-            _insterstitialsForLocations.removeKey(location)
+            _interstitialsForLocations.removeKey(location)
             _didShowAdList.addObjectForKey(true, location)
 
             val errorMessage = adError?.errorMessage ?: "Something happened internally; for instance, an invalid response was received from the ad server"

@@ -175,14 +175,14 @@ class WMUnityAds : WMSuperAd(),IUnityAdsListener {
     /*************************************************
      * 	IUnityAdsListener
      ************************************************/
-    override fun onUnityAdsReady(s: String) {
+    override fun onUnityAdsReady(placementId: String) {
 
     }
 
-    override fun onUnityAdsStart(s: String) {
+    override fun onUnityAdsStart(placementId: String) {
         // Placements matching the VideoDefault or VideoHome zone, where one is set, go to the
         // reward delegate. All others go to the full-screen delegate.
-        val isRewardVideo = (hasLocation(WMAdsLocation.VideoDefault) && s == getZoneIdForLocation(WMAdsLocation.VideoDefault)) || (hasLocation(WMAdsLocation.VideoHome) && s == getZoneIdForLocation(
+        val isRewardVideo = (hasLocation(WMAdsLocation.VideoDefault) && placementId == getZoneIdForLocation(WMAdsLocation.VideoDefault)) || (hasLocation(WMAdsLocation.VideoHome) && placementId == getZoneIdForLocation(
             WMAdsLocation.VideoHome))
         try {
             if (_delegate != null && isRewardVideo)
@@ -198,7 +198,7 @@ class WMUnityAds : WMSuperAd(),IUnityAdsListener {
         }
     }
 
-    override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {
+    override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {
         try {
             if (_delegate != null) {
                 // The reward result is given before videoDidHide. The delegate is cleared
@@ -227,7 +227,7 @@ class WMUnityAds : WMSuperAd(),IUnityAdsListener {
 
     }
 
-    override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+    override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
         // The last argument is true when no full-screen delegate is pending.
         sendEvent(WMAdsAnalyticsNotifications.Error, "Fail",_hideDelegate==null)
         // The reward delegate is dropped and the failure handed to the manager, which shows

@@ -8,9 +8,7 @@ class WMDictionary {
 
 
         fun initWithKeysAndValues(keys: Array<Any?>, values: Array<Any?>): WMDictionary? {
-            val wmDictionary: WMDictionary? =
-                initWithKeysAndValues(listOf<Any?>(*keys), listOf<Any?>(*values))
-            return wmDictionary
+            return initWithKeysAndValues(listOf<Any?>(*keys), listOf<Any?>(*values))
         }
 
         fun initWithKeysAndValues(

@@ -10,8 +10,7 @@ object WMTestConnection {
     private val maxTries: Int = 10
 
     fun test(context: Context): Boolean {
-        val result = check(context)
-        return result
+        return check(context)
     }
 
     @SuppressLint("MissingPermission")
@@ -27,17 +26,17 @@ object WMTestConnection {
         }
 
         val wm: WifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        var isWaiting = false
+        var isDone = false
         var count = 0
 
         /* Re-reads the WiFi state up to maxTries times while it is
 		 * disabling or unknown.
 		 */
-        while (!isWaiting && count < maxTries) {
+        while (!isDone && count < maxTries) {
             val wifiState = wm.wifiState
             when (wifiState) {
                 WifiManager.WIFI_STATE_DISABLED -> {
-                    isWaiting = true
+                    isDone = true
                 }
                 WifiManager.WIFI_STATE_ENABLED -> {
                     // A network id of -1 means WiFi is on but not joined to a network, so the
@@ -48,13 +47,13 @@ object WMTestConnection {
                 // states are read again.
                 WifiManager.WIFI_STATE_ENABLING -> {
                     count += 1
-                    isWaiting = true
+                    isDone = true
                 }
                 else -> {
                     // Reads repeat with no pause, so up to ten happen back-to-back before giving
                     // false.
                     count += 1
-                    isWaiting = false
+                    isDone = false
                 }
             }
         }
