@@ -53,7 +53,7 @@ class WMGAITracker : WMSuperTracker() {
 
     override fun logError(error: String, exception: Any?) {
         // The label carries just the exception's simple class name, or "-" when there is none.
-        sendEvent("error", error, if (exception == null) "-" else exception!!.javaClass.simpleName)
+        sendEvent("error", error, if (exception == null) "-" else exception.javaClass.simpleName)
     }
 
     override fun logLevelEnd(level: String, score: Int, success: Boolean, quit: Boolean, params: Map<String,String>?) {
