@@ -131,10 +131,10 @@ object Utils {
      */
     fun formatPoints(points: String, withSmallPoints: Boolean): SpannableString {
         val formattedPoints = formatNumber(points) + " pts"
-        val striStart = formattedPoints.indexOf("pts")
+        val suffixStart = formattedPoints.indexOf("pts")
         val spannablePoints = SpannableString(formattedPoints)
         if (withSmallPoints) {
-            spannablePoints.setSpan(RelativeSizeSpan(0.5f), striStart, formattedPoints.length,
+            spannablePoints.setSpan(RelativeSizeSpan(0.5f), suffixStart, formattedPoints.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return spannablePoints
@@ -204,12 +204,12 @@ object Utils {
             val am = ctx.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
             val runningServices = am.getEnabledAccessibilityServiceList(
                 AccessibilityServiceInfo.FEEDBACK_SPOKEN)
-            for (rs in runningServices) {
-                var packageName: String? = rs.settingsActivityName
-                if (isEmpty(packageName)) {
+            for (service in runningServices) {
+                var settingsActivity: String? = service.settingsActivityName
+                if (isEmpty(settingsActivity)) {
                     continue
                 }
-                if (packageName == "com.android.talkback.TalkBackPreferencesActivity") {
+                if (settingsActivity == "com.android.talkback.TalkBackPreferencesActivity") {
                     return true
                 }
             }
@@ -339,8 +339,7 @@ object Utils {
      * branch changes the view's text size.
      */
     private fun getTextToDisplay(view: TextView, text: String?, useLines: Boolean, maxSize: Int, shrinkFont: Boolean, useSpaces: Boolean): String {
-        var displayText = ""
-        displayText = text ?: ""
+        var displayText = text ?: ""
 
         var viewWidth = if (maxSize > 0) maxSize else view.width
 
@@ -383,15 +382,15 @@ object Utils {
 
         if(useSpaces && displayText.contains(" ")) {
             //Check spaces
-            val tempString = displayText.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val words = displayText.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-            if (tempString.size > 1) {
-                displayText = tempString[0] + " " + tempString[tempString.size - 1]
+            if (words.size > 1) {
+                displayText = words[0] + " " + words[words.size - 1]
 
                 paint.getTextBounds(displayText, 0, displayText.length, bounds)
 
                 if (bounds.width() >= availableWidth) {
-                    displayText = tempString[0]
+                    displayText = words[0]
                 }
             }
         }else if (shrinkFont) {
@@ -493,12 +492,12 @@ object Utils {
     fun changePixelColour(bitmap: Bitmap, colourToReplace: Int, altColourToReplace: Int?, altColourToReplace2: Int?, newColour: Int, altNewColourToReplace: Int?): Bitmap {
         // Immutable bitmaps are copied; a mutable bitmap passed in is changed in place and
         // returned.
-        val bitmap2 = if (bitmap.isMutable) bitmap else bitmap.copy(bitmap.config, true)
-        val pixels = IntArray(bitmap2.height * bitmap2.width)
+        val mutableBitmap = if (bitmap.isMutable) bitmap else bitmap.copy(bitmap.config, true)
+        val pixels = IntArray(mutableBitmap.height * mutableBitmap.width)
         val pixelsLength = pixels.size
-        bitmap2.getPixels(pixels, 0, bitmap2.width, 0, 0, bitmap2.width, bitmap2.height)
+        mutableBitmap.getPixels(pixels, 0, mutableBitmap.width, 0, 0, mutableBitmap.width, mutableBitmap.height)
         val red = colourToReplace shr 16 and 0xFF
-        val greed = colourToReplace shr 8 and 0xFF
+        val green = colourToReplace shr 8 and 0xFF
         val blue = colourToReplace and 0xFF
 
         // With no first alternative its channels are 0, but the branch is skipped by
@@ -506,14 +505,14 @@ object Utils {
         val hasExtraColor = altColourToReplace != null 
 
         val altRed = if(altColourToReplace != null ) (altColourToReplace shr 16 and 0xFF) else 0
-        val altGreed = if(altColourToReplace != null ) (altColourToReplace shr 8 and 0xFF) else 0
+        val altGreen = if(altColourToReplace != null ) (altColourToReplace shr 8 and 0xFF) else 0
         val altBlue = if(altColourToReplace != null ) (altColourToReplace and 0xFF) else 0
 
         // A null second alternative falls back to the main colour; its branch is guarded by the
         // null test, so it is never taken then.
         val altTempColour2 = altColourToReplace2 ?: colourToReplace
         val altRed2 = altTempColour2 shr 16 and 0xFF
-        val altGreed2 = altTempColour2 shr 8 and 0xFF
+        val altGreen2 = altTempColour2 shr 8 and 0xFF
         val altBlue2 = altTempColour2 and 0xFF
 
         // Each channel matches within ±10, clamped to 0..255, e.g. red 250 matches 240..255; alpha
@@ -522,50 +521,50 @@ object Utils {
 
         val minRed = if ((red - maxErrorLimit) < 0) 0 else (red - maxErrorLimit)
         val maxRed = if ((red + maxErrorLimit) > 255) 255 else (red + maxErrorLimit)
-        val minGreed = if ((greed - maxErrorLimit) < 0) 0 else (greed - maxErrorLimit)
-        val maxGreed = if ((greed + maxErrorLimit) > 255) 255 else (greed + maxErrorLimit)
+        val minGreen = if ((green - maxErrorLimit) < 0) 0 else (green - maxErrorLimit)
+        val maxGreen = if ((green + maxErrorLimit) > 255) 255 else (green + maxErrorLimit)
         val minBlue = if ((blue - maxErrorLimit) < 0) 0 else (blue - maxErrorLimit)
         val maxBlue = if ((blue + maxErrorLimit) > 255) 255 else (blue + maxErrorLimit)
 
         val minARed = if ((altRed - maxErrorLimit) < 0) 0 else (altRed - maxErrorLimit)
         val maxARed = if ((altRed + maxErrorLimit) > 255) 255 else (altRed + maxErrorLimit)
-        val minAGreed = if ((altGreed - maxErrorLimit) < 0) 0 else (altGreed - maxErrorLimit)
-        val maxAGreed = if ((altGreed + maxErrorLimit) > 255) 255 else (altGreed + maxErrorLimit)
+        val minAGreen = if ((altGreen - maxErrorLimit) < 0) 0 else (altGreen - maxErrorLimit)
+        val maxAGreen = if ((altGreen + maxErrorLimit) > 255) 255 else (altGreen + maxErrorLimit)
         val minABlue = if ((altBlue - maxErrorLimit) < 0) 0 else (altBlue - maxErrorLimit)
         val maxABlue = if ((altBlue + maxErrorLimit) > 255) 255 else (altBlue + maxErrorLimit)
 
         val minARed2 = if ((altRed2 - maxErrorLimit) < 0) 0 else (altRed2 - maxErrorLimit)
         val maxARed2 = if ((altRed2 + maxErrorLimit) > 255) 255 else (altRed2 + maxErrorLimit)
-        val minAGreed2 = if ((altGreed2 - maxErrorLimit) < 0) 0 else (altGreed2 - maxErrorLimit)
-        val maxAGreed2 = if ((altGreed2 + maxErrorLimit) > 255) 255 else (altGreed2 + maxErrorLimit)
+        val minAGreen2 = if ((altGreen2 - maxErrorLimit) < 0) 0 else (altGreen2 - maxErrorLimit)
+        val maxAGreen2 = if ((altGreen2 + maxErrorLimit) > 255) 255 else (altGreen2 + maxErrorLimit)
         val minABlue2 = if ((altBlue2 - maxErrorLimit) < 0) 0 else (altBlue2 - maxErrorLimit)
         val maxABlue2 = if ((altBlue2 + maxErrorLimit) > 255) 255 else (altBlue2 + maxErrorLimit)
 
         for (index in 0 until pixelsLength) {
-            val p = pixels[index]
+            val pixel = pixels[index]
 
-            val r = (p shr 16) and 0xff
-            val g = (p shr 8) and 0xff
-            val b = p and 0xff
+            val r = (pixel shr 16) and 0xff
+            val g = (pixel shr 8) and 0xff
+            val b = pixel and 0xff
 
             // The checks run in order and the first match wins, so the main colour takes priority
             // over both alternatives.
-            if (((r in minRed..maxRed) && (g in minGreed..maxGreed)) && (b in minBlue..maxBlue)) {
+            if (((r in minRed..maxRed) && (g in minGreen..maxGreen)) && (b in minBlue..maxBlue)) {
                 pixels[index] = newColour
             }else if(hasExtraColor && altNewColourToReplace != null &&
                 (r in minARed..maxARed) &&
-                (g in minAGreed..maxAGreed) &&
+                (g in minAGreen..maxAGreen) &&
                 (b in minABlue..maxABlue)) {
                 pixels[index] = altNewColourToReplace
             } else if(altColourToReplace2 != null &&
                 (r in minARed2..maxARed2) &&
-                (g in minAGreed2..maxAGreed2) &&
+                (g in minAGreen2..maxAGreen2) &&
                 (b in minABlue2..maxABlue2)) {
                 pixels[index] = newColour
             }
         }
-        bitmap2.setPixels(pixels, 0, bitmap2.width, 0, 0, bitmap2.width, bitmap2.height)
-        return bitmap2
+        mutableBitmap.setPixels(pixels, 0, mutableBitmap.width, 0, 0, mutableBitmap.width, mutableBitmap.height)
+        return mutableBitmap
     }
 
     fun runAfterDelay(millis: Long, block: () -> Unit) {
