@@ -37,33 +37,33 @@ object TestConnection {
             .getSystemService(Context.WIFI_SERVICE) as WifiManager
 
         var triedOnce = false
-        var maxTriesTmp = 0
+        var tries = 0
         // Runs at most 10 passes; disabled, enabling and enabled-without-network end it after one
         // pass, so only disabling or unknown states use several tries.
-        while (!triedOnce && maxTriesTmp < maxTries) {
+        while (!triedOnce && tries < maxTries) {
             when (wifiManager.wifiState) {
                 WifiManager.WIFI_STATE_DISABLING -> {
-                    maxTriesTmp++
+                    tries++
                 }
                 WifiManager.WIFI_STATE_DISABLED -> {
                     triedOnce = true
                 }
                 WifiManager.WIFI_STATE_ENABLING -> {
-                    maxTriesTmp++
+                    tries++
                     triedOnce = true
                 }
                 WifiManager.WIFI_STATE_ENABLED -> {
                     val wifiInfo: WifiInfo = wifiManager.connectionInfo
                     // A networkId of -1 means wifi is on but not associated with any network.
                     if (wifiInfo.networkId == -1) {
-                        maxTriesTmp++
+                        tries++
                         triedOnce = true
                     } else {
                         // Only an associated wifi network yields true here.
                         return true
                     }
                 }
-                else -> maxTriesTmp++
+                else -> tries++
             }
         }
 

@@ -87,7 +87,7 @@ class LetterImageView @SuppressLint("ResourceType") @JvmOverloads constructor(co
         }
 
         // A null letter draws only the coloured circle, with no text.
-        val l = letter ?: ""
+        val shownLetter = letter ?: ""
 
         val font = ResourcesCompat.getFont(context, R.font.avenir_next_heavy)
         mTextPaint!!.textSize = (canvas.height - 2 * textPadding)
@@ -134,17 +134,17 @@ class LetterImageView @SuppressLint("ResourceType") @JvmOverloads constructor(co
             } while (mTextPaint!!.measureText("WW") >= radius * 0.7f)
         }
 
-        mTextPaint!!.getTextBounds(l, 0, l.length, bounds)
+        mTextPaint!!.getTextBounds(shownLetter, 0, shownLetter.length, bounds)
         val localWidth  = canvas.width  - xPadding
         val localHeight = canvas.height - yPadding
-        val textSize2 = mTextPaint!!.measureText(l)
+        val letterWidth = mTextPaint!!.measureText(shownLetter)
         val textHeight = bounds.height()
         // Centres the text vertically: ascent is negative, so subtracting half of descent plus
         // ascent drops the baseline below the middle.
         val baseline = localHeight / 2 - (mTextPaint!!.descent() + mTextPaint!!.ascent()) / 2
 
         // Draw the letter
-        canvas.drawText(l, (localWidth - textSize2) / 2.0f + paddingLeft, baseline + paddingTop, mTextPaint!!)
+        canvas.drawText(shownLetter, (localWidth - letterWidth) / 2.0f + paddingLeft, baseline + paddingTop, mTextPaint!!)
     }
 
     /*
