@@ -76,7 +76,7 @@ open class BaseSuperActivity : AppCompatActivity(), SharedPreferences.OnSharedPr
         WMAnalyticsManager.logScreen(javaClass.simpleName)
 
         doPostCreateInit(savedInstanceState)
-        // Registered before doPostCreateInit? No: subclasses finish their own setup first, so a
+        // Registered after doPostCreateInit: subclasses finish their own setup first, so a
         // preference change can never reach refreshView or updateLoginStatus on a half-built
         // screen.
         attachImmersiveListener()
