@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import pt.synotor.walkmebase.utils.Utils
 import pt.wm.timetoquiz.api.interfaces.APIProvider
-import pt.wm.timetoquiz.api.myjson.JSONObject
+import org.json.JSONObject
 import pt.wm.timetoquiz.api.utils.SynoTorConverterFactory
 import retrofit2.Retrofit
 

@@ -22,7 +22,7 @@ import okio.Buffer
 
 import pt.synotor.walkmebase.utils.Utils
 import pt.wm.timetoquiz.api.apis.GlobalAPI
-import pt.wm.timetoquiz.api.myjson.JSONObject
+import org.json.JSONObject
 import pt.wm.timetoquiz.getDisplayDensity
 
 import retrofit2.Converter

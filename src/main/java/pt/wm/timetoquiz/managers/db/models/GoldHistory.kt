@@ -12,7 +12,7 @@ import java.util.Locale
 
 import pt.synotor.walkmebase.extended.JSONObject
 import pt.wm.timetoquiz.api.models.IHistory
-import pt.wm.timetoquiz.api.myjson.JSONStringer
+import org.json.JSONStringer
 import pt.wm.timetoquiz.supers.App
 
 @Entity(tableName = "goldHistory")
