@@ -97,9 +97,8 @@ class Quiz {
             theme?.displayImage()?.let { return it }
             if (url.isBlank()) category?.displayImage()?.let { return it }
         }
-        // Flag 2 is Base64.NO_WRAP; a malformed string makes decode throw
-        // IllegalArgumentException.
-        return if (url.isNotBlank()) Base64.decode(url, 2) else null
+        // A malformed string makes decode throw IllegalArgumentException.
+        return if (url.isNotBlank()) Base64.decode(url, Base64.NO_WRAP) else null
     }
     /**
      * With searchUp false only the quiz's own image is returned, possibly an empty string.
@@ -158,7 +157,7 @@ class Quiz {
     }
 
     fun toJSON(): JSONObject {
-        val obj = JSONStringer()
+        val stringer = JSONStringer()
                 .`object`()
 
                 .key("id").value(id)
@@ -187,23 +186,23 @@ class Quiz {
                 .key("totalQuestions").value(totalQuestions)
 
         // Owner and stats are written only when present, matching the has() checks in fromJSON.
-        if (owner != null) obj.key("owner").value(owner!!.toJSON())
-        if (quizStats != null) obj.key("quizStats").value(quizStats!!.toJSON())
+        if (owner != null) stringer.key("owner").value(owner!!.toJSON())
+        if (quizStats != null) stringer.key("quizStats").value(quizStats!!.toJSON())
 
         // The array and object are opened and closed on the same stringer; nesting must stay
         // balanced or toString fails.
-        obj.key("questions").array()
-        questions.forEach { obj.value(it.toJSON()) }
-        obj.endArray()
+        stringer.key("questions").array()
+        questions.forEach { stringer.value(it.toJSON()) }
+        stringer.endArray()
 
         // Values are written as strings, so fromJSON can read them back with getString.
-        obj.key("renderProperties").`object`()
-        renderProperties.forEach { (key, value) -> obj.key(key).value(value) }
-        obj.endObject()
+        stringer.key("renderProperties").`object`()
+        renderProperties.forEach { (key, value) -> stringer.key(key).value(value) }
+        stringer.endObject()
 
-        obj.endObject()
+        stringer.endObject()
 
-        return JSONObject(obj.toString())
+        return JSONObject(stringer.toString())
     }
 
     companion object {

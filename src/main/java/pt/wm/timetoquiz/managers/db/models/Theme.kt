@@ -12,12 +12,12 @@ class Theme {
     var renderProperties = HashMap<String, String>()
 
     /**
-     * Returns null when the image is missing or blank; flag 2 is Base64.NO_WRAP.
+     * Returns null when the image is missing or blank.
      */
     fun displayImage(): ByteArray? {
         if (renderProperties.containsKey("image")) {
             val url = renderProperties["image"] ?: ""
-            return if (url.isNotBlank()) Base64.decode(url, 2) else null
+            return if (url.isNotBlank()) Base64.decode(url, Base64.NO_WRAP) else null
         } else return null
     }
     /**
