@@ -8,23 +8,23 @@ import pt.synotor.walkmebase.views.dialogs.LoadingDialog.LoadingDialogDelegate
 object LoadingIndicator {
     private var loadingDialog: LoadingDialog? = null
 
-    fun show(o: Any?) {
+    fun show(owner: Any?) {
         // Only one dialog is kept; any earlier one is hidden before the new one is created.
         hide()
         var loadingActivity: Activity? = null
         var loadingDelegate: LoadingDialogDelegate? = null
         // A delegate supplies its own activity. A bare Activity gets a delegate that ignores close
         // events.
-        if (o is LoadingDialogDelegate) {
-            loadingDelegate = o
-            loadingActivity = o.getActivityContext()
-        } else if (o is Activity) {
-            loadingActivity = o
+        if (owner is LoadingDialogDelegate) {
+            loadingDelegate = owner
+            loadingActivity = owner.getActivityContext()
+        } else if (owner is Activity) {
+            loadingActivity = owner
             loadingDelegate = object : LoadingDialogDelegate {
                 override fun getActivityContext(): Activity
-                    = o
+                    = owner
 
-                override fun onLoadingClose(z: Boolean) {}
+                override fun onLoadingClose(success: Boolean) {}
             }
         }
         // Any other argument, including null, shows nothing and forgets the previous dialog.
@@ -38,10 +38,10 @@ object LoadingIndicator {
         }
     }
 
-    fun hide(z: Boolean = false) {
+    fun hide(success: Boolean = false) {
         // Errors while hiding are swallowed, so hide is safe to call when no dialog is showing.
         try {
-            loadingDialog?.hide(z)
+            loadingDialog?.hide(success)
         } catch (e: Exception) {
         }
     }
