@@ -38,8 +38,7 @@ object GameManager {
             }
 
             val num = if (quiz != null && quiz!!.questions != null) quiz!!.questions.size else 0
-            val question: Question? = if (currentQuestionIndex < num) quiz!!.questions[currentQuestionIndex] else null
-            return question
+            return if (currentQuestionIndex < num) quiz!!.questions[currentQuestionIndex] else null
         }
 
     /**
@@ -177,8 +176,8 @@ object GameManager {
                         val index = json.getInt("index")
                         val lives = json.getInt("lives")
                         val score = json.getLong("score")
-                        val cQ = json.getLong("correctQuestions")
-                        val bQSc = json.getLong("bestQuestionScore")
+                        val correctQuestions = json.getLong("correctQuestions")
+                        val bestQuestionScore = json.getLong("bestQuestionScore")
                         val serie = json.getLong("serie")
                         val bestSerie = json.getLong("bestSerie")
                         val video = json.getBoolean("video")
@@ -208,8 +207,8 @@ object GameManager {
                         this.currentQuestionIndex = index
                         this.hasEnded = gameEnded
                         this._score = score
-                        this._correctQuestions = cQ
-                        this.bestQuestionScore = bQSc
+                        this._correctQuestions = correctQuestions
+                        this.bestQuestionScore = bestQuestionScore
                         this.currentSerie = serie
                         this.bestSerie = bestSerie
                         this.previousLevel = previousLevel
@@ -427,14 +426,13 @@ object GameManager {
                 // Caps the correct count at the number of viewed questions so the incorrect count
                 // below never goes negative.
                 val totalQuestionsCorrect = if (this._correctQuestions > totalQuestions) totalQuestions.toLong() else this._correctQuestions
-                // Despite its name, this holds the total number of viewed questions; the real
-                // incorrect count is computed for scoreJson.
-                val totalQuestionsIncorrect = totalQuestions.toLong()
+                // The incorrect count itself is computed for scoreJson.
+                val totalQuestionsViewed = totalQuestions.toLong()
 
-                stats.questionTotal += totalQuestionsIncorrect
-                catStats.questionTotal += totalQuestionsIncorrect
-                themeStats?.questionTotal = themeStats?.questionTotal?.plus(totalQuestionsIncorrect) ?: 0
-                quizStats.questionTotal += totalQuestionsIncorrect
+                stats.questionTotal += totalQuestionsViewed
+                catStats.questionTotal += totalQuestionsViewed
+                themeStats?.questionTotal = themeStats?.questionTotal?.plus(totalQuestionsViewed) ?: 0
+                quizStats.questionTotal += totalQuestionsViewed
 
                 stats.questionCorrect = stats.questionCorrect + totalQuestionsCorrect
                 catStats.questionCorrect = catStats.questionCorrect + totalQuestionsCorrect
@@ -457,7 +455,7 @@ object GameManager {
                     .`object`()
                     .key("totalQuestionsCorrect").value(totalQuestionsCorrect)
                     .key("totalQuestions").value(totalQuestions)
-                    .key("totalQuestionsIncorrect").value(totalQuestionsIncorrect - totalQuestionsCorrect)
+                    .key("totalQuestionsIncorrect").value(totalQuestionsViewed - totalQuestionsCorrect)
                     .endObject().toString())
 
                 val ids = ExtendedJSONArray()
@@ -482,7 +480,7 @@ object GameManager {
 
                 Game.createGame(App.user.id, quiz!!.id, quiz!!.categoryId, quiz!!.themeId,
                     this._score, this.bestQuestionScore, this.bestSerie,
-                    scoreJson, questionIDs, quiz!!.difficultyId, totalQuestionsCorrect, totalQuestionsIncorrect, "normal")
+                    scoreJson, questionIDs, quiz!!.difficultyId, totalQuestionsCorrect, totalQuestionsViewed, "normal")
             }
         }
         saveGame()
