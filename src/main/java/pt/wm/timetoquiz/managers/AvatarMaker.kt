@@ -21,7 +21,7 @@ object AvatarMaker {
      * recoloured once. The first argument only makes the key unique. Every call site passes the
      * gender there, so the same image name and index under different genders get separate entries.
      */
-    fun avatarPartDrawableFor(baseSkin: String, baseResourceName: String, index: Int, avatarColours: Array<AvatarColour>): Drawable? {
+    fun avatarPartDrawableFor(gender: String, baseResourceName: String, index: Int, avatarColours: Array<AvatarColour>): Drawable? {
         // An empty name marks a "none" option, as in hairs[0] and beards[0]. Such a part returns
         // null, and drawAvatar skips it.
         if (baseResourceName == "")
@@ -29,7 +29,7 @@ object AvatarMaker {
         // Two kinds of entry live in one map. Plain image names hold the unmodified bitmap, and
         // "gender-image-index" keys hold the recoloured result. The plain entry is filled first
         // because the recolour reads from it.
-        if (cacheDrawable["$baseSkin-$baseResourceName-$index"] == null) {
+        if (cacheDrawable["$gender-$baseResourceName-$index"] == null) {
             if (cacheDrawable[baseResourceName] == null) {
                 // The cast throws ClassCastException if the resource is not a bitmap, such as a
                 // vector or XML drawable. Every image name used here must point at a bitmap
@@ -42,7 +42,7 @@ object AvatarMaker {
             // Only entry 0's extraBaseColour is passed, and only as a source colour.
             if (!avatarColours.isEmpty()) {
                 // The base image is drawn in the first colour; recolour it to the selected one
-                cacheDrawable["$baseSkin-$baseResourceName-$index"] =
+                cacheDrawable["$gender-$baseResourceName-$index"] =
                     BitmapDrawable(BaseApp.myResources,
                         Utils.changePixelColour((cacheDrawable[baseResourceName] as BitmapDrawable).bitmap,
                             Color.parseColor(avatarColours[0].baseColour),
@@ -54,10 +54,10 @@ object AvatarMaker {
             } else {
                 // With no colours, every index shares the very same drawable instance as the plain
                 // entry. Bounds set on it by one caller apply to all other users.
-                cacheDrawable["$baseSkin-$baseResourceName-$index"] = cacheDrawable[baseResourceName]!!
+                cacheDrawable["$gender-$baseResourceName-$index"] = cacheDrawable[baseResourceName]!!
             }
         }
-        return cacheDrawable["$baseSkin-$baseResourceName-$index"]!!
+        return cacheDrawable["$gender-$baseResourceName-$index"]!!
     }
 
     /**
@@ -100,12 +100,12 @@ object AvatarMaker {
 
         // FemaleAvatar has no beards, so no beard is drawn for it. A null beard index or colour
         // falls back to 0, and beards[0] is the empty "none" entry, which also draws nothing.
-        val barbeDrawable = if(base.beards.isNotEmpty()){
+        val beardDrawable = if(base.beards.isNotEmpty()){
             avatarPartDrawableFor(base.gender, base.beards[avatar.beard?: 0].image, avatar.beardColour?:0, base.beardColours)
         }else{
             null
         }
-        barbeDrawable?.setBounds(0, 0, width, height)
+        beardDrawable?.setBounds(0, 0, width, height)
 
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canv = Canvas(bitmap)
@@ -119,7 +119,7 @@ object AvatarMaker {
         eyebrowsDrawable?.draw(canv)
         clothingDrawable?.draw(canv)
         hairDrawable?.draw(canv)
-        barbeDrawable?.draw(canv)
+        beardDrawable?.draw(canv)
 
         return BitmapDrawable(BaseApp.myResources, bitmap)
     }
