@@ -184,21 +184,21 @@ class User : BaseUser {
     fun categoryStats(categoryId: Long): UserCategoryStats {
         val intId = categoryId.toInt()
         if (_categoryStats.get(intId) == null) {
-            var statCat: UserCategoryStats?
+            var stats: UserCategoryStats?
             if (App.user.id == id) {
-                statCat = App.UserDB().userCategoryStatsDao().getStat(id, categoryId)
-                if (statCat == null) {
-                    statCat = UserCategoryStats()
-                    statCat.categoryId = categoryId
-                    statCat.userId = id
-                    App.UserDB().userCategoryStatsDao().insert(statCat)
+                stats = App.UserDB().userCategoryStatsDao().getStat(id, categoryId)
+                if (stats == null) {
+                    stats = UserCategoryStats()
+                    stats.categoryId = categoryId
+                    stats.userId = id
+                    App.UserDB().userCategoryStatsDao().insert(stats)
                 }
             } else {
-                statCat = UserCategoryStats()
-                statCat.categoryId = categoryId
-                statCat.userId = id
+                stats = UserCategoryStats()
+                stats.categoryId = categoryId
+                stats.userId = id
             }
-            _categoryStats.put(intId, statCat)
+            _categoryStats.put(intId, stats)
         }
         return _categoryStats.get(intId)
     }
@@ -206,21 +206,21 @@ class User : BaseUser {
     fun themeStats(themeId: Long): UserThemeStats {
         val intId = themeId.toInt()
         if (_themeStats.get(intId) == null) {
-            var statThe: UserThemeStats?
+            var stats: UserThemeStats?
             if (App.user.id == id) {
-                statThe = App.UserDB().userThemeStatsDao().getStat(id, themeId)
-                if (statThe == null) {
-                    statThe = UserThemeStats()
-                    statThe.themeId = themeId
-                    statThe.userId = id
-                    App.UserDB().userThemeStatsDao().insert(statThe)
+                stats = App.UserDB().userThemeStatsDao().getStat(id, themeId)
+                if (stats == null) {
+                    stats = UserThemeStats()
+                    stats.themeId = themeId
+                    stats.userId = id
+                    App.UserDB().userThemeStatsDao().insert(stats)
                 }
             } else {
-                statThe = UserThemeStats()
-                statThe.themeId = themeId
-                statThe.userId = id
+                stats = UserThemeStats()
+                stats.themeId = themeId
+                stats.userId = id
             }
-            _themeStats.put(intId, statThe)
+            _themeStats.put(intId, stats)
         }
         return _themeStats.get(intId)
     }
@@ -228,21 +228,21 @@ class User : BaseUser {
     fun quizStats(quizId: Long): UserQuizStats {
         val intId = quizId.toInt()
         if (_quizStats.get(intId) == null) {
-            var statQui: UserQuizStats?
+            var stats: UserQuizStats?
             if (App.user.id == id) {
-                statQui = App.UserDB().userQuizStatsDao().getStat(id, quizId)
-                if (statQui == null) {
-                    statQui = UserQuizStats()
-                    statQui.quizId = quizId
-                    statQui.userId = id
-                    App.UserDB().userQuizStatsDao().insert(statQui)
+                stats = App.UserDB().userQuizStatsDao().getStat(id, quizId)
+                if (stats == null) {
+                    stats = UserQuizStats()
+                    stats.quizId = quizId
+                    stats.userId = id
+                    App.UserDB().userQuizStatsDao().insert(stats)
                 }
             } else {
-                statQui = UserQuizStats()
-                statQui.quizId = quizId
-                statQui.userId = id
+                stats = UserQuizStats()
+                stats.quizId = quizId
+                stats.userId = id
             }
-            _quizStats.put(intId, statQui)
+            _quizStats.put(intId, stats)
         }
         return _quizStats.get(intId)
     }
@@ -255,11 +255,11 @@ class User : BaseUser {
         if (id != App.user.id)
             return
 
-        var statUse = App.UserDB().userStatsDao().getStat(id)
-        if (statUse == null) {
-            statUse = UserStats()
-            statUse.userId = id
-            App.UserDB().userStatsDao().insert(statUse)
+        var stats = App.UserDB().userStatsDao().getStat(id)
+        if (stats == null) {
+            stats = UserStats()
+            stats.userId = id
+            App.UserDB().userStatsDao().insert(stats)
         }
     }
 
@@ -358,8 +358,7 @@ class User : BaseUser {
 
     fun getAvatarType(): String {
         // Empty when the photo has no type, though the photo getter always supplies one.
-        val type = if (photo.has("type")) photo.getString("type") else ""
-        return type ?: ""
+        return if (photo.has("type")) photo.getString("type") else ""
     }
 
     fun getAvatarUrl(): String {
@@ -530,19 +529,16 @@ class User : BaseUser {
                 .key("goldBars").value(goldBars)
                 .key("achievements").value(achievements)
                 .key("categoryStats").array()
-        val categS = _categoryStats
-        for (i in 0 until categS.size())
-            json.value(categS.valueAt(i).toJSON())
+        for (i in 0 until _categoryStats.size())
+            json.value(_categoryStats.valueAt(i).toJSON())
         json.endArray()
         json.key("themeStats").array()
-        val themeS = _themeStats
-        for (i in 0 until themeS.size())
-            json.value(themeS.valueAt(i).toJSON())
+        for (i in 0 until _themeStats.size())
+            json.value(_themeStats.valueAt(i).toJSON())
         json.endArray()
         json.key("quizStats").array()
-        val quizS = _quizStats
-        for (i in 0 until quizS.size())
-            json.value(quizS.valueAt(i).toJSON())
+        for (i in 0 until _quizStats.size())
+            json.value(_quizStats.valueAt(i).toJSON())
         json.endArray()
         // customAvatar is written only when present, so readers must treat it as optional.
         if (customAvatar != null)
@@ -622,8 +618,7 @@ class User : BaseUser {
             }
             if  (obj.has("userStats")) {
                 tObj = obj.getJSONObject("userStats")
-                val us = UserStats.fromJSON(tObj)
-                user._userStats = us
+                user._userStats = UserStats.fromJSON(tObj)
             }
 
             return user
@@ -635,7 +630,7 @@ class User : BaseUser {
          */
         fun pointsForLevel(level: Long): Long {
             val numI = level.toDouble()
-            val num = ((((0.1 * numI) + 1.0) * 10.0) * ((numI * numI * numI) - (6.0 * numI * numI) + (17.0 * numI) - 12.0)) + (10000.0 * (numI.toDouble() - 1))
+            val num = ((((0.1 * numI) + 1.0) * 10.0) * ((numI * numI * numI) - (6.0 * numI * numI) + (17.0 * numI) - 12.0)) + (10000.0 * (numI - 1))
             return num.toLong()
         }
 
