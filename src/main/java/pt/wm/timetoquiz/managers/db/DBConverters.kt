@@ -17,8 +17,7 @@ class DBConverters {
                 val json = JSONObject(map)
                 val ret = HashMap<String, String>()
                 for (key in json.keys()) {
-                    val value = json.getString(key)
-                    ret[key] = value
+                    ret[key] = json.getString(key)
                 }
 
                 ret
@@ -54,7 +53,7 @@ class DBConverters {
     /**
      * A null list is stored as "", which reads back as an empty list, not null.
      */
-    @TypeConverter fun stringFromCoordinates(list: List<Int>?): String = list?.joinToString(separator = ",") ?: ""
+    @TypeConverter fun stringFromList(list: List<Int>?): String = list?.joinToString(separator = ",") ?: ""
 
     @TypeConverter fun jsonFromString(string: String?): JSONObject = Companion.jsonFromString(string)
 

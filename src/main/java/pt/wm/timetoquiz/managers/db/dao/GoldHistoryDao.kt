@@ -19,7 +19,7 @@ interface GoldHistoryDao {
     fun getLast(userId: Long) : GoldHistory?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(podium: GoldHistory)
+    fun insert(goldHistory: GoldHistory)
 
     @Query("DELETE FROM goldHistory WHERE 1 = 1")
     fun deleteAll()

@@ -52,11 +52,11 @@ public final class GoldHistoryDao_Impl implements GoldHistoryDao {
   }
 
   @Override
-  public void insert(final GoldHistory podium) {
+  public void insert(final GoldHistory goldHistory) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfGoldHistory.insert(podium);
+      __insertionAdapterOfGoldHistory.insert(goldHistory);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

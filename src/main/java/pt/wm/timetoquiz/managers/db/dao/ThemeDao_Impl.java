@@ -41,7 +41,7 @@ public final class ThemeDao_Impl implements ThemeDao {
         stmt.bindLong(1, value.getId());
         stmt.bindString(2, value.getName());
         // categories is stored as "1,2,3", the format the LIKE patterns of themesForCategory match.
-        final String _tmp = __dBConverters.stringFromCoordinates(value.getCategories());
+        final String _tmp = __dBConverters.stringFromList(value.getCategories());
         stmt.bindString(3, _tmp);
         final String _tmp_1 = __dBConverters.stringFromHashMap(value.getRenderProperties());
         stmt.bindString(4, _tmp_1);
@@ -57,7 +57,7 @@ public final class ThemeDao_Impl implements ThemeDao {
       public void bind(SupportSQLiteStatement stmt, Theme value) {
         stmt.bindLong(1, value.getId());
         stmt.bindString(2, value.getName());
-        final String _tmp = __dBConverters.stringFromCoordinates(value.getCategories());
+        final String _tmp = __dBConverters.stringFromList(value.getCategories());
         stmt.bindString(3, _tmp);
         final String _tmp_1 = __dBConverters.stringFromHashMap(value.getRenderProperties());
         stmt.bindString(4, _tmp_1);

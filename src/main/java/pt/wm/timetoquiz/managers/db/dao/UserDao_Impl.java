@@ -101,7 +101,7 @@ public final class UserDao_Impl implements UserDao {
     final String _tmp_1 = __dBConverters.stringFromJSON(value.getCustomAvatar());
     stmt.bindString(14, _tmp_1);
     stmt.bindString(15, value.getStatus());
-    final String _tmp_2 = __dBConverters.stringFromCoordinates(value.getAchievements());
+    final String _tmp_2 = __dBConverters.stringFromList(value.getAchievements());
     stmt.bindString(16, _tmp_2);
   }
 

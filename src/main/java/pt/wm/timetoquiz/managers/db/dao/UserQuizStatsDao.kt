@@ -17,7 +17,7 @@ interface UserQuizStatsDao {
     fun getStat(userId: Long, quizId: Long) : UserQuizStats?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(userThemeStats: UserQuizStats)
+    fun insert(userQuizStats: UserQuizStats)
 
     @Query("DELETE FROM userQuizStats WHERE 1 = 1")
     fun deleteAll()
@@ -30,5 +30,5 @@ interface UserQuizStatsDao {
     fun login(userId: Long)
 
     @Update
-    fun update(userThemeStats: UserQuizStats)
+    fun update(userQuizStats: UserQuizStats)
 }
