@@ -325,16 +325,16 @@ class QuizAPI : GlobalAPI("quizzes", APIEndPointInterface::class.java) {
             // made while a request is running only enqueue.
             if(!isLoadingRanking && loadingPool.size > 0) {
                 isLoadingRanking = true
-                val callable = loadingPool[0]
+                val listener = loadingPool[0]
                 loadingPool.removeAt(0)
 
                 // If an earlier response reported maintenance, the next listener gets null without
                 // any request being made.
                 if(isOnMaintenance) {
-                    callable.onRankingLoadFinish(null)
+                    listener.onRankingLoadFinish(null)
                     isLoadingRanking = false
                     loadNextRanking()
-                }else loadRanking(callable)
+                }else loadRanking(listener)
             }
         }catch (e : Exception) {
             e.printStackTrace()

@@ -494,17 +494,17 @@ class UserAPI : GlobalAPI("users", APIEndPointInterface::class.java) {
             if (!isLoadingRanking) {
                 if (loadingPool.size > 0) {
                     isLoadingRanking = true
-                    val progress = loadingPool[0]
+                    val listener = loadingPool[0]
                     loadingPool.removeAt(0)
                     // During maintenance no request is sent. The listener gets null straight away
                     // and the next one is handled at once, so a pool of three listeners is drained
                     // with three null callbacks.
                     if (GlobalAPI.isOnMaintenance) {
-                        progress.onRankingLoadFinish(null)
+                        listener.onRankingLoadFinish(null)
                         isLoadingRanking = false
                         loadNextRanking()
                     } else {
-                        loadRanking(progress)
+                        loadRanking(listener)
                     }
                 }
             }
@@ -532,17 +532,17 @@ class UserAPI : GlobalAPI("users", APIEndPointInterface::class.java) {
             // the same "ranking" path but reads the reply as a PodiumObject, so its listener is
             // answered through onPodiumLoadFinish instead of onRankingLoadFinish.
             if (listener.rankingType == LOAD_PODIUM_WEEK) {
-                val post2 = apiService().podium(apiKey(), PostObject(time, language(), PodiumPostObject(listener.rankingType, listener.page), appName()))
+                val post = apiService().podium(apiKey(), PostObject(time, language(), PodiumPostObject(listener.rankingType, listener.page), appName()))
                 val t2 = System.currentTimeMillis() - time
                 log("Time2: " + t2)
-                val resp2 = post2.execute()
+                val resp = post.execute()
                 val t3 = System.currentTimeMillis() - time
                 log("Time3: " + t3)
 
-                GlobalAPI.isOnMaintenance = resp2.isSuccessful && resp2.body()!!.errorCode == ErrorCode.MAINTENANCE.value()
+                GlobalAPI.isOnMaintenance = resp.isSuccessful && resp.body()!!.errorCode == ErrorCode.MAINTENANCE.value()
 
-                if (resp2.isSuccessful && resp2.body()!!.errorCode == ErrorCode.SUCCESS.value()) {
-                    listener.onPodiumLoadFinish(resp2.body()!!.data)
+                if (resp.isSuccessful && resp.body()!!.errorCode == ErrorCode.SUCCESS.value()) {
+                    listener.onPodiumLoadFinish(resp.body()!!.data)
 
                     isLoadingRanking = false
                     loadNextRanking()

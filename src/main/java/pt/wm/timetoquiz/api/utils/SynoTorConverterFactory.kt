@@ -65,8 +65,7 @@ class SynoTorConverterFactory private constructor(private val gson: Gson?) : Con
         override fun convert(value: ResponseBody): T {
             // use closes the response body even when parsing throws.
             value.use { value ->
-                var t = adapter.fromJson(value.charStream())
-                return t
+                return adapter.fromJson(value.charStream())
             }
         }
     }
