@@ -15,12 +15,12 @@ class HistoryPostObject private constructor(
 	{
 		// Copies each history entry into a post object in input order, and an empty list yields an
 		// empty list. The private constructor leaves this as the only way to create one.
-		fun build(games: List<IHistory>): List<HistoryPostObject>
+		fun build(histories: List<IHistory>): List<HistoryPostObject>
 		{
 
 			var items = ArrayList<HistoryPostObject>()
 
-			for (history in games)
+			for (history in histories)
 			{
 				val objectHistory = HistoryPostObject(history.timestamp, history.userId, history.data, history.token)
 				items.add(objectHistory)

@@ -33,8 +33,7 @@ class OrderPostObject  private constructor(
 		// null.
 		fun buildSingle(order:IOrder):OrderPostObject
 		{
-			val objectOrder = OrderPostObject(order.timestamp, order.userId, order.sku, order.orderId, order.token)
-			return objectOrder
+			return OrderPostObject(order.timestamp, order.userId, order.sku, order.orderId, order.token)
 		}
 	}
 }

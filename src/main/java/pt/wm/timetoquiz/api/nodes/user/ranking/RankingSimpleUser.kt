@@ -14,15 +14,15 @@ class RankingSimpleUser : APIRankingItem {
     override var section = 0
 
     companion object {
-        fun initWithRankingSelfUser(obj: RankingSelfUser): RankingSimpleUser? {
+        fun initWithRankingSelfUser(selfUser: RankingSelfUser): RankingSimpleUser? {
 
             try {
                 val user = RankingSimpleUser()
-                user.id = obj.id
+                user.id = selfUser.id
                 // A self user copied here always gets position 1, whatever its real rank.
                 user.position = 1
-                user.score = obj.score
-                user.name = obj.name
+                user.score = selfUser.score
+                user.name = selfUser.name
                 return user
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -33,18 +33,16 @@ class RankingSimpleUser : APIRankingItem {
 
         fun getLong(stats: HashMap<String?, Any?>, field: String): Long {
 
-            var out: Long = 0
             // A missing key and an explicit null both fall through to return 0.
             var value: Any? = stats[field]
             if (value != null) {
                 //TODO: MAYBE TREAT IN THE RESPONSE THE CONVERSION TO LONG???
                 // Any number, such as a Double parsed from JSON, is truncated to a long; only
                 // other values go through toString.
-                var tmp = (value as? Number)?.toLong()
-                return tmp ?: value.toString().toLong()
+                return (value as? Number)?.toLong() ?: value.toString().toLong()
             }
 
-            return out
+            return 0
         }
     }
 
