@@ -28,8 +28,8 @@ class RankingTask(private val delegate: RankingTaskDelegate?, override val objec
         fun onRankingDayLoaded(compareTime: Long, rankingResult: RankingArray?)
         fun onRankingWeekLoaded(compareTime: Long, rankingResult: RankingArray?)
         fun onRankingAllLoaded(compareTime: Long, rankingResult: RankingArray?)
-        fun onPodiumWeekLoaded(compareTime: Long, podiumResult: pt.wm.timetoquiz.api.nodes.user.podium.PodiumData?)
-        fun onPodiumDayLoaded(compareTime: Long, podiumResult: pt.wm.timetoquiz.api.nodes.user.podium.PodiumData?)
+        fun onPodiumWeekLoaded(compareTime: Long, podiumResult: PodiumData?)
+        fun onPodiumDayLoaded(compareTime: Long, podiumResult: PodiumData?)
         fun onRankingError(errorCode: Int, rankingType: Int)
     }
 
@@ -41,7 +41,7 @@ class RankingTask(private val delegate: RankingTaskDelegate?, override val objec
             val result = when(rankingType) {
                 // Both loaders block this IO thread while polling, so this must stay off the main
                 // dispatcher.
-                3, 4 -> loadPodium(this)
+                UserAPI.LOAD_PODIUM_WEEK, UserAPI.LOAD_PODIUM_DAY -> loadPodium(this)
                 else -> loadRanking(this)
             }
             withContext(Dispatchers.Main) {
@@ -54,12 +54,12 @@ class RankingTask(private val delegate: RankingTaskDelegate?, override val objec
                     // Types 0 and 5 both report as the all-time ranking; any type outside 0..5
                     // gets no loaded callback.
                     when (rankingType) {
-                        0 -> it.onRankingAllLoaded(compareTime, rankingResult)
-                        1 -> it.onRankingWeekLoaded(compareTime, rankingResult)
-                        3 -> it.onPodiumWeekLoaded(compareTime, podiumResult)
-                        2 -> it.onRankingDayLoaded(compareTime, rankingResult)
-                        4 -> it.onPodiumDayLoaded(compareTime, podiumResult)
-                        5 -> it.onRankingAllLoaded(compareTime, rankingResult)
+                        UserAPI.LOAD_ALWAYS -> it.onRankingAllLoaded(compareTime, rankingResult)
+                        UserAPI.LOAD_WEEK -> it.onRankingWeekLoaded(compareTime, rankingResult)
+                        UserAPI.LOAD_PODIUM_WEEK -> it.onPodiumWeekLoaded(compareTime, podiumResult)
+                        UserAPI.LOAD_DAY -> it.onRankingDayLoaded(compareTime, rankingResult)
+                        UserAPI.LOAD_PODIUM_DAY -> it.onPodiumDayLoaded(compareTime, podiumResult)
+                        UserAPI.LOAD_MONTH -> it.onRankingAllLoaded(compareTime, rankingResult)
                     }
                 }
             }
@@ -84,10 +84,10 @@ class RankingTask(private val delegate: RankingTaskDelegate?, override val objec
                     }
                 }
             }
-            val ranking = podiumResult
+            val podium = podiumResult
             // Cancellation and a null result are reported alike: MAINTENANCE if maintenanceWarning
             // arrived, otherwise GENERAL_ERROR.
-            if (!coroutineScope.isActive || ranking == null) {
+            if (!coroutineScope.isActive || podium == null) {
                 return if (maintenance) {
                     ErrorCode.MAINTENANCE
                 } else {
@@ -96,7 +96,7 @@ class RankingTask(private val delegate: RankingTaskDelegate?, override val objec
             }
             // This value is read and discarded, so a result only counts as success when it is
             // non-null.
-            ranking.podiums
+            podium.podiums
             return ErrorCode.SUCCESS.value()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -142,7 +142,7 @@ class RankingTask(private val delegate: RankingTaskDelegate?, override val objec
         finishedLoading = true
     }
 
-    override fun onPodiumLoadFinish(podiumResult: pt.wm.timetoquiz.api.nodes.user.podium.PodiumData?) {
+    override fun onPodiumLoadFinish(podiumResult: PodiumData?) {
         this.podiumResult = podiumResult
         finishedLoading = true
     }
