@@ -54,11 +54,10 @@ object SignUpTask {
                 }
 
                 activity?.apply {
-                    var popUp = PopUp
-                    popUp.show(this)
-                    popUp.setTitle(localize(R.string.error))
-                    popUp.setMessage(errorMessage)
-                    popUp.setButtonTextAndListener(localize(R.string.ok), {
+                    PopUp.show(this)
+                    PopUp.setTitle(localize(R.string.error))
+                    PopUp.setMessage(errorMessage)
+                    PopUp.setButtonTextAndListener(localize(R.string.ok), {
                         PopUp.hide()
                         // The callback only fires after the user dismisses the popup, and it
                         // always reports a general error, even for an existing account.
