@@ -247,21 +247,21 @@ object SyncUserTask {
     fun convertToJSON(map: Map<String, Any?>): JSONObject {
         val jsonObject = JSONObject()
         for (key in map.keys) {
-            val temp = map[key]
+            val value = map[key]
 
-            if (temp is String) {
-                jsonObject.put(key, temp)
-            } else if (temp is Number) {
-                jsonObject.put(key, temp)
-            } else if (temp is Collection<*>) {
-                jsonObject.put(key, temp as Collection<*>)
-            } else if (temp is Map<*, *>) {
-                jsonObject.put(key, convertToJSON(temp as Map<String, Any>))
-            } else if (temp is LinkedTreeMap<*, *>) {
+            if (value is String) {
+                jsonObject.put(key, value)
+            } else if (value is Number) {
+                jsonObject.put(key, value)
+            } else if (value is Collection<*>) {
+                jsonObject.put(key, value)
+            } else if (value is Map<*, *>) {
+                jsonObject.put(key, convertToJSON(value as Map<String, Any>))
+            } else if (value is LinkedTreeMap<*, *>) {
                 val json = JSONObject()
-                for (k in temp.keys) {
+                for (k in value.keys) {
                     val subKey = k as String
-                    json.put(subKey, temp[subKey])
+                    json.put(subKey, value[subKey])
                 }
                 jsonObject.put(key, json)
             }
