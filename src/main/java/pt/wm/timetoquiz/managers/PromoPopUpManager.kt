@@ -39,20 +39,20 @@ object PromoPopUpManager {
             val today = Calendar.getInstance()
 
             // A missing key defaults to slightly in the past, so the first check is always due.
-            var removeAdsTime = PreferencesManager.getSavedValueLongNoEnc("prefs_promo_remove_ads_next_show", System.currentTimeMillis() - 100)
-            var removeAdsDate = Calendar.getInstance()
-            removeAdsDate.timeInMillis = removeAdsTime
+            var nextShowTime = PreferencesManager.getSavedValueLongNoEnc("prefs_promo_remove_ads_next_show", System.currentTimeMillis() - 100)
+            var nextShowDate = Calendar.getInstance()
+            nextShowDate.timeInMillis = nextShowTime
 
             // Reset time to the start of today, then move to tomorrow, so this promo shows at most
             // once per day.
-            if (!PreferencesManager.isPremium() && removeAdsDate.before(today)) {
-                removeAdsDate.timeInMillis = Calendar.getInstance().timeInMillis
-                removeAdsDate[Calendar.HOUR_OF_DAY] = 0
-                removeAdsDate[Calendar.MINUTE] = 0
-                removeAdsDate[Calendar.SECOND] = 0
-                removeAdsDate[Calendar.MILLISECOND] = 0
-                removeAdsDate.add(Calendar.DATE, 1)
-                PreferencesManager.saveValueLongNoEnc("prefs_promo_remove_ads_next_show", removeAdsDate.timeInMillis)
+            if (!PreferencesManager.isPremium() && nextShowDate.before(today)) {
+                nextShowDate.timeInMillis = Calendar.getInstance().timeInMillis
+                nextShowDate[Calendar.HOUR_OF_DAY] = 0
+                nextShowDate[Calendar.MINUTE] = 0
+                nextShowDate[Calendar.SECOND] = 0
+                nextShowDate[Calendar.MILLISECOND] = 0
+                nextShowDate.add(Calendar.DATE, 1)
+                PreferencesManager.saveValueLongNoEnc("prefs_promo_remove_ads_next_show", nextShowDate.timeInMillis)
                 resultCallback(true)
                 // The activity must implement RemoveAdsDialog.RemoveAdsDelegate, or this cast
                 // throws.
@@ -60,37 +60,37 @@ object PromoPopUpManager {
                 return
             }
 
-            removeAdsTime = PreferencesManager.getSavedValueLongNoEnc("prefs_promo_promo_pack_next_show", System.currentTimeMillis() - 100)
-            removeAdsDate = Calendar.getInstance()
-            removeAdsDate.timeInMillis = removeAdsTime
+            nextShowTime = PreferencesManager.getSavedValueLongNoEnc("prefs_promo_promo_pack_next_show", System.currentTimeMillis() - 100)
+            nextShowDate = Calendar.getInstance()
+            nextShowDate.timeInMillis = nextShowTime
 
             // Needs at least three games played in this session.
-            if (numberOfGames >= 3 && removeAdsDate.before(today)) {
-                removeAdsDate.timeInMillis = Calendar.getInstance().timeInMillis
-                removeAdsDate[Calendar.HOUR_OF_DAY] = 0
-                removeAdsDate[Calendar.MINUTE] = 0
-                removeAdsDate[Calendar.SECOND] = 0
-                removeAdsDate[Calendar.MILLISECOND] = 0
-                removeAdsDate.add(Calendar.DATE, 1)
-                PreferencesManager.saveValueLongNoEnc("prefs_promo_promo_pack_next_show", removeAdsDate.timeInMillis)
+            if (numberOfGames >= 3 && nextShowDate.before(today)) {
+                nextShowDate.timeInMillis = Calendar.getInstance().timeInMillis
+                nextShowDate[Calendar.HOUR_OF_DAY] = 0
+                nextShowDate[Calendar.MINUTE] = 0
+                nextShowDate[Calendar.SECOND] = 0
+                nextShowDate[Calendar.MILLISECOND] = 0
+                nextShowDate.add(Calendar.DATE, 1)
+                PreferencesManager.saveValueLongNoEnc("prefs_promo_promo_pack_next_show", nextShowDate.timeInMillis)
                 resultCallback(true)
                 showPromoPopUp(activity, dismissCallback)
                 return
             }
 
-            removeAdsTime = PreferencesManager.getSavedValueLongNoEnc("prefs_promo_premium_pack_next_show", System.currentTimeMillis() - 100)
-            removeAdsDate = Calendar.getInstance()
-            removeAdsDate.timeInMillis = removeAdsTime
+            nextShowTime = PreferencesManager.getSavedValueLongNoEnc("prefs_promo_premium_pack_next_show", System.currentTimeMillis() - 100)
+            nextShowDate = Calendar.getInstance()
+            nextShowDate.timeInMillis = nextShowTime
 
             // Needs six session games and a user who is neither VIP nor shown this promo today.
-            if (numberOfGames >= 6 && !App.user.isVip() && removeAdsDate.before(today)) {
-                removeAdsDate.timeInMillis = Calendar.getInstance().timeInMillis
-                removeAdsDate[Calendar.HOUR_OF_DAY] = 0
-                removeAdsDate[Calendar.MINUTE] = 0
-                removeAdsDate[Calendar.SECOND] = 0
-                removeAdsDate[Calendar.MILLISECOND] = 0
-                removeAdsDate.add(Calendar.DATE, 1)
-                PreferencesManager.saveValueLongNoEnc("prefs_promo_premium_pack_next_show", removeAdsDate.timeInMillis)
+            if (numberOfGames >= 6 && !App.user.isVip() && nextShowDate.before(today)) {
+                nextShowDate.timeInMillis = Calendar.getInstance().timeInMillis
+                nextShowDate[Calendar.HOUR_OF_DAY] = 0
+                nextShowDate[Calendar.MINUTE] = 0
+                nextShowDate[Calendar.SECOND] = 0
+                nextShowDate[Calendar.MILLISECOND] = 0
+                nextShowDate.add(Calendar.DATE, 1)
+                PreferencesManager.saveValueLongNoEnc("prefs_promo_premium_pack_next_show", nextShowDate.timeInMillis)
                 resultCallback(true)
                 // The activity must implement InAppDialog.InAppDelegate, or this cast throws.
                 PremiumPackDialog(activity as InAppDialog.InAppDelegate, dismissCallback).showDialog(activity)
