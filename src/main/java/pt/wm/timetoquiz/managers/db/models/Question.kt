@@ -11,8 +11,8 @@ class Question {
     var quizId: Long = 0
     var version: Long = 0
         private set
-    var categoryId: Long = (-1).toLong()
-    var themeId: Long = (-1).toLong()
+    var categoryId: Long = -1L
+    var themeId: Long = -1L
     var position: Long = 0
 
     var question: String = ""
@@ -44,8 +44,7 @@ class Question {
                 return byteArrayOf()
 
             if (_imageBytes == null) {
-                val decode = Base64.decode(image, Base64.NO_WRAP)
-                _imageBytes = decode
+                _imageBytes = Base64.decode(image, Base64.NO_WRAP)
             }
             // The elvis only satisfies the type; after the decode above the cache is set whenever
             // image is non-empty.
