@@ -36,11 +36,9 @@ class UserCategoryStats {
      * Returns a ratio from 0 to 1, not a value out of 100. For example, 3 correct of 4 gives 0.75.
      */
     fun percentage(): Float {
-        val s = questionCorrect
-        val t = questionTotal
         // A zero total divides by 1 instead, so a category with no questions gives 0 rather than
         // NaN.
-        return s.toFloat() / if(t==(0L)) 1L else t
+        return questionCorrect.toFloat() / if(questionTotal==(0L)) 1L else questionTotal
     }
 
 
