@@ -22,7 +22,7 @@ import okio.Buffer
 
 import pt.synotor.walkmebase.utils.Utils
 import pt.wm.timetoquiz.api.apis.GlobalAPI
-import pt.wm.timetoquiz.api.myjson.JSONObject
+import org.json.JSONObject
 import pt.wm.timetoquiz.getDisplayDensity
 
 import retrofit2.Converter
@@ -65,8 +65,7 @@ class SynoTorConverterFactory private constructor(private val gson: Gson?) : Con
         override fun convert(value: ResponseBody): T {
             // use closes the response body even when parsing throws.
             value.use { value ->
-                var t = adapter.fromJson(value.charStream())
-                return t
+                return adapter.fromJson(value.charStream())
             }
         }
     }
