@@ -63,13 +63,11 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 	{
 		super.onBuildLayout()
 
-		val rootView = this.rootView
-
 		rootView?.setOnClickListener(this)
 
 		findViewById<TextView>(R.id.lookingForGoldTitleTextView).text = R.string.lookingForGold.localize()
 		findViewById<TextView>(R.id.goldStoreSubtitleTextView).text = R.string.goldPacks.localize()
-		this.checkFreGoldStatus()
+		this.checkFreeGoldStatus()
 
 
 		findViewById<ImageView>(R.id.closeButton).contentDescription = R.string.close.localize()
@@ -99,7 +97,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 		}
 	}
 
-	fun checkFreGoldStatus()
+	fun checkFreeGoldStatus()
 	{
 		val goldForVideo = GoldManager.goldForVideo()
 		if (goldForVideo > 0)
@@ -173,40 +171,26 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 						}
 						else
 						{
-							val goldeQuantaty = selectedInAppToBuy?.amount ?: 0L
-							if (goldeQuantaty > 0)
+							val goldAmount = selectedInAppToBuy?.amount ?: 0L
+							if (goldAmount > 0)
 							{
-								val i = selectedInAppToBuy!!.amount
-								val i2 = selectedInAppToBuy?.animationIncrements ?: 1L
-								val dialog = window!!
+								val coinCount = selectedInAppToBuy?.animationIncrements ?: 1L
 
-								val goldDrawable = findViewById<ImageView>(R.id.currentCoinsImageView)
-								val f = selectedInAppViewPosition.x
-								val f2 = selectedInAppViewPosition.y
-								val f3 = selectedInAppViewSize.x
-								val f4 = selectedInAppViewSize.y
-								val textView = findViewById<TextView>(R.id.currentGoldValueTextView)
-								val endSound: (Long) -> Unit = { MediaUtils.play("winGold") }
-
-								val g = (getActivityContext() as SuperActivity)
-
-								val dropSpecs = "PopUpStorePurchase: " + purchase.skus.first()
-
-								g.doGoldAnimation2(
-										window = dialog,
-										target = goldDrawable,
-										startX = f,
-										startY = f2,
-										width = f3,
-										height = f4,
-										targetTextView = textView,
-										goldEarned = i.toLong(),
-										amountToDisplay = i2.toLong(),
+								(getActivityContext() as SuperActivity).doGoldAnimation2(
+										window = window!!,
+										target = findViewById<ImageView>(R.id.currentCoinsImageView),
+										startX = selectedInAppViewPosition.x,
+										startY = selectedInAppViewPosition.y,
+										width = selectedInAppViewSize.x,
+										height = selectedInAppViewSize.y,
+										targetTextView = findViewById<TextView>(R.id.currentGoldValueTextView),
+										goldEarned = goldAmount,
+										amountToDisplay = coinCount,
 										onAnimEnd = { findViewById<TextView>(R.id.currentGoldValueTextView).text = App.user.goldBars.formatNumber() },
-										onAnimUpdate = endSound,
+										onAnimUpdate = { MediaUtils.play("winGold") },
 										offsetOnY =true,
 										wobblaText = true,
-										comment = dropSpecs)
+										comment = "PopUpStorePurchase: " + purchase.skus.first())
 
 								selectedInAppToBuy = null
 							}
@@ -292,9 +276,9 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 					width = startView.width.toFloat(),
 					height = startView.height.toFloat(),
 					targetTextView = findViewById<TextView>(R.id.currentGoldValueTextView),
-					goldEarned = goldForVideo.toLong(),
-					amountToDisplay = (goldForVideo / 10).toLong(),
-					onAnimEnd = { this.checkFreGoldStatus() },
+					goldEarned = goldForVideo,
+					amountToDisplay = goldForVideo / 10,
+					onAnimEnd = { this.checkFreeGoldStatus() },
 					onAnimUpdate = { MediaUtils.play("winGold") },
 					offsetOnY = true,
 					comment = "PopUpStoreVideo")
