@@ -309,7 +309,7 @@ class StoreActivity : SuperActivity(), View.OnClickListener, InAppManager.InAppD
                                     { refreshView(); userInteractionOn = true },
                                     { MediaUtils.play("winGold") },
                                     animate = true,
-                                    wobblaText = true,
+                                    wobbleText = true,
                                     comment = "StorePurchase: " + purchase.skus.first())
                             }
                         } else {

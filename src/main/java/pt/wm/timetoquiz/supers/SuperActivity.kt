@@ -346,7 +346,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
       offsetOnY: Boolean = false,
       addOffsetByIcon: Boolean = false,
       textDisplayAmountLate: Long = -1,
-      wobblaText: Boolean = false,
+      wobbleText: Boolean = false,
       animate: Boolean = true,
       autoUpdate: Boolean = true,
       comment: String = "",
@@ -447,7 +447,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
 
       YoYo.with(Techniques.ZoomIn)
         .onEnd {
-          if(textDisplayAmountLate != -1L && wobblaText) {
+          if(textDisplayAmountLate != -1L && wobbleText) {
             val animParticles: YoYo.AnimationComposer = YoYo.with(Techniques.Wobble)
               .duration(500)
               .delay(250)
@@ -465,7 +465,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
                   rootView.removeView(layout)
                 }.playOn(txtAmount)
               }.playOn(txtAmount)
-          } else if(wobblaText)  {
+          } else if(wobbleText)  {
             val animParticles: YoYo.AnimationComposer = YoYo.with(Techniques.Wobble)
               .duration(500)
               .delay(250)
@@ -487,7 +487,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
 
           // When the label wobbles or swaps text, coins wait 300 ms so they do not start under the
           // zoom.
-          var delay = if(textDisplayAmountLate == -1L && !wobblaText) 0L else 300L
+          var delay = if(textDisplayAmountLate == -1L && !wobbleText) 0L else 300L
           val random = Random()
 
           // Update counters

@@ -189,7 +189,7 @@ class InAppDialog(delegate: InAppDelegate?, private val isSpecial:Boolean = fals
 										onAnimEnd = { findViewById<TextView>(R.id.currentGoldValueTextView).text = App.user.goldBars.formatNumber() },
 										onAnimUpdate = { MediaUtils.play("winGold") },
 										offsetOnY =true,
-										wobblaText = true,
+										wobbleText = true,
 										comment = "PopUpStorePurchase: " + purchase.skus.first())
 
 								selectedInAppToBuy = null
