@@ -242,11 +242,11 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
     pConvertedStartingPoint.x += (target.width - startAnimSize) / 2.0f
     pConvertedStartingPoint.y += (target.height - startAnimSize) / 2.0f
 
-    val shield = drawable(R.drawable.icn_coins)!!
+    val coinDrawable = drawable(R.drawable.icn_coins)!!
 
     // Snapshot taken before the gold is added, so the counter counts up from the old balance while
     // the stored value is already final.
-    var shieldTotal = App.user.goldBars
+    var goldTotal = App.user.goldBars
 
     // The balance is saved before any coin moves, so the gold stays granted even if the activity
     // dies mid animation.
@@ -256,7 +256,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
     val random = Random()
 
     for (i in 0 until goldIncrement) {
-      val shieldImage: android.widget.ImageView = ImageView(this)
+      val coinImage: android.widget.ImageView = ImageView(this)
       val startAnimationParameters = FrameLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller), resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller))
 
       val pCurrentAnimVector = PointF(positionStartAnim.x, positionStartAnim.y)
@@ -264,13 +264,13 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
       pCurrentAnimVector.y = random.randomFloat(positionStartAnim.y, screenDimensions.y.toFloat())
       pCurrentAnimVector.x = random.randomFloat(-startAnimSize.toFloat(), screenDimensions.x.toFloat())
 
-      shieldImage.layoutParams = startAnimationParameters
-      shieldImage.x = pCurrentAnimVector.x
-      shieldImage.y = pCurrentAnimVector.y
+      coinImage.layoutParams = startAnimationParameters
+      coinImage.x = pCurrentAnimVector.x
+      coinImage.y = pCurrentAnimVector.y
       // Only the last coin carries true; its end re-enables input and fires onAnimEnd.
-      shieldImage.tag =  i == goldIncrement - 1
+      coinImage.tag =  i == goldIncrement - 1
       // mutate() lets each coin fade alone without changing the alpha of the shared drawable.
-      shieldImage.setImageDrawable(shield.mutate())
+      coinImage.setImageDrawable(coinDrawable.mutate())
 
       // onAnimStart fires once, while the first coin is queued, not when it appears.
       if(i == 0L) {
@@ -278,11 +278,11 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
       }
 
       rootView.postDelayed({
-        rootView.addView(shieldImage)
+        rootView.addView(coinImage)
 
         // Waits for a layout pass after addView so the coin has a size before it animates.
-        shieldImage.post {
-          shieldImage
+        coinImage.post {
+          coinImage
             .animate()
             .x(pConvertedStartingPoint.x)
             .y(pConvertedStartingPoint.y)
@@ -294,26 +294,26 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
               override fun onAnimationStart(animation: Animator) {
                 // The fade starts 350 ms into the 500 ms flight and lasts 150 ms, so the coin has
                 // vanished as it lands.
-                shieldImage.postDelayed({
-                  YoYo.with(Techniques.FadeOut).duration(150).playOn(shieldImage)
+                coinImage.postDelayed({
+                  YoYo.with(Techniques.FadeOut).duration(150).playOn(coinImage)
                 }, 350)
               }
 
               override fun onAnimationEnd(animation: Animator) {
-                rootView.removeView(shieldImage)
+                rootView.removeView(coinImage)
 
-                shieldTotal += inApp.animationIncrements
+                goldTotal += inApp.animationIncrements
 
-                onAnimUpdate?.invoke(shieldTotal)
+                onAnimUpdate?.invoke(goldTotal)
 
-                targetTextView?.text = formatNumber(shieldTotal)
+                targetTextView?.text = formatNumber(goldTotal)
 
                 if (targetTextView != null) YoYo.with(PopAnimator(500, 1.5f)).duration(500)
                   .playOn(targetTextView)
 
                 // Coins may land out of order; input comes back only when the coin tagged as last
                 // ends, and an earlier coin turns it off again.
-                setUserInteractionOn(shieldImage.tag as Boolean)
+                setUserInteractionOn(coinImage.tag as Boolean)
 
                 if(userInteractionOn) {
                   onAnimEnd?.let {
@@ -388,7 +388,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
     pConvertedStartingPoint.x += (target.width - endAnimSize) / 2.0f
     pConvertedStartingPoint.y += (target.height - endAnimSize) / 2.0f
 
-    val shield = drawable(R.drawable.icn_coins)!!
+    val coinDrawable = drawable(R.drawable.icn_coins)!!
 
     // Animate text
     val layout = RelativeLayout(this@SuperActivity)
@@ -491,12 +491,11 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
           val random = Random()
 
           // Update counters
-          val herosShieldAmount = amountToDisplay
-          var shieldTotal = tempGold
+          var goldTotal = tempGold
 
           // amountToDisplay sets how many coins fly, apart from the gold value.
-          for (i in 0 until herosShieldAmount) {
-            val shieldImage: android.widget.ImageView = ImageView(this)
+          for (i in 0 until amountToDisplay) {
+            val coinImage: android.widget.ImageView = ImageView(this)
             val startAnimationParameters = FrameLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller), resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller))
 
             var pCurrentAnimVector = if(addOffsetByIcon) {
@@ -514,27 +513,27 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
               mid1.y + ((pConvertedStartingPoint.y - mid1.y) * 3) / 4f
             )
 
-            shieldImage.layoutParams = startAnimationParameters
-            shieldImage.x = pCurrentAnimVector.x
-            shieldImage.y = pCurrentAnimVector.y
+            coinImage.layoutParams = startAnimationParameters
+            coinImage.x = pCurrentAnimVector.x
+            coinImage.y = pCurrentAnimVector.y
             // True only for the last coin; amountToDisplay 0 adds no coins and leaves input off.
-            shieldImage.tag =  i == amountToDisplay - 1
-            shieldImage.setImageDrawable(shield.mutate())
+            coinImage.tag =  i == amountToDisplay - 1
+            coinImage.setImageDrawable(coinDrawable.mutate())
 
             rootView.postDelayed({
-              rootView.addView(shieldImage)
+              rootView.addView(coinImage)
 
-              shieldImage.post {
-                val shieldPath = Path()
-                shieldPath.moveTo(pCurrentAnimVector.x, pCurrentAnimVector.y)
+              coinImage.post {
+                val coinPath = Path()
+                coinPath.moveTo(pCurrentAnimVector.x, pCurrentAnimVector.y)
 
-                shieldPath.quadTo(mid1.x, mid1.y, pConvertedStartingPoint.x, pConvertedStartingPoint.y)
+                coinPath.quadTo(mid1.x, mid1.y, pConvertedStartingPoint.x, pConvertedStartingPoint.y)
 
                 // PathMeasure turns the animated fraction into a point on the curve, since
                 // ViewPropertyAnimator moves only in straight lines.
-                var pathmeasure = PathMeasure(shieldPath, false)
+                var pathmeasure = PathMeasure(coinPath, false)
 
-                shieldImage
+                coinImage
                   .animate()
                   .scaleX(sizeEndReduce)
                   .scaleY(sizeEndReduce)
@@ -547,33 +546,33 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
 
                     val coords = FloatArray(2)
                     pathmeasure.getPosTan(currentPosition, coords, null)
-                    shieldImage.x = coords[0]
-                    shieldImage.y = coords[1]
+                    coinImage.x = coords[0]
+                    coinImage.y = coords[1]
                   }
                   .setListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                       if(onGoldMove != null) onGoldMove()
 
                       // Fades over the last 100 ms of the 1000 ms flight.
-                      shieldImage.postDelayed({
-                        YoYo.with(Techniques.FadeOut).duration(150).playOn(shieldImage)
+                      coinImage.postDelayed({
+                        YoYo.with(Techniques.FadeOut).duration(150).playOn(coinImage)
                       }, 900)
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                      rootView.removeView(shieldImage)
+                      rootView.removeView(coinImage)
 
-                      setUserInteractionOn(shieldImage.tag as Boolean)
+                      setUserInteractionOn(coinImage.tag as Boolean)
 
                       // Only the last coin gets here, so the counter jumps by goldEarned once, not
                       // per coin.
                       if (userInteractionOn) {
-                        shieldTotal += goldEarned
+                        goldTotal += goldEarned
 
                         if (animate) {
-                          targetTextView.text = formatNumber(shieldTotal)
+                          targetTextView.text = formatNumber(goldTotal)
                           // Call on update
-                          if (onAnimUpdate != null) onAnimUpdate(shieldTotal)
+                          if (onAnimUpdate != null) onAnimUpdate(goldTotal)
 
                           YoYo.with(PopAnimator(500, 1.5f)).duration(500).onEnd {
                             runOnUiThread {
@@ -586,7 +585,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
                           // changed.
                           targetTextView.text = formatNumber(App.user.goldBars)
                           // Call on update
-                          if (onAnimUpdate != null) onAnimUpdate(shieldTotal)
+                          if (onAnimUpdate != null) onAnimUpdate(goldTotal)
 
                           YoYo.with(PopAnimator(500, 1.5f)).duration(500).onEnd {
                             runOnUiThread {
@@ -596,7 +595,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
                             .playOn(targetTextView)
                         } else {
                           // Call on update
-                          if (onAnimUpdate != null) onAnimUpdate(shieldTotal)
+                          if (onAnimUpdate != null) onAnimUpdate(goldTotal)
                           if (onAnimEnd != null) onAnimEnd()
                         }
                       }
