@@ -274,11 +274,11 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
                     answerView.setProgress(0f)
                 }
 
-                var view3: View? = answerView
+                var backgroundView: View? = answerView
                 if (answerView?.background == null) {
-                    view3 = answerView?.parent as? View
+                    backgroundView = answerView?.parent as? View
                 }
-                changeBackgroundColor(view3, ANSWER_BACKGROUND_NORMAL, ANSWER_BACKGROUND_SHADOW)
+                changeBackgroundColor(backgroundView, ANSWER_BACKGROUND_NORMAL, ANSWER_BACKGROUND_SHADOW)
 
                 if (answerView is TextView) {
                     answerView.setCompoundDrawables(null, null, null, null)
@@ -296,8 +296,8 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             for (i in 1..question!!.getOriginalAnswers().size) {
                 views.add(this.view!!.findViewById(resId("answer" + getLetter(i) + "Container", "id")))
             }
-            for (view2 in views) {
-                view2.isEnabled = false
+            for (answerView in views) {
+                answerView.isEnabled = false
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -311,8 +311,8 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             for (i in 1..question!!.getOriginalAnswers().size) {
                 views.add(this.view!!.findViewById(resId("answer" + getLetter(i) + "Container", "id")))
             }
-            for (view2 in views) {
-                view2.isEnabled = true
+            for (answerView in views) {
+                answerView.isEnabled = true
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -537,17 +537,17 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             } else {
                 doExtraEndAnimation()
                 for (i in 1..question!!.getOriginalAnswers().size) {
-                    val view2 = this.view?.findViewById<View>(resId("answer" + getLetter(i) + "Container", "id"))
-                    view2?.isEnabled = true
+                    val answerView = this.view?.findViewById<View>(resId("answer" + getLetter(i) + "Container", "id"))
+                    answerView?.isEnabled = true
                     if (Constants.CHEATS_ACTIVATED && Constants.CHEATS_SHOW_CORRECT_ANSWER) {
                         if (question!!.getOriginalAnswers()[i - 1] == question!!.correctAnswer) {
-                            var view1: View? = null
-                            if (view2?.background == null) {
-                                view1 = view2?.parent as? View
+                            var backgroundView: View? = null
+                            if (answerView?.background == null) {
+                                backgroundView = answerView?.parent as? View
                             } else {
-                                view1 = view2
+                                backgroundView = answerView
                             }
-                            changeBackgroundColor(view1, ANSWER_BACKGROUND_CORRECT, ANSWER_BACKGROUND_CORRECT_SHADOW)
+                            changeBackgroundColor(backgroundView, ANSWER_BACKGROUND_CORRECT, ANSWER_BACKGROUND_CORRECT_SHADOW)
                         }
                     }
                 }
@@ -571,7 +571,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
         if (view!!.findViewById<TextView>(R.id.questionTextView) == null) {
             this.activity?.window?.decorView?.postDelayed({
                 onAccessibilityReady()
-            }, 100.toLong())
+            }, 100L)
         } else {
             val questionTextView = view!!.findViewById<TextView>(R.id.questionTextView)
             AccessibilityEventChecker.focusOnView(questionTextView)
@@ -705,8 +705,8 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
                     if (PreferencesManager.canVibrate()) {
                         try {
                             if (activity != null) {
-                                val v = activity!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                                v.vibrate(500)
+                                val vibrator = activity!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                                vibrator.vibrate(500)
                             }
                         } catch (e: Exception) {
                         }
@@ -777,7 +777,7 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
     fun continueWrongQuestion(answerTextView: TextView?, animate: Boolean) {
         continueWrongQuestion(answerTextView, animate, false)
     }
-    fun continueWrongQuestion(answerTextView: TextView?, animate: Boolean, forceViewBr: Boolean) {
+    fun continueWrongQuestion(answerTextView: TextView?, animate: Boolean, forced: Boolean) {
 
         Log.e("Question", "Wrong: " + (answerTextView?.text?.toString()
                 ?: "NULL") + " - Animate: " + if (animate) "true" else "false")
@@ -815,18 +815,15 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        val finalNextScreen = NextScreenType.NEXT_QUESTION_WITH_WRONG_ANSWER
-        val runnable = { changeScreen(finalNextScreen) }
-
         // Vibration is skipped only for a forced call with no real answer; otherwise it fires at
         // 500 ms and 1100 ms, the second after the screen change at 1000 ms.
-        if (!forceViewBr || answerTextView != null && answerTextView.text != "") {
+        if (!forced || answerTextView != null && answerTextView.text != "") {
             val runnableVibrate = {
                 if (PreferencesManager.canVibrate()) {
                     try {
                         if (activity != null) {
-                            val v = activity!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                            v.vibrate(500)
+                            val vibrator = activity!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                            vibrator.vibrate(500)
                         }
                     } catch (e: Exception) {
                     }
@@ -836,11 +833,10 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             Utils.runAfterDelay(500) { runnableVibrate() }
             Utils.runAfterDelay(1000 + 100) { runnableVibrate() }
         }
-        Utils.runAfterDelay(1000) { runnable() }
+        Utils.runAfterDelay(1000) { changeScreen(NextScreenType.NEXT_QUESTION_WITH_WRONG_ANSWER) }
 
-        val index2 = GameManager.currentQuestionIndex
         GameManager.endQuestion(
-                index2,
+                GameManager.currentQuestionIndex,
                 false,
                 (activity as GameActivity).timeElapsed(),
                 question!!.categoryId,
@@ -857,11 +853,10 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
         // With a screen reader active, a wrong answer first shows the correct one in a pop-up; OK
         // calls back with confirmed true to move on.
         if (!confirmed && type == NextScreenType.NEXT_QUESTION_WITH_WRONG_ANSWER && Utils.isVoiceOverActive()) {
-            val popUp = PopUp
-            popUp.show(activity)
-            popUp.setTitle(localize(R.string.correctAnswer))
-            popUp.setMessage(question!!.correctAnswer)
-            popUp.setButtonTextAndListener(localize(R.string.ok), {
+            PopUp.show(activity)
+            PopUp.setTitle(localize(R.string.correctAnswer))
+            PopUp.setMessage(question!!.correctAnswer)
+            PopUp.setButtonTextAndListener(localize(R.string.ok), {
                 PopUp.hide()
                 changeScreen(type, true)
             }, 1)
@@ -896,12 +891,12 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
         val ANSWER_BACKGROUND_DOUBLE_CHANCE = colorForId(R.color.greyButtonColor)
         val ANSWER_BACKGROUND_DOUBLE_CHANCE_SHADOW = colorForId(R.color.greyButtonDarkColor)
 
-        private fun removeAnimations(question: View) {
-            question.clearAnimation()
-            if (question.tag != null && question.tag is ValueAnimator) {
-                (question.tag as ValueAnimator).removeAllUpdateListeners()
-                (question.tag as ValueAnimator).end()
-                question.tag = null
+        private fun removeAnimations(view: View) {
+            view.clearAnimation()
+            if (view.tag != null && view.tag is ValueAnimator) {
+                (view.tag as ValueAnimator).removeAllUpdateListeners()
+                (view.tag as ValueAnimator).end()
+                view.tag = null
             }
         }
 
