@@ -105,7 +105,7 @@ class ChoseThemeDialog(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
             val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_theme, parent, false) as View
+                    .inflate(R.layout.item_theme, parent, false)
             return ThemeViewHolder(view)
         }
 

@@ -38,18 +38,13 @@ class PauseDialog(private val delegate: PauseDelegate) : BaseDialog(delegate.get
     @SuppressLint("SetTextI18n")
     override fun onBuildLayout() {
         super.onBuildLayout()
-        val view = rootView
-        if (view != null) {
-            view.setOnClickListener(this)
-        }
+        rootView?.setOnClickListener(this)
 
         //Title
-        val tv = findViewById<TextView>(R.id.popupTitleTextView)
-        tv.setText(R.string.pause.localize())
+        findViewById<TextView>(R.id.popupTitleTextView).setText(R.string.pause.localize())
 
         //close
-        val closeBtn = findViewById<ImageView>(R.id.closeButton)
-        closeBtn.contentDescription = R.string.close.localize()
+        findViewById<ImageView>(R.id.closeButton).contentDescription = R.string.close.localize()
 
         //Leave game
         findViewById<Button>(R.id.leaveGameButton).setText(R.string.leaveTheGame.localize())

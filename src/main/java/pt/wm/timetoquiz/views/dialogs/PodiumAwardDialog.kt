@@ -69,11 +69,9 @@ class PodiumAwardDialog(delegate: PodiumAwardDelegate?,
         }
         findViewById<TextView>(R.id.userTotalGoldTextView).setText(App.user.goldBars.formatNumber())
 
-        val tv = findViewById<TextView>(R.id.popupTitleTextView)
-        tv.setText(R.string.podium.localize())
+        findViewById<TextView>(R.id.popupTitleTextView).setText(R.string.podium.localize())
 
-        val tv2 = findViewById<TextView>(R.id.popupMessageTextView)
-        tv2.setText(R.string.reachWeeklyPodium.localize())
+        findViewById<TextView>(R.id.popupMessageTextView).setText(R.string.reachWeeklyPodium.localize())
 
         val secondPlaceGold = findViewById<TextView>(R.id.secondPlaceGoldValueTextView)
         // These literals repeat the goldAmount table and must stay in step with it, or the shown

@@ -131,9 +131,7 @@ class QuestionDetailsFragment : Fragment() {
             }
 
             (findViewById(R.id.questionTextView) as? TextView)?.let {
-                val text: String = question?.question ?: ""
-
-                it.text = text
+                it.text = question?.question ?: ""
             }
 
             // After these two branches, exactly one of the two explanation views is visible.

@@ -51,9 +51,7 @@ class QuestionImageFragment : SuperQuestionFragment(), ImageViewer.OnImageChange
         super.onClick(view)
         when (view?.id ?: return) {
             R.id.questionImageView -> {
-                val activity = lifecycleActivity
-
-                (activity as? GameActivity)?.let { gameActivity ->
+                (lifecycleActivity as? GameActivity)?.let { gameActivity ->
                     if (!gameActivity.isGameUserInteractionOn)
                         // Taps are ignored while the game blocks user interaction.
                         return

@@ -365,10 +365,10 @@ class NewQuizStep1Fragment(private val quiz: Quiz) : SuperNewQuizFragment(quiz),
                 iStream?.use {
                     // The whole file is read into memory and stored Base64-encoded without line
                     // breaks, so the image size is limited only by available memory.
-                    val byteString = it.readBytes()
-                    byteString?.let {
+                    val imageBytes = it.readBytes()
+                    imageBytes?.let {
                         tempQuiz.renderProperties["image"] = Base64.encodeToString(
-                            byteString, Base64.NO_WRAP
+                            imageBytes, Base64.NO_WRAP
                         )
                         updateQuizImage()
                     }

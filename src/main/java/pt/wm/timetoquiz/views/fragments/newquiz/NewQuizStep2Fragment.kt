@@ -145,8 +145,8 @@ class NewQuizStep2Fragment(private val quiz: Quiz) : SuperNewQuizFragment(quiz),
                 lifecycleActivity?.let {
                     PopUp.showError(
                         it,
-                        "${localize(R.string.fillAllFields)}",
-                        localize(R.string.warning).toString()
+                        localize(R.string.fillAllFields),
+                        localize(R.string.warning)
                     )
                 }
 
