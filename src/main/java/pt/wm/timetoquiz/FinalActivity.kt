@@ -377,7 +377,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 	}
 
-	override fun onRatingChanged(p0: RatingBar?, rating: Float, fromUser: Boolean) {
+	override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
 
 		if (!fromUser){
 			return
@@ -385,7 +385,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 		if (!PreferencesManager.hasLogin()){
 			// Without a login the star selection is cleared before the login prompt is shown.
-			p0?.progress = 0
+			ratingBar?.progress = 0
 
 			if (!fromUser){
 				return
@@ -407,7 +407,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 		if (!TestConnection.test()){
 			// Reverts the bar to the rating stored on the quiz, because the change was not sent.
-			p0?.progress = GameManager.currentQuiz().userRating
+			ratingBar?.progress = GameManager.currentQuiz().userRating
 			PopUp.showError(this, R.string.errorNoInternet.localize())
 			return
 		}
@@ -546,7 +546,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 			}
 		}
 
-		override fun onBindViewHolder(itemViewHolder: ViewHolder, i: Int) {
+		override fun onBindViewHolder(itemViewHolder: ViewHolder, position: Int) {
 
 			// Placeholder rows have nothing to bind, so an empty list returns before indexing
 			// quizList.
@@ -556,7 +556,7 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 			when (itemViewHolder) {
 				is QuizViewHolder -> {
-					itemViewHolder.update(quizList[i], i)
+					itemViewHolder.update(quizList[position], position)
 				}
 			}
 

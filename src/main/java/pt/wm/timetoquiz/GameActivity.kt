@@ -1502,9 +1502,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
 
             findViewById<FrameLayout>(R.id.adContainer).visibility = View.VISIBLE
 
-            val adView: AdView
-
-            adView = AdView(this)
+            val adView = AdView(this)
             adView.id = 1
             adView.adUnitId = R.string.admobBannerId.localize()
 
@@ -1525,9 +1523,9 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
                     onAdImpression()
                 }
 
-                override fun onAdFailedToLoad(p0: LoadAdError)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError)
                 {
-                    super.onAdFailedToLoad(p0)
+                    super.onAdFailedToLoad(loadAdError)
 
                     supportFragmentManager.findFragmentById(R.id.adFragment)?.view?.visibility = View.VISIBLE
                 }
