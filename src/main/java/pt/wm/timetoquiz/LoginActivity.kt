@@ -30,7 +30,7 @@ import pt.wm.timetoquiz.tasks.LoginTask
 
 class LoginActivity : SuperActivity(), View.OnClickListener {
 
-    private var mCompositeDisposable: Disposable? = null
+    private var resultDisposable: Disposable? = null
 
     override fun doPostCreateInit(bundle: Bundle?) {
         super.doPostCreateInit(bundle)
@@ -41,7 +41,7 @@ class LoginActivity : SuperActivity(), View.OnClickListener {
         // handling.
         RxSocialLogin.result().subscribe(object : Observer<LoginResultItem> {
             override fun onSubscribe(d: Disposable) {
-                mCompositeDisposable = d
+                resultDisposable = d
             }
 
             override fun onNext(item: LoginResultItem) {
@@ -50,7 +50,7 @@ class LoginActivity : SuperActivity(), View.OnClickListener {
                     // The platform enum name is lowercased with Locale.ENGLISH so the platform
                     // string stays the same on every device locale; the password stays empty for
                     // social logins.
-                    LoginTask.execute(this@LoginActivity, item.getName(), item.getEmail(), "", item.getPlatform().name.lowercase(Locale.ENGLISH), item.getId(), item.getProfilePicture()) { i, ItemCode -> onTaskFinished(ItemCode) }
+                    LoginTask.execute(this@LoginActivity, item.getName(), item.getEmail(), "", item.getPlatform().name.lowercase(Locale.ENGLISH), item.getId(), item.getProfilePicture()) { _, itemCode -> onTaskFinished(itemCode) }
 
                 } else {
                     // Failure path: input is re-enabled, the Facebook flag and session are
@@ -95,7 +95,7 @@ class LoginActivity : SuperActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // The stored subscription is disposed, so results after this screen is gone reach it no more.
-        mCompositeDisposable?.dispose()
+        resultDisposable?.dispose()
     }
 
     private fun setListeners() {
@@ -211,7 +211,7 @@ class LoginActivity : SuperActivity(), View.OnClickListener {
             userInteractionOn = true
         } else {
             // Email login sends no name, id or picture, and uses the platform string "simple".
-            LoginTask.execute(this@LoginActivity, "", username, password, "simple", "", "") { i, ItemCode -> onTaskFinished(ItemCode) }
+            LoginTask.execute(this@LoginActivity, "", username, password, "simple", "", "") { _, itemCode -> onTaskFinished(itemCode) }
 
         }
     }
