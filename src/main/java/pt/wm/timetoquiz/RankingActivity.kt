@@ -152,11 +152,10 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             setTabState(currentRanking)
             showLoading()
             SyncUserTask.execute { _, error ->
-                var e = error
                 // A sync that returns SUCCESS or code 20 continues to load the ranking, and so
                 // does any result while simulating. Any other result blocks the screen until the
                 // user retries or closes it.
-                if (e != ErrorCode.SUCCESS.value() && e != 20 && !PreferencesManager.isSimulating()) {
+                if (error != ErrorCode.SUCCESS.value() && error != 20 && !PreferencesManager.isSimulating()) {
                     isSyncing = false
                     hideLoading()
                     PopUp.show(this@RankingActivity)
@@ -207,32 +206,32 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         currentRanking = selected
         setTabState(selected)
 
-        var load: Boolean = false
-        var isloading: Boolean = false
+        var isCached: Boolean = false
+        var isLoading: Boolean = false
 
         when(selected) {
             0 -> {
-                load = rankingAlways != null
-                isloading = isLoadingAlways
+                isCached = rankingAlways != null
+                isLoading = isLoadingAlways
             }
             1 -> {
-                load = rankingWeek != null
-                isloading = isLoadingWeek
+                isCached = rankingWeek != null
+                isLoading = isLoadingWeek
             }
             3 -> {
-                load = rankingPodiumWeek != null
-                isloading = isLoadingPodiumWeek
+                isCached = rankingPodiumWeek != null
+                isLoading = isLoadingPodiumWeek
             }
         }
 
         // During the initial sync only the tab state changes. The load runs once the sync callback
         // calls back in here.
         if (isSyncing) return
-        if (load) {
+        if (isCached) {
             hideLoading()
             buildRanking(currentRanking)
         }
-        else if (isloading) return
+        else if (isLoading) return
         else if (!TestConnection.test()) {
             // Code -2 is the local marker for having no connection, and onRankingError shows the
             // no-internet message for it.
@@ -245,7 +244,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             // The start time becomes the request's identity. Callbacks are matched against it so
             // that stale responses are dropped.
             val start: Long = System.currentTimeMillis()
-            var days: Long = 0
+            var score: Long = 0
             when(selected) {
                 0 -> {
                     startLoadAlways = start
@@ -253,17 +252,17 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
                     // For the all-time list this holds the user's total score, and for the week
                     // and the podium it holds the weekly score. The same value is passed three
                     // times below.
-                    days = App.user.getStats().score
+                    score = App.user.getStats().score
                 }
                 1 -> {
                     startLoadWeek = start
                     isLoadingWeek = true
-                    days = PreferencesManager.scoreForWeek()
+                    score = PreferencesManager.scoreForWeek()
                 }
                 3 -> {
                     startLoadPodiumWeek = start
                     isLoadingPodiumWeek = true
-                    days = PreferencesManager.scoreForWeek()
+                    score = PreferencesManager.scoreForWeek()
                 }
             }
 
@@ -280,49 +279,49 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
                     this,
                     if (isQuiz) quiz!!.id else -1,
                     selected,
-                    days,
-                    days,
-                    days,
+                    score,
+                    score,
+                    score,
                     start
             ).load()
         }
     }
 
-    override fun onRankingDayLoaded(l: Long, mProds: RankingArray?) {
+    override fun onRankingDayLoaded(compareTime: Long, rankingResult: RankingArray?) {
 
     }
 
-    override fun onRankingWeekLoaded(l: Long, mProds: RankingArray?) {
+    override fun onRankingWeekLoaded(compareTime: Long, rankingResult: RankingArray?) {
         // Only the response to the latest weekly request is accepted.
-        if (startLoadWeek != l) return
+        if (startLoadWeek != compareTime) return
 
         startLoadWeek = 0
-        rankingWeek = mProds
+        rankingWeek = rankingResult
         isLoadingWeek = false
         hideLoading()
 
         buildRanking(1)
     }
 
-    override fun onRankingAllLoaded(l: Long, mProds: RankingArray?) {
-        if (startLoadAlways != l) return
+    override fun onRankingAllLoaded(compareTime: Long, rankingResult: RankingArray?) {
+        if (startLoadAlways != compareTime) return
 
         startLoadAlways = 0
-        rankingAlways = mProds
+        rankingAlways = rankingResult
         isLoadingAlways = false
         hideLoading()
 
         buildRanking(0)
     }
 
-    override fun onPodiumDayLoaded(l: Long, mProds: PodiumData?) {
+    override fun onPodiumDayLoaded(compareTime: Long, podiumResult: PodiumData?) {
     }
 
-    override fun onPodiumWeekLoaded(l: Long, mProds: PodiumData?) {
-        if (startLoadPodiumWeek != l) return
+    override fun onPodiumWeekLoaded(compareTime: Long, podiumResult: PodiumData?) {
+        if (startLoadPodiumWeek != compareTime) return
 
         startLoadPodiumWeek = 0
-        rankingPodiumWeek = mProds
+        rankingPodiumWeek = podiumResult
         isLoadingPodiumWeek = false
         hideLoading()
 
