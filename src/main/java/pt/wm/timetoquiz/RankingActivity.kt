@@ -16,6 +16,7 @@ import pt.synotor.walkmebase.utils.MediaUtils
 import pt.synotor.walkmebase.utils.TestConnection
 import pt.synotor.walkmebase.views.dialogs.PopUp
 import pt.synotor.walkmebase.views.extended.AlphaImageButton
+import pt.wm.timetoquiz.api.apis.UserAPI
 import pt.wm.timetoquiz.api.enums.ErrorCode
 import pt.wm.timetoquiz.api.nodes.user.podium.PodiumData
 import pt.wm.timetoquiz.api.nodes.user.ranking.RankingArray
@@ -34,7 +35,7 @@ import pt.wm.timetoquiz.views.lists.ranking.podium.PodiumListAdapter
  * has its own cache, loading flag and request timestamp.
  */
 class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.RankingTaskDelegate, RankingListAdapter.OnRankingItemSelected {
-    private var currentRanking: Int = 1
+    private var currentRanking: Int = UserAPI.LOAD_WEEK
     /**
      * The millis a request was started at, which also identifies it. A callback whose value no
      * longer matches is ignored, and 0 means no request is in flight.
@@ -69,7 +70,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         findViewById<RecyclerView>(R.id.rankingListView).adapter = null
 
         // Without the extra, the weekly tab (1) opens first.
-        currentRanking = intent.getIntExtra("intent_ranking_type", 1)
+        currentRanking = intent.getIntExtra("intent_ranking_type", UserAPI.LOAD_WEEK)
 
         hideLoading()
         doInitialLoad()
@@ -79,7 +80,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         super.doPostResumeInit()
         // When reload is set and the podium is shown, only the two list caches are dropped. The
         // podium adapter just refreshes its login state in place.
-        if (reload && currentRanking == 3) {
+        if (reload && currentRanking == UserAPI.LOAD_PODIUM_WEEK) {
             reload = false
             rankingWeek = null
             rankingAlways = null
@@ -126,9 +127,9 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
 
         when (v.id) {
             R.id.backButton -> doButtonBack()
-            R.id.weekRankingButton -> doButtonLoadRanking(1)
-            R.id.rankingPodiumButton -> doButtonLoadRanking(3)
-            R.id.allTimeRankingButton -> doButtonLoadRanking(0)
+            R.id.weekRankingButton -> doButtonLoadRanking(UserAPI.LOAD_WEEK)
+            R.id.rankingPodiumButton -> doButtonLoadRanking(UserAPI.LOAD_PODIUM_WEEK)
+            R.id.allTimeRankingButton -> doButtonLoadRanking(UserAPI.LOAD_ALWAYS)
         }
     }
 
@@ -176,9 +177,9 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         // A tab state for a ranking that is no longer current is ignored. The selected tab's
         // button is disabled, so pressing it again does nothing.
         if (currentRanking != selected) return
-        findViewById<Button>(R.id.weekRankingButton).isEnabled = selected != 1
-        findViewById<Button>(R.id.rankingPodiumButton).isEnabled = selected != 3
-        findViewById<Button>(R.id.allTimeRankingButton).isEnabled = selected != 0
+        findViewById<Button>(R.id.weekRankingButton).isEnabled = selected != UserAPI.LOAD_WEEK
+        findViewById<Button>(R.id.rankingPodiumButton).isEnabled = selected != UserAPI.LOAD_PODIUM_WEEK
+        findViewById<Button>(R.id.allTimeRankingButton).isEnabled = selected != UserAPI.LOAD_ALWAYS
     }
 
     private fun buildRanking(selected: Int) {
@@ -189,8 +190,8 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             val recyclerView = findViewById<RecyclerView>(R.id.rankingListView)
             // Any selection other than 0 or 3 is treated as the weekly list.
             recyclerView.adapter = when (selected) {
-                0  -> RankingListAdapter(this, rankingAlways?.top, rankingAlways?.rest, selected)
-                3 -> PodiumListAdapter(this, rankingPodiumWeek?.podiums)
+                UserAPI.LOAD_ALWAYS -> RankingListAdapter(this, rankingAlways?.top, rankingAlways?.rest, selected)
+                UserAPI.LOAD_PODIUM_WEEK -> PodiumListAdapter(this, rankingPodiumWeek?.podiums)
                 else -> RankingListAdapter(this, rankingWeek?.top, rankingWeek?.rest, selected)
             }
         }
@@ -210,15 +211,15 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         var isLoading: Boolean = false
 
         when(selected) {
-            0 -> {
+            UserAPI.LOAD_ALWAYS -> {
                 isCached = rankingAlways != null
                 isLoading = isLoadingAlways
             }
-            1 -> {
+            UserAPI.LOAD_WEEK -> {
                 isCached = rankingWeek != null
                 isLoading = isLoadingWeek
             }
-            3 -> {
+            UserAPI.LOAD_PODIUM_WEEK -> {
                 isCached = rankingPodiumWeek != null
                 isLoading = isLoadingPodiumWeek
             }
@@ -246,7 +247,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             val start: Long = System.currentTimeMillis()
             var score: Long = 0
             when(selected) {
-                0 -> {
+                UserAPI.LOAD_ALWAYS -> {
                     startLoadAlways = start
                     isLoadingAlways = true
                     // For the all-time list this holds the user's total score, and for the week
@@ -254,12 +255,12 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
                     // times below.
                     score = App.user.getStats().score
                 }
-                1 -> {
+                UserAPI.LOAD_WEEK -> {
                     startLoadWeek = start
                     isLoadingWeek = true
                     score = PreferencesManager.scoreForWeek()
                 }
-                3 -> {
+                UserAPI.LOAD_PODIUM_WEEK -> {
                     startLoadPodiumWeek = start
                     isLoadingPodiumWeek = true
                     score = PreferencesManager.scoreForWeek()
@@ -300,7 +301,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         isLoadingWeek = false
         hideLoading()
 
-        buildRanking(1)
+        buildRanking(UserAPI.LOAD_WEEK)
     }
 
     override fun onRankingAllLoaded(compareTime: Long, rankingResult: RankingArray?) {
@@ -311,7 +312,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         isLoadingAlways = false
         hideLoading()
 
-        buildRanking(0)
+        buildRanking(UserAPI.LOAD_ALWAYS)
     }
 
     override fun onPodiumDayLoaded(compareTime: Long, podiumResult: PodiumData?) {
@@ -325,7 +326,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         isLoadingPodiumWeek = false
         hideLoading()
 
-        buildRanking(3)
+        buildRanking(UserAPI.LOAD_PODIUM_WEEK)
     }
 
     protected fun getLayoutId(): Int {
@@ -337,15 +338,15 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         // flight is left alone.
         hideLoading()
         when(selection) {
-            0 -> {
+            UserAPI.LOAD_ALWAYS -> {
                 startLoadAlways = 0
                 isLoadingAlways = false
             }
-            1 -> {
+            UserAPI.LOAD_WEEK -> {
                 startLoadWeek = 0
                 isLoadingWeek = false
             }
-            3 -> {
+            UserAPI.LOAD_PODIUM_WEEK -> {
                 startLoadPodiumWeek = 0
                 isLoadingPodiumWeek = false
             }
