@@ -28,7 +28,7 @@ class RecoverPasswordActivity : SuperActivity(), View.OnClickListener {
      * Holds the outcome of the last request; stays GENERAL_ERROR until a reply arrives, so a
      * dialog closed early reports a general error.
      */
-    private var wasSuccess = ErrorCode.GENERAL_ERROR
+    private var requestResult = ErrorCode.GENERAL_ERROR
 
     override fun doPostCreateInit(savedInstance: Bundle?) {
         super.doPostCreateInit(savedInstance)
@@ -114,7 +114,7 @@ class RecoverPasswordActivity : SuperActivity(), View.OnClickListener {
 
         RecoverPasswordTask.execute(this, email) { code ->
             // code 20 is also treated as a successful recovery
-            wasSuccess = if (code == 20) ErrorCode.SUCCESS else ErrorCode.getType(code)
+            requestResult = if (code == 20) ErrorCode.SUCCESS else ErrorCode.getType(code)
 
             try {
                 // The flag passed to hide matches the success rule above; a failure while hiding
@@ -127,7 +127,7 @@ class RecoverPasswordActivity : SuperActivity(), View.OnClickListener {
     override fun onLoadingClose(hasClosedProperly: Boolean) {
         userInteractionOn = true
 
-        if (wasSuccess == ErrorCode.SUCCESS) {
+        if (requestResult == ErrorCode.SUCCESS) {
 
             // Finishing is delayed 100 ms, posted on a view of this screen.
             screenTitleTextView.postDelayed(Runnable { finish() }, 100)
@@ -138,7 +138,7 @@ class RecoverPasswordActivity : SuperActivity(), View.OnClickListener {
 
             // Only INVALID_DATA and FACEBOOK_RECOVER_PASSWORD get their own message; any other
             // failure falls back to the general error text.
-            val message = when(wasSuccess) {
+            val message = when(requestResult) {
                 ErrorCode.INVALID_DATA -> "recoverPasswordError"
                 ErrorCode.FACEBOOK_RECOVER_PASSWORD -> "recoverPasswordFacebook"
                 else -> "generalError"
