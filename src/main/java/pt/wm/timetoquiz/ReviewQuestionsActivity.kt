@@ -135,9 +135,9 @@ class ReviewQuestionsActivity : SuperActivity(), View.OnClickListener, ReportQue
 
                 // Shows a one-based counter: position 2 of 5 questions reads "3/5", and an empty
                 // game reads "0/0".
-                val percentage = "${(if (totalQuestions == 0) 0 else position + 1)}/$totalQuestions"
+                val progressText = "${(if (totalQuestions == 0) 0 else position + 1)}/$totalQuestions"
 
-                questionProgressTextView.text = percentage
+                questionProgressTextView.text = progressText
 
                 previousQuestionButton.isEnabled = position > 0
                 previousQuestionButton.alpha = if (position > 0) 1f else 0.5f
@@ -153,9 +153,9 @@ class ReviewQuestionsActivity : SuperActivity(), View.OnClickListener, ReportQue
         // the listener was attached.
         val totalQuestions = questions.size()
 
-        val percentage = "${(if (questions.size() == 0) 0 else position + 1)}/$totalQuestions"
+        val progressText = "${(if (questions.size() == 0) 0 else position + 1)}/$totalQuestions"
 
-        questionProgressTextView.text = percentage
+        questionProgressTextView.text = progressText
 
         previousQuestionButton.isEnabled = position > 0
         previousQuestionButton.alpha = if (position > 0) 1f else 0.5f
@@ -194,7 +194,7 @@ class ReviewQuestionsActivity : SuperActivity(), View.OnClickListener, ReportQue
 
             for (i in 0 until questions.size()) {
                 val fragment = QuestionDetailsFragment()
-                fragment.setQuestion(questions[questions.keyAt(i)] as Question, i)
+                fragment.setQuestion(questions[questions.keyAt(i)], i)
                 list.add(fragment)
             }
 
