@@ -141,9 +141,9 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
         try {
             // If the field is missing or not an ArrayList of Country, the exception is caught and
             // the picker shows its own order.
-            val secretString: Field = CountryPicker::class.java.getDeclaredField("countriesList")
-            secretString.setAccessible(true)
-            val countriesList = secretString.get(picker) as ArrayList<Country>
+            val countriesField: Field = CountryPicker::class.java.getDeclaredField("countriesList")
+            countriesField.setAccessible(true)
+            val countriesList = countriesField.get(picker) as ArrayList<Country>
             // Sorting is in place on the picker's own list, so the picker shows the sorted order.
             if (countriesList.size > 1) {
                 // Names are trimmed so leading spaces do not push entries to the front.
@@ -235,9 +235,9 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
         intent.setType("vnd.android.cursor.dir/email")
         // Needed because the chooser may be started outside the normal task flow.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val to =
+        val chooser =
             Intent.createChooser(intent, null)
-        startActivity(to)
+        startActivity(chooser)
     }
 
     override fun onButtonStateChanged(button: StatefulAlphaImageButton, isChecked: Boolean) {
@@ -390,24 +390,22 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
         }
     }
 
-    inner class RecyclerLanguageAdapter(val _apps: ArrayList<Language>?) :
+    inner class RecyclerLanguageAdapter(val languages: ArrayList<Language>?) :
         RecyclerView.Adapter<RecyclerLanguageAdapter.ViewHolder>() {
 
         private fun getFlagForLanguage(key: String): Int {
-            var resource: Int
-
             // A key such as "EN_US" splits to "US", so only the part after the first underscore
             // picks the flag. "EN_UK" and "EN_US" as whole keys can never match below, because a
             // two-part key is always cut to its second part.
-            val language = (key.split("_").toTypedArray())
+            val keyParts = (key.split("_").toTypedArray())
             var countryCode = key
-            if (language.size > 1) {
-                countryCode = language[1]
+            if (keyParts.size > 1) {
+                countryCode = keyParts[1]
             }
 
             // Unmatched codes (for example "HI", "IN" or "ES_MX" split to "MX") fall back to
             // world_flag_us.
-            resource = when (countryCode) {
+            return when (countryCode) {
                 "BR" -> R.drawable.icn_flag_br
                 "DE" -> R.drawable.icn_flag_de
                 "EN" -> R.drawable.icn_flag_uk
@@ -429,8 +427,6 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
                 "US" -> R.drawable.icn_flag_en
                 else -> R.drawable.world_flag_us
             }
-
-            return resource
         }
 
         // Create new views
@@ -449,7 +445,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
             viewHolder: ViewHolder,
             position: Int
         ) {
-            val item: Language = _apps!![position]
+            val item: Language = languages!![position]
             viewHolder.item = item
             // Keys are upper-cased with Locale.ENGLISH so the match does not depend on the device
             // locale.
@@ -466,11 +462,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
                 val autoString = R.string.systemLanguage.localize()
                 // A row counts as selected when its key equals the localized systemLanguage
                 // string, which each language's resources must hold as its own key.
-                val isSelected =
-                    if (holder.item!!.key == autoString)
-                        true
-                    else
-                        false
+                val isSelected = holder.item!!.key == autoString
 
                 // The selected row is disabled so it cannot be tapped again. onClick also returns
                 // early for it.
@@ -532,7 +524,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
         }
 
         override fun getItemCount(): Int {
-            return _apps?.size ?: 0
+            return languages?.size ?: 0
         }
 
         // Provide a reference to the views for each data item
@@ -556,7 +548,7 @@ class SettingsActivity : SuperActivity(), View.OnClickListener, StatefulAlphaIma
 
                     // adapterPosition is -1 while a rebind is pending, so the lookup can throw;
                     // the catch below swallows that tap.
-                    val language = _apps!![adapterPosition]
+                    val language = languages!![adapterPosition]
 
                     val languageKey = language.key
                     val autoString = R.string.systemLanguage.localize()
