@@ -192,18 +192,18 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
 
                 val continueString = localize("continueString")
                 val saveString = localize("save")
-                val string = SpannableString("$continueString\n${localize(if (isCreate) "addNewQuestion" else "nextQuestion")}")
+                val saveAndContinueString = SpannableString("$continueString\n${localize(if (isCreate) "addNewQuestion" else "nextQuestion")}")
                 val goToSummaryString = SpannableString("$saveString\n${localize("goToSummary")}")
 
                 val typeface = Typeface.create(ResourcesCompat.getFont(this, R.font.avenir_next_regular), Typeface.NORMAL)
                 val customTypefaceSpan = CustomTypefaceSpan(typeface)
-                string.setSpan(customTypefaceSpan, continueString.length, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                saveAndContinueString.setSpan(customTypefaceSpan, continueString.length, saveAndContinueString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 goToSummaryString.setSpan(customTypefaceSpan, saveString.length, goToSummaryString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                string.setSpan(RelativeSizeSpan(0.6f), continueString.length, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                saveAndContinueString.setSpan(RelativeSizeSpan(0.6f), continueString.length, saveAndContinueString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 goToSummaryString.setSpan(RelativeSizeSpan(0.6f), saveString.length, goToSummaryString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                findViewById<Button>(R.id.saveAndContinueButton).text = string
+                findViewById<Button>(R.id.saveAndContinueButton).text = saveAndContinueString
                 findViewById<Button>(R.id.goToSummaryButton).text = goToSummaryString
 
                 val param = findViewById<Button>(R.id.saveAndContinueButton).layoutParams as TableRow.LayoutParams
@@ -289,8 +289,8 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
         }
     }
 
-    private fun doButtonJumpToStep(i: Int) {
-        if (currentStep == i) {
+    private fun doButtonJumpToStep(step: Int) {
+        if (currentStep == step) {
             return
         }
 
@@ -303,7 +303,7 @@ class CreateQuizActivity : SuperActivity(), View.OnClickListener {
             currentFragment.applyChanges()
         }
 
-        setCurrentStep(i)
+        setCurrentStep(step)
         updateStepIndicator()
     }
 
