@@ -284,9 +284,9 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
                 return
             }
             LoadingIndicator.show(this)
-            QuizTask.get(quizId = quiz.id, isEdit = true, callback = { quiz1 ->
+            QuizTask.get(quizId = quiz.id, isEdit = true, callback = { fetchedQuiz ->
                 LoadingIndicator.hide()
-                quiz1?.also {
+                fetchedQuiz?.also {
                     // The fetched questions are copied onto the list item, so opening it again
                     // skips the network call.
                     quiz.questions = it.questions
@@ -316,23 +316,23 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
             notifyDataSetChanged()
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
-            return when(i) {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
+            return when(viewType) {
                 0 -> LoadingViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.simple_progressdialog_small, viewGroup, false))
                 1 -> EmptyViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_search_no_results, viewGroup, false))
                 else -> QuizViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_list_quiz, viewGroup, false))
             }
         }
 
-        override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
+        override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
             // No quiz rows exist while the list is empty; the loading and empty rows need no
             // binding.
             if (quizList.isEmpty()) {
                 return
             }
             if (viewHolder is QuizViewHolder) {
-                val item = quizList[i]
-                viewHolder.update(item, i)
+                val item = quizList[position]
+                viewHolder.update(item, position)
             }
         }
 
@@ -375,11 +375,11 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
             }
 
             @SuppressLint("SetTextI18n")
-            fun update(item: Quiz, i: Int) {
+            fun update(item: Quiz, position: Int) {
                 currentQuiz = item
                 // Rows alternate background color by position: even rows use the base color, odd
                 // rows the alternate one.
-                itemView.setBackgroundColor(colorForId(if (i % 2 == 0) R.color.backgroundColor else R.color.alternateRowBackgroundColor))
+                itemView.setBackgroundColor(colorForId(if (position % 2 == 0) R.color.backgroundColor else R.color.alternateRowBackgroundColor))
                 quizTitleTextView     .text     = item.title
                 quizRatingBar         .rating   = item.rating.toFloat()
                 ratingCountTextView   .text     = formatNumber(item.votes)
