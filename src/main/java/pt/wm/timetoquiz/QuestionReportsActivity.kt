@@ -68,22 +68,22 @@ class QuestionReportsActivity : SuperActivity(), View.OnClickListener {
      * questionToEdit.
      */
     init {
-        var questionList = ArrayList<QuestionReport>()
+        var sortedReports = ArrayList<QuestionReport>()
 
         question?.questionReports?.let { reports ->
             for (report in reports) {
-                questionList.add(report)
+                sortedReports.add(report)
             }
         }
 
         // Newest reports first
-        if (questionList.size > 1) {
+        if (sortedReports.size > 1) {
             // Dates are compared b before a, so a report dated later sorts ahead of an earlier
             // one.
-            questionList.sortWith { a, b ->  compareValues(b.date, a.date) }
+            sortedReports.sortWith { a, b ->  compareValues(b.date, a.date) }
         }
 
-        reportList = questionList
+        reportList = sortedReports
         // questionToEdit is a deep copy made by a JSON round trip, so edits never touch the shared
         // question until a save succeeds. With no question set, it is parsed from "{}" and
         // doPostCreateInit finishes the activity before any view reads it.
@@ -299,12 +299,12 @@ class QuestionReportsActivity : SuperActivity(), View.OnClickListener {
 
     private fun showImagePicker()
     {
-        val getIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
 
-        getIntent.type = "image/*"
+        pickIntent.type = "image/*"
 
         // Request code 2 must match the check in onActivityResult.
-        startActivityForResult(getIntent, 2)
+        startActivityForResult(pickIntent, 2)
     }
 
     @SuppressLint("NonConstantResourceId")
