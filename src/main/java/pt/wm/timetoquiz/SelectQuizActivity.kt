@@ -335,8 +335,8 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
                         page = currentPage,
                         searchToken = currentSearchToken,
                         loadTime = currentLoadTime
-                    ) { newQuizList, searchToken, listWasResetInTime ->
-                        if (listWasResetInTime != currentLoadTime) {
+                    ) { newQuizList, searchToken, loadTime ->
+                        if (loadTime != currentLoadTime) {
                             return@getQuizzes
                         }
 
@@ -395,8 +395,8 @@ class SelectQuizActivity : SuperActivity(), View.OnClickListener {
             page = currentPage,
             usedIds = quizIdList,
             loadTime = currentLoadTime
-        ) { newQuizList, searchToken, listWasResetInTime ->
-            if (listWasResetInTime != currentLoadTime) {
+        ) { newQuizList, searchToken, loadTime ->
+            if (loadTime != currentLoadTime) {
                 return@getQuizzes
             }
 
