@@ -470,7 +470,7 @@ class EditProfileActivity : SuperActivity(), View.OnClickListener {
 
         private class AvatarPartAdapter(
             private val avatarParts: Array<AvatarMaker.AvatarPartHolder>,
-            private val changeColourCallback: (index: Int) -> Unit
+            private val changePartCallback: (index: Int) -> Unit
         ) : RecyclerView.Adapter<AvatarPartAdapter.ViewHolder>() {
             var selectedIndex = 0
                 set(value) {
@@ -519,7 +519,7 @@ class EditProfileActivity : SuperActivity(), View.OnClickListener {
 
                 override fun onClick(v: View) {
                     try {
-                        changeColourCallback(currentAvatarPartIndex)
+                        changePartCallback(currentAvatarPartIndex)
                         selectedIndex = currentAvatarPartIndex
                         notifyDataSetChanged()
                     } catch (e: Exception) {
