@@ -8,5 +8,5 @@ import kotlin.jvm.internal.Ref
  */
 class AudienceThresholdFunction(private val maxProbability: Ref.FloatRef) : (Int) -> Boolean
 {
-    override fun invoke(anInt: Int): Boolean = anInt > maxProbability.element
+    override fun invoke(value: Int): Boolean = value > maxProbability.element
 }

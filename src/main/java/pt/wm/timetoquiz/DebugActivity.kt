@@ -587,7 +587,7 @@ class DebugActivity : AppCompatActivity(),
                     App.user.id = userId
                     App.user.update()
                 }
-            } catch (E:Exception) {
+            } catch (e: Exception) {
                 setSimulating(PreferencesManager, false)
             }
         }
@@ -612,12 +612,12 @@ class DebugActivity : AppCompatActivity(),
         App.user.getStats().score = Utils.removeWhiteSpaces(findViewById<EditText>(R.id.editTextUserPoints).text.toString()).toLong()
         App.user.getStats().update()
 
-        val oldGems = App.user.goldBars
-        val newGems = Utils.removeWhiteSpaces(findViewById<EditText>(R.id.goldBars).text.toString()).toLong()
+        val oldGold = App.user.goldBars
+        val newGold = Utils.removeWhiteSpaces(findViewById<EditText>(R.id.goldBars).text.toString()).toLong()
 
         // Passes the difference so the change goes through addGold with a "Debug" comment.
         // Entering a lower number gives a negative amount.
-        App.user.addGold(newGems - oldGems, comment = "Debug")
+        App.user.addGold(newGold - oldGold, comment = "Debug")
         App.user.update()
 
         val pointGains = App.user.getStats().score - oldPoints

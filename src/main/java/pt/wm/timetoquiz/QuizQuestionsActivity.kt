@@ -241,9 +241,9 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
 
                 // Rows alternate background colours by position: positions 0 and 2 use the base
                 // colour, while 1 and 3 use the alternate one.
-                val mItemColor =
+                val itemColor =
                     if (position % 2 == 0) R.color.backgroundColor else R.color.alternateRowBackgroundColor
-                itemView.setBackgroundColor(mItemColor.colorForId())
+                itemView.setBackgroundColor(itemColor.colorForId())
 
                 questionTextView.text = item.question
                 reportsValueTextView.text = item.questionReports.size.formatNumber()
