@@ -16,6 +16,7 @@ import pt.synotor.walkmebase.utils.MediaUtils
 import pt.synotor.walkmebase.utils.TestConnection
 import pt.synotor.walkmebase.views.dialogs.PopUp
 import pt.synotor.walkmebase.views.extended.AlphaImageButton
+import pt.wm.timetoquiz.api.apis.UserAPI
 import pt.wm.timetoquiz.api.enums.ErrorCode
 import pt.wm.timetoquiz.api.nodes.user.podium.PodiumData
 import pt.wm.timetoquiz.api.nodes.user.ranking.RankingArray
@@ -34,7 +35,7 @@ import pt.wm.timetoquiz.views.lists.ranking.podium.PodiumListAdapter
  * has its own cache, loading flag and request timestamp.
  */
 class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.RankingTaskDelegate, RankingListAdapter.OnRankingItemSelected {
-    private var currentRanking: Int = 1
+    private var currentRanking: Int = UserAPI.LOAD_WEEK
     /**
      * The millis a request was started at, which also identifies it. A callback whose value no
      * longer matches is ignored, and 0 means no request is in flight.
@@ -69,7 +70,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         findViewById<RecyclerView>(R.id.rankingListView).adapter = null
 
         // Without the extra, the weekly tab (1) opens first.
-        currentRanking = intent.getIntExtra("intent_ranking_type", 1)
+        currentRanking = intent.getIntExtra("intent_ranking_type", UserAPI.LOAD_WEEK)
 
         hideLoading()
         doInitialLoad()
@@ -79,7 +80,7 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         super.doPostResumeInit()
         // When reload is set and the podium is shown, only the two list caches are dropped. The
         // podium adapter just refreshes its login state in place.
-        if (reload && currentRanking == 3) {
+        if (reload && currentRanking == UserAPI.LOAD_PODIUM_WEEK) {
             reload = false
             rankingWeek = null
             rankingAlways = null
@@ -126,9 +127,9 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
 
         when (v.id) {
             R.id.backButton -> doButtonBack()
-            R.id.weekRankingButton -> doButtonLoadRanking(1)
-            R.id.rankingPodiumButton -> doButtonLoadRanking(3)
-            R.id.allTimeRankingButton -> doButtonLoadRanking(0)
+            R.id.weekRankingButton -> doButtonLoadRanking(UserAPI.LOAD_WEEK)
+            R.id.rankingPodiumButton -> doButtonLoadRanking(UserAPI.LOAD_PODIUM_WEEK)
+            R.id.allTimeRankingButton -> doButtonLoadRanking(UserAPI.LOAD_ALWAYS)
         }
     }
 
@@ -152,11 +153,10 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             setTabState(currentRanking)
             showLoading()
             SyncUserTask.execute { _, error ->
-                var e = error
                 // A sync that returns SUCCESS or code 20 continues to load the ranking, and so
                 // does any result while simulating. Any other result blocks the screen until the
                 // user retries or closes it.
-                if (e != ErrorCode.SUCCESS.value() && e != 20 && !PreferencesManager.isSimulating()) {
+                if (error != ErrorCode.SUCCESS.value() && error != 20 && !PreferencesManager.isSimulating()) {
                     isSyncing = false
                     hideLoading()
                     PopUp.show(this@RankingActivity)
@@ -177,9 +177,9 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         // A tab state for a ranking that is no longer current is ignored. The selected tab's
         // button is disabled, so pressing it again does nothing.
         if (currentRanking != selected) return
-        findViewById<Button>(R.id.weekRankingButton).isEnabled = selected != 1
-        findViewById<Button>(R.id.rankingPodiumButton).isEnabled = selected != 3
-        findViewById<Button>(R.id.allTimeRankingButton).isEnabled = selected != 0
+        findViewById<Button>(R.id.weekRankingButton).isEnabled = selected != UserAPI.LOAD_WEEK
+        findViewById<Button>(R.id.rankingPodiumButton).isEnabled = selected != UserAPI.LOAD_PODIUM_WEEK
+        findViewById<Button>(R.id.allTimeRankingButton).isEnabled = selected != UserAPI.LOAD_ALWAYS
     }
 
     private fun buildRanking(selected: Int) {
@@ -190,8 +190,8 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             val recyclerView = findViewById<RecyclerView>(R.id.rankingListView)
             // Any selection other than 0 or 3 is treated as the weekly list.
             recyclerView.adapter = when (selected) {
-                0  -> RankingListAdapter(this, rankingAlways?.top, rankingAlways?.rest, selected)
-                3 -> PodiumListAdapter(this, rankingPodiumWeek?.podiums)
+                UserAPI.LOAD_ALWAYS -> RankingListAdapter(this, rankingAlways?.top, rankingAlways?.rest, selected)
+                UserAPI.LOAD_PODIUM_WEEK -> PodiumListAdapter(this, rankingPodiumWeek?.podiums)
                 else -> RankingListAdapter(this, rankingWeek?.top, rankingWeek?.rest, selected)
             }
         }
@@ -207,32 +207,32 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         currentRanking = selected
         setTabState(selected)
 
-        var load: Boolean = false
-        var isloading: Boolean = false
+        var isCached: Boolean = false
+        var isLoading: Boolean = false
 
         when(selected) {
-            0 -> {
-                load = rankingAlways != null
-                isloading = isLoadingAlways
+            UserAPI.LOAD_ALWAYS -> {
+                isCached = rankingAlways != null
+                isLoading = isLoadingAlways
             }
-            1 -> {
-                load = rankingWeek != null
-                isloading = isLoadingWeek
+            UserAPI.LOAD_WEEK -> {
+                isCached = rankingWeek != null
+                isLoading = isLoadingWeek
             }
-            3 -> {
-                load = rankingPodiumWeek != null
-                isloading = isLoadingPodiumWeek
+            UserAPI.LOAD_PODIUM_WEEK -> {
+                isCached = rankingPodiumWeek != null
+                isLoading = isLoadingPodiumWeek
             }
         }
 
         // During the initial sync only the tab state changes. The load runs once the sync callback
         // calls back in here.
         if (isSyncing) return
-        if (load) {
+        if (isCached) {
             hideLoading()
             buildRanking(currentRanking)
         }
-        else if (isloading) return
+        else if (isLoading) return
         else if (!TestConnection.test()) {
             // Code -2 is the local marker for having no connection, and onRankingError shows the
             // no-internet message for it.
@@ -245,25 +245,25 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
             // The start time becomes the request's identity. Callbacks are matched against it so
             // that stale responses are dropped.
             val start: Long = System.currentTimeMillis()
-            var days: Long = 0
+            var score: Long = 0
             when(selected) {
-                0 -> {
+                UserAPI.LOAD_ALWAYS -> {
                     startLoadAlways = start
                     isLoadingAlways = true
                     // For the all-time list this holds the user's total score, and for the week
                     // and the podium it holds the weekly score. The same value is passed three
                     // times below.
-                    days = App.user.getStats().score
+                    score = App.user.getStats().score
                 }
-                1 -> {
+                UserAPI.LOAD_WEEK -> {
                     startLoadWeek = start
                     isLoadingWeek = true
-                    days = PreferencesManager.scoreForWeek()
+                    score = PreferencesManager.scoreForWeek()
                 }
-                3 -> {
+                UserAPI.LOAD_PODIUM_WEEK -> {
                     startLoadPodiumWeek = start
                     isLoadingPodiumWeek = true
-                    days = PreferencesManager.scoreForWeek()
+                    score = PreferencesManager.scoreForWeek()
                 }
             }
 
@@ -280,53 +280,53 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
                     this,
                     if (isQuiz) quiz!!.id else -1,
                     selected,
-                    days,
-                    days,
-                    days,
+                    score,
+                    score,
+                    score,
                     start
             ).load()
         }
     }
 
-    override fun onRankingDayLoaded(l: Long, mProds: RankingArray?) {
+    override fun onRankingDayLoaded(compareTime: Long, rankingResult: RankingArray?) {
 
     }
 
-    override fun onRankingWeekLoaded(l: Long, mProds: RankingArray?) {
+    override fun onRankingWeekLoaded(compareTime: Long, rankingResult: RankingArray?) {
         // Only the response to the latest weekly request is accepted.
-        if (startLoadWeek != l) return
+        if (startLoadWeek != compareTime) return
 
         startLoadWeek = 0
-        rankingWeek = mProds
+        rankingWeek = rankingResult
         isLoadingWeek = false
         hideLoading()
 
-        buildRanking(1)
+        buildRanking(UserAPI.LOAD_WEEK)
     }
 
-    override fun onRankingAllLoaded(l: Long, mProds: RankingArray?) {
-        if (startLoadAlways != l) return
+    override fun onRankingAllLoaded(compareTime: Long, rankingResult: RankingArray?) {
+        if (startLoadAlways != compareTime) return
 
         startLoadAlways = 0
-        rankingAlways = mProds
+        rankingAlways = rankingResult
         isLoadingAlways = false
         hideLoading()
 
-        buildRanking(0)
+        buildRanking(UserAPI.LOAD_ALWAYS)
     }
 
-    override fun onPodiumDayLoaded(l: Long, mProds: PodiumData?) {
+    override fun onPodiumDayLoaded(compareTime: Long, podiumResult: PodiumData?) {
     }
 
-    override fun onPodiumWeekLoaded(l: Long, mProds: PodiumData?) {
-        if (startLoadPodiumWeek != l) return
+    override fun onPodiumWeekLoaded(compareTime: Long, podiumResult: PodiumData?) {
+        if (startLoadPodiumWeek != compareTime) return
 
         startLoadPodiumWeek = 0
-        rankingPodiumWeek = mProds
+        rankingPodiumWeek = podiumResult
         isLoadingPodiumWeek = false
         hideLoading()
 
-        buildRanking(3)
+        buildRanking(UserAPI.LOAD_PODIUM_WEEK)
     }
 
     protected fun getLayoutId(): Int {
@@ -338,15 +338,15 @@ class RankingActivity : SuperActivity(), View.OnClickListener, RankingTask.Ranki
         // flight is left alone.
         hideLoading()
         when(selection) {
-            0 -> {
+            UserAPI.LOAD_ALWAYS -> {
                 startLoadAlways = 0
                 isLoadingAlways = false
             }
-            1 -> {
+            UserAPI.LOAD_WEEK -> {
                 startLoadWeek = 0
                 isLoadingWeek = false
             }
-            3 -> {
+            UserAPI.LOAD_PODIUM_WEEK -> {
                 startLoadPodiumWeek = 0
                 isLoadingPodiumWeek = false
             }
