@@ -107,7 +107,7 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
     private fun setUpSearch() {
         // The inner text field of the support SearchView is fetched by its id to restyle it, since
         // SearchView exposes no direct color or size setters.
-        val searchTextView = searchView.findViewById<SearchView.SearchAutoComplete>(com.synotor.wmads.R.id.search_src_text)
+        val searchTextView = searchView.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
         val whiteColor = ContextCompat.getColor(this, R.color.whiteColor)
         searchTextView.setTextColor(whiteColor)
         searchTextView.setHintTextColor(whiteColor)
@@ -138,7 +138,7 @@ class MyQuizzesActivity: SuperActivity(), View.OnClickListener {
         }
         // Clearing the text through setQuery also fires onQueryTextChange with "", which reloads
         // the full list when the previous query had 3 or more characters.
-        searchView.findViewById<ImageView>(com.synotor.wmads.R.id.search_close_btn).setOnClickListener {
+        searchView.findViewById<ImageView>(R.id.search_close_btn).setOnClickListener {
             searchTextView.setText("")
             searchView.setQuery("", false)
             searchTextView.clearFocus()
