@@ -942,20 +942,20 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
 
         // Expects at least one candidate. An empty list throws here, which is why
         // doButtonRemoveAnswers returns early when it has no views.
-        val view1: View = views[0]
+        val firstAnswerView: View = views[0]
 
         val forTimer = views.size == 1
         MediaUtils.play("lifeline5050")
 
         // Hides the answer by the text of the first child of its container. This relies on the
         // answer's TextView being child 0 of the parent that was collected.
-        question.hideAnswer(((view1 as ViewGroup).getChildAt(0) as TextView).text.toString())
+        question.hideAnswer(((firstAnswerView as ViewGroup).getChildAt(0) as TextView).text.toString())
 
         YoYo.with(Techniques.ZoomOutRight).duration(500).withListener(object : AnimatorListenerAdapter()
         {
             override fun onAnimationEnd(animation: Animator)
             {
-                view1.visibility = View.INVISIBLE
+                firstAnswerView.visibility = View.INVISIBLE
 
                 isGameUserInteractionOn = true
 
@@ -969,22 +969,22 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
                     resumeGameTime()
                 }
             }
-        }).playOn(view1)
+        }).playOn(firstAnswerView)
 
         // Removes a second answer if needed
         if (views.size > 1)
         {
-            val view2: View = views[1]
+            val secondAnswerView: View = views[1]
 
-            question.hideAnswer(((view2 as ViewGroup).getChildAt(0) as TextView).text.toString())
+            question.hideAnswer(((secondAnswerView as ViewGroup).getChildAt(0) as TextView).text.toString())
 
             YoYo.with(Techniques.ZoomOutRight).duration(500).withListener(object : AnimatorListenerAdapter()
             {
                 override fun onAnimationEnd(animation: Animator)
                 {
-                    view2.visibility = View.INVISIBLE
+                    secondAnswerView.visibility = View.INVISIBLE
                 }
-            }).playOn(view2)
+            }).playOn(secondAnswerView)
         }
     }
 
