@@ -154,7 +154,7 @@ class WMAdManager {
 
         private var TIME_BETWEEN_RETRIES = 3000L
 
-        private var SHOW_ADS_EVERY_X_MILISECONDS = 120000
+        private var SHOW_ADS_EVERY_X_MILLISECONDS = 120000
 
         private val mNetworkStateReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent) {
@@ -185,15 +185,15 @@ class WMAdManager {
         }
 
         fun setMode(context: Context, isAutomatic: Boolean) {
-            setMode(context, isAutomatic,false, TIME_BETWEEN_RETRIES, SHOW_ADS_EVERY_X_MILISECONDS,false)
+            setMode(context, isAutomatic,false, TIME_BETWEEN_RETRIES, SHOW_ADS_EVERY_X_MILLISECONDS,false)
         }
 
         fun setMode(context: Context, isAutomatic: Boolean, isFallback: Boolean) {
-            setMode(context, isAutomatic, isFallback, TIME_BETWEEN_RETRIES, SHOW_ADS_EVERY_X_MILISECONDS,false)
+            setMode(context, isAutomatic, isFallback, TIME_BETWEEN_RETRIES, SHOW_ADS_EVERY_X_MILLISECONDS,false)
         }
 
         fun setMode(context: Context, isAutomatic: Boolean, isFallback: Boolean, timeBetweenAutomaticRetries: Long) {
-            setMode(context, isAutomatic, isFallback, timeBetweenAutomaticRetries, SHOW_ADS_EVERY_X_MILISECONDS,false)
+            setMode(context, isAutomatic, isFallback, timeBetweenAutomaticRetries, SHOW_ADS_EVERY_X_MILLISECONDS,false)
         }
 
         fun setMode(context: Context, isAutomatic: Boolean, isFallback: Boolean, timeBetweenAutomaticRetries: Long, showAdsEveryXMilliSeconds: Int) {
@@ -205,7 +205,7 @@ class WMAdManager {
             this.isAutomaticMode = isAutomatic
             this.isFallbackMode = isFallback
             TIME_BETWEEN_RETRIES = timeBetweenAutomaticRetries
-            SHOW_ADS_EVERY_X_MILISECONDS = showAdsEveryXMilliSeconds
+            SHOW_ADS_EVERY_X_MILLISECONDS = showAdsEveryXMilliSeconds
             val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
             // Resetting the stored time to 0 lets the next shouldShowAd pass its time check at
             // once.
@@ -264,9 +264,9 @@ class WMAdManager {
             val timeSinceLastLoad = sharedPref.getLong(PREF_TIME_SINCE_LAST_LOAD, 0L)
             val calendar: Calendar = Calendar.getInstance()
             calendar.timeInMillis = timeSinceLastLoad
-            calendar.add(Calendar.MILLISECOND, SHOW_ADS_EVERY_X_MILISECONDS)
+            calendar.add(Calendar.MILLISECOND, SHOW_ADS_EVERY_X_MILLISECONDS)
 
-            // An ad may show once SHOW_ADS_EVERY_X_MILISECONDS have passed since the stored show
+            // An ad may show once SHOW_ADS_EVERY_X_MILLISECONDS have passed since the stored show
             // time; e.g. stored 1,000,000 with the default 120000 allows showing from 1,120,000. A
             // stored 0 always passes the time check.
             return calendar.timeInMillis <= System.currentTimeMillis() && instance.currentFullScreenAd?.isLoaded(location) == true

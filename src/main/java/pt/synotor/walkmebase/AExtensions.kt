@@ -145,14 +145,14 @@ fun <T : Any> Activity.startActivity(activity: Class<T>, extras: Bundle? = null)
  * You must have an `onActivityResult()` inside the activity so that it may called when it finishes.
  *
  * @param activity Class of the activity to be called.
- * @param responseCode Request code for the result.
+ * @param requestCode Request code for the result.
  * @param extras Bundle put into the intent's extras. Pass null for none.
  */
-fun <T : Any> Activity.startActivityForResult(activity: Class<T>, responseCode: Int, extras: Bundle? = null) {
+fun <T : Any> Activity.startActivityForResult(activity: Class<T>, requestCode: Int, extras: Bundle? = null) {
     if (extras == null)
-        startActivityForResult(Intent(this, activity), responseCode)
+        startActivityForResult(Intent(this, activity), requestCode)
     else
-        startActivityForResult(Intent(this, activity).putExtras(extras), responseCode)
+        startActivityForResult(Intent(this, activity).putExtras(extras), requestCode)
 }
 
 fun <T> Array<T>.randomIndex(): Int {

@@ -500,8 +500,8 @@ object PreferencesManager {
         return getSavedValue("user_prefs_settings_vibration", Utils.isVoiceOverActive())
     }
 
-    fun setCanVibrate(canPlay: Boolean) {
-        saveValue("user_prefs_settings_vibration", canPlay)
+    fun setCanVibrate(canVibrate: Boolean) {
+        saveValue("user_prefs_settings_vibration", canVibrate)
     }
 
     fun canUseImageQuestions(): Boolean {

@@ -107,7 +107,7 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
         // The app counts as closed once pauses have caught up with starts and no activity launch
         // is pending; setting willStartActivity before launching one stops a transition from being
         // read as a close.
-        if (_activityPaused >= _activityResumed && !willStartActivity) {
+        if (_activityPaused >= _activityStarted && !willStartActivity) {
             if (PreferencesManager.getSavedValue("preferences_app_state", "") != "closed") {
                 PreferencesManager.saveValue("preferences_app_state", "closed")
             }
@@ -120,8 +120,8 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
         PreferencesManager.saveValue("preferences_app_state", "open")
 
         // < 0, counter is probably accumulating too many starts, so reset it.
-        if (++_activityResumed < 0) {
-            _activityResumed = 1
+        if (++_activityStarted < 0) {
+            _activityStarted = 1
         }
     }
 
@@ -133,7 +133,7 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
 
         // Stops are compared against starts, so with two started activities the first stop leaves
         // the state open and only the second marks it closed.
-        if (_activityStopped >= _activityResumed) {
+        if (_activityStopped >= _activityStarted) {
             stateOfLifeCycle = "Stop"
             if (PreferencesManager.getSavedValue("preferences_app_state", "") != "closed") {
                 PreferencesManager.saveValue("preferences_app_state", "closed")
@@ -192,7 +192,7 @@ abstract class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
 
         private var currentActivity: Activity? = null
         private var _activityPaused: Int = 0
-        private var _activityResumed: Int = 0
+        private var _activityStarted: Int = 0
         private var _activityStopped: Int = 0
 
         var firstRunSinceClose = true
