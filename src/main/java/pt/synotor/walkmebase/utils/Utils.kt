@@ -510,10 +510,10 @@ object Utils {
 
         // A null second alternative falls back to the main colour; its branch is guarded by the
         // null test, so it is never taken then.
-        val altTempColour2 = altColourToReplace2 ?: colourToReplace
-        val altRed2 = altTempColour2 shr 16 and 0xFF
-        val altGreen2 = altTempColour2 shr 8 and 0xFF
-        val altBlue2 = altTempColour2 and 0xFF
+        val altColour2 = altColourToReplace2 ?: colourToReplace
+        val altRed2 = altColour2 shr 16 and 0xFF
+        val altGreen2 = altColour2 shr 8 and 0xFF
+        val altBlue2 = altColour2 and 0xFF
 
         // Each channel matches within ±10, clamped to 0..255, e.g. red 250 matches 240..255; alpha
         // is ignored.

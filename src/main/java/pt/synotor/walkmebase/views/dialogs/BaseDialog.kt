@@ -106,11 +106,11 @@ abstract class BaseDialog(private val innerContext: Activity, @StyleRes themeRes
                 // view's thread.
                 rootView?.post {
                     try {
-                        val v = viewToFocus()
-                        if (v != null) {
+                        val focusView = viewToFocus()
+                        if (focusView != null) {
                             // Accessibility focus is moved only once the fade-in ends, so the
                             // focused view is already visible.
-                            AccessibilityEventChecker.focusOnView(v)
+                            AccessibilityEventChecker.focusOnView(focusView)
                         }
                         onDialogInAnimationFinished()
                     } catch (e: Exception) {

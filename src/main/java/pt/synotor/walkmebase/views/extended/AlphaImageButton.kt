@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 /**
  * An ImageButton that changes alpha of the displayed image when it is pressed.
  */
-class AlphaImageButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : androidx.appcompat.widget.AppCompatImageButton(context, attrs, defStyleAttr) {
+class AlphaImageButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageButton(context, attrs, defStyleAttr) {
 
     /**
      * Pressed feedback only applies while clickable; without a drawable the whole view fades to

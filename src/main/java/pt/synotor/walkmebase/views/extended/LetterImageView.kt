@@ -123,11 +123,11 @@ class LetterImageView @SuppressLint("ResourceType") @JvmOverloads constructor(co
         val bounds = Rect()
 
         mTextPaint!!.getTextBounds("WW", 0, 2, bounds)
-        val textSize = mTextPaint!!.measureText("WW")
+        val sampleWidth = mTextPaint!!.measureText("WW")
 
         // Shrinks one pixel at a time until two wide glyphs span under 70% of the shorter side,
         // e.g. under 70 px for a 100 px view.
-        if (textSize >= radius * 0.7f && !inverted) {
+        if (sampleWidth >= radius * 0.7f && !inverted) {
             do {
                 mTextPaint!!.textSize = mTextPaint!!.textSize - 1.0f
 

@@ -29,12 +29,12 @@ class OutlineTextView : AppCompatTextView {
 
     private fun initAttrs(context: Context, attributeSet: AttributeSet?, defStyle: Int) {
         if (attributeSet != null) {
-            val typeArray = context.obtainStyledAttributes(attributeSet, R.styleable.OutlineTextView)
+            val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.OutlineTextView)
             // Stroke colour defaults to the current text colour, and width to 0, which disables
             // the outline.
-            strokeColor = typeArray.getColor(R.styleable.OutlineTextView_textStrokeColor, currentTextColor)
-            strokeWidth = typeArray.getDimensionPixelSize(R.styleable.OutlineTextView_textStrokeWidth, 0).toFloat()
-            typeArray.recycle()
+            strokeColor = typedArray.getColor(R.styleable.OutlineTextView_textStrokeColor, currentTextColor)
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.OutlineTextView_textStrokeWidth, 0).toFloat()
+            typedArray.recycle()
         } else {
             strokeColor = currentTextColor
             strokeWidth = 0.toFloat()
