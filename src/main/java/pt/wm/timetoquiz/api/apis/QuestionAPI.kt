@@ -42,7 +42,7 @@ class QuestionAPI : GlobalAPI("questions", QuestionAPI.APIEndPointInterface::cla
      * Blocks until the server answers, so it must run off the main thread. Returns true only when
      * the body's errorCode equals SUCCESS, and false on any exception.
      */
-    fun report(types: ArrayList<Int>, comment: String, questionId: Long, questionDB: String, innerQuestionId: Long): Boolean {
+    fun report(types: ArrayList<Int>, comment: String, questionId: Long, questionDB: String, version: Long): Boolean {
         try {
             // This one timestamp goes into PostObject and is the base for the Time1..Time3 log
             // deltas.
@@ -50,7 +50,7 @@ class QuestionAPI : GlobalAPI("questions", QuestionAPI.APIEndPointInterface::cla
 
             GlobalAPI.log("Node: report")
             GlobalAPI.log("Time1: " + (System.currentTimeMillis() - time))
-            val call = apiService.report(apiKey(), PostObject(time, language(), ReportPostObject(language(), questionId, questionDB, innerQuestionId, comment, types), appName()))
+            val call = apiService.report(apiKey(), PostObject(time, language(), ReportPostObject(language(), questionId, questionDB, version, comment, types), appName()))
             GlobalAPI.log("Time2: " + (System.currentTimeMillis() - time))
             val response = call.execute()
             GlobalAPI.log("Time3: " + (System.currentTimeMillis() - time))

@@ -581,8 +581,8 @@ class UserAPI : GlobalAPI("users", APIEndPointInterface::class.java) {
 
                 val iterator = loadingPool.iterator()
                 while (iterator.hasNext()) {
-                    val l = iterator.next()
-                    l.onRankingLoadFinish(null)
+                    val queued = iterator.next()
+                    queued.onRankingLoadFinish(null)
                     iterator.remove()
                 }
 

@@ -43,28 +43,28 @@ class DevicePostObject
         // android.os.Build.
         fun build(appPackage:String, version:String, platform:String, country:String, isDebug:Boolean, isRooted:Boolean):DevicePostObject
         {
-            var o = DevicePostObject()
+            var device = DevicePostObject()
 
-            o.appPackage = appPackage
-            o.version = version
-            o.platform = platform
-            o.country = country
+            device.appPackage = appPackage
+            device.version = version
+            device.platform = platform
+            device.country = country
 
-            o.deviceBrand = Build.MANUFACTURER
-            o.deviceModel = Build.MODEL
+            device.deviceBrand = Build.MANUFACTURER
+            device.deviceModel = Build.MODEL
 
             // For example, release "13" on SDK 33 gives "13 (33)", and a null release becomes "-".
-            o.deviceVersion = (Build.VERSION.RELEASE ?: "-") + " (" + Build.VERSION.SDK_INT + ")"
+            device.deviceVersion = (Build.VERSION.RELEASE ?: "-") + " (" + Build.VERSION.SDK_INT + ")"
 
             // Flags are sent as "yes"/"no" strings rather than booleans.
-            o.deviceRoot = if(isRooted) "yes" else "no"
-            o.appDebug = if(!isDebug) "no" else "yes"
+            device.deviceRoot = if(isRooted) "yes" else "no"
+            device.appDebug = if(!isDebug) "no" else "yes"
 
             // Attaches the shared cheats instance by reference, so later changes to it appear in
             // every device object built.
-            o.appCheats = CheatsPostObject.build()
+            device.appCheats = CheatsPostObject.build()
 
-            return o
+            return device
         }
     }
 }

@@ -90,19 +90,19 @@ class RankingSimpleUser : APIRankingItem {
             if (field == null) {
                 return field
             }
-            var tmp = field ?: ""
+            var url = field ?: ""
             // Only graph.facebook URLs without a token get one, so repeated reads never append it
             // twice.
-            if (tmp.contains("graph.facebook") && !tmp.contains("access_token")){
+            if (url.contains("graph.facebook") && !url.contains("access_token")){
                 // Uses & when the URL already has a query string, otherwise starts one with ?.
-                tmp+=if (tmp.contains("?")) {
+                url+=if (url.contains("?")) {
                     "&"
                 } else {
                     "?"
                 };
-                tmp+="access_token=YOUR_APP_ID|YOUR_APP_SECRET";
+                url+="access_token=YOUR_APP_ID|YOUR_APP_SECRET";
             }
-            return tmp
+            return url
         }
 
     var isVip: String? = null
