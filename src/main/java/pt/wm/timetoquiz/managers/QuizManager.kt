@@ -85,7 +85,7 @@ object QuizManager {
         usedIds: List<Long> = listOf(),
         loadTime: Long = 0,
         fetched: Boolean = false,
-        callback: ((quizzes: List<Quiz>, quizzesToString: String, loadTime: Long) -> Unit)
+        callback: ((quizzes: List<Quiz>, searchToken: String, loadTime: Long) -> Unit)
     ) {
         // Works on a snapshot so the filters and sorts below never see quizzes added concurrently
         // by a network callback; only ACTIVE quizzes are offered.

@@ -67,7 +67,7 @@ object WMConnectivityManager : Observer<Boolean> {
      * so a callback may add or remove itself; one failing callback does not stop the rest.
      */
     override fun onNext(isOnline: Boolean) {
-        if (isOnline == true) {
+        if (isOnline) {
             synchronized(subscribers) {
                 try {
                     subscribers.values.toList().forEach {

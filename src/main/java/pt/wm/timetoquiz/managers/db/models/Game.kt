@@ -81,7 +81,7 @@ class Game: IGame {
                 App.UserDB().gameDao().update(this)
             else
                 this.id = App.UserDB().gameDao().insert(this)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

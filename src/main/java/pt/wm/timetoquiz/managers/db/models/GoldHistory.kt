@@ -72,7 +72,7 @@ class GoldHistory: IHistory {
                     // changes in a row are never stored twice.
                     App.UserDB().goldHistoryDao().insert(newHistory)
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }

@@ -23,16 +23,16 @@ class Podium {
     }
 
     companion object {
-        fun create(pObject: JSONObject): Podium {
+        fun create(json: JSONObject): Podium {
             // Rows are unique by user and timestamp; an existing one is returned unchanged, even
             // if its position differs.
-            var podium = App.UserDB().podiumDao().get(pObject.getLong("userId"), pObject.getLong("timestamp"))
+            var podium = App.UserDB().podiumDao().get(json.getLong("userId"), json.getLong("timestamp"))
             if (podium == null) {
                 podium = Podium()
                 // getInt and getLong throw JSONException when a key is missing.
-                podium.position = pObject.getInt("position")
-                podium.timestamp = pObject.getLong("timestamp")
-                podium.userId = pObject.getLong("userId")
+                podium.position = json.getInt("position")
+                podium.timestamp = json.getLong("timestamp")
+                podium.userId = json.getLong("userId")
 
                 podium = podium.insert()
             }

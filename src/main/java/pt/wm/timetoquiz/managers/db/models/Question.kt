@@ -201,8 +201,8 @@ class Question {
      * means not found.
      */
     fun getIndexForAnswer(answer: String): Int {
-        for ((index, answer1) in answers!!.withIndex()) {
-            if (answer1.equals(answer, true))
+        for ((index, shownAnswer) in answers!!.withIndex()) {
+            if (shownAnswer.equals(answer, true))
                 return index
         }
         return -1

@@ -642,9 +642,9 @@ class User : BaseUser {
             val numPoints = rawScore + (rawGames * 100)
             var level = 1L
 
-            var userLevel = 0L
-            while (userLevel < numPoints) {
-                userLevel = pointsForLevel(level)
+            var levelPoints = 0L
+            while (levelPoints < numPoints) {
+                levelPoints = pointsForLevel(level)
                 level++
             }
 
