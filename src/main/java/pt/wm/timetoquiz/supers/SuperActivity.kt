@@ -256,7 +256,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
     val random = Random()
 
     for (i in 0 until goldIncrement) {
-      val coinImage: android.widget.ImageView = ImageView(this)
+      val coinImage = ImageView(this)
       val startAnimationParameters = FrameLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller), resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller))
 
       val pCurrentAnimVector = PointF(positionStartAnim.x, positionStartAnim.y)
@@ -448,11 +448,11 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
       YoYo.with(Techniques.ZoomIn)
         .onEnd {
           if(textDisplayAmountLate != -1L && wobbleText) {
-            val animParticles: YoYo.AnimationComposer = YoYo.with(Techniques.Wobble)
+            val wobbleAnimation: YoYo.AnimationComposer = YoYo.with(Techniques.Wobble)
               .duration(500)
               .delay(250)
 
-            animParticles
+            wobbleAnimation
               .onStart {
                 // The text changes 100 ms after the wobble's 250 ms delay, once the label is
                 // moving.
@@ -466,11 +466,11 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
                 }.playOn(txtAmount)
               }.playOn(txtAmount)
           } else if(wobbleText)  {
-            val animParticles: YoYo.AnimationComposer = YoYo.with(Techniques.Wobble)
+            val wobbleAnimation: YoYo.AnimationComposer = YoYo.with(Techniques.Wobble)
               .duration(500)
               .delay(250)
 
-            animParticles
+            wobbleAnimation
               .onEnd {
 
                 YoYo.with(Techniques.FadeOutUp).duration(500).onEnd {
@@ -495,7 +495,7 @@ open class SuperActivity : BaseSuperActivity(), Update.IUpdateTaskDelegate, Podi
 
           // amountToDisplay sets how many coins fly, apart from the gold value.
           for (i in 0 until amountToDisplay) {
-            val coinImage: android.widget.ImageView = ImageView(this)
+            val coinImage = ImageView(this)
             val startAnimationParameters = FrameLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller), resources.getDimensionPixelSize(R.dimen.noAdsImageSmaller))
 
             var pCurrentAnimVector = if(addOffsetByIcon) {
