@@ -24,29 +24,29 @@ class PopAnimator(
         val finalScaleX = finalScale ?: minScaleX
         val finalScaleY = finalScale ?: minScaleY
 
-        val scaleXAnimator = ObjectAnimator.ofFloat(target, "scaleX", minScaleX, maxScale)
-        val scaleYAnimator = ObjectAnimator.ofFloat(target, "scaleY", minScaleY, maxScale)
+        val growXAnimator = ObjectAnimator.ofFloat(target, "scaleX", minScaleX, maxScale)
+        val growYAnimator = ObjectAnimator.ofFloat(target, "scaleY", minScaleY, maxScale)
 
-        val scaleXAnimator2 = ObjectAnimator.ofFloat(target, "scaleX", maxScale, finalScaleX)
-        val scaleYAnimator2 = ObjectAnimator.ofFloat(target, "scaleY", maxScale, finalScaleY)
+        val shrinkXAnimator = ObjectAnimator.ofFloat(target, "scaleX", maxScale, finalScaleX)
+        val shrinkYAnimator = ObjectAnimator.ofFloat(target, "scaleY", maxScale, finalScaleY)
 
-        val animatorSet1 = AnimatorSet().apply {
-            playTogether(scaleXAnimator, scaleYAnimator)
+        val growSet = AnimatorSet().apply {
+            playTogether(growXAnimator, growYAnimator)
             interpolator = AccelerateInterpolator()
             // Each half takes innerDuration / 2 using integer division, so an odd duration loses 1
             // ms: 301 gives two 150 ms halves.
             duration = innerDuration / 2
         }
 
-        val animatorSet2 = AnimatorSet().apply {
-            playTogether(scaleXAnimator2, scaleYAnimator2)
+        val shrinkSet = AnimatorSet().apply {
+            playTogether(shrinkXAnimator, shrinkYAnimator)
             interpolator = EaseOutInterpolator()
             duration = innerDuration / 2
         }
 
         // The grow must finish before the shrink starts, because both sets animate the same scale
         // properties.
-        animatorAgent.playSequentially(animatorSet1, animatorSet2)
+        animatorAgent.playSequentially(growSet, shrinkSet)
     }
 
     override fun start() {
