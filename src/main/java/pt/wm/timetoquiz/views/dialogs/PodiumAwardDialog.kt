@@ -142,19 +142,19 @@ class PodiumAwardDialog(delegate: PodiumAwardDelegate?,
     }
 
     private fun doAnimation() {
-        val v = findViewById<LinearLayout>(R.id.userTotalGoldWonContainer)
-        // v.x and v.y are relative to the direct parent; walking up to the decor view turns them
+        val goldWonContainer = findViewById<LinearLayout>(R.id.userTotalGoldWonContainer)
+        // Its x and y are relative to the direct parent; walking up to the decor view turns them
         // into window coordinates for the overlay animation. This assumes every ancestor is a
-        // ViewGroup and v lies under the decor view, or the cast or loop fails.
-        val location = PointF(v.x, v.y)
+        // ViewGroup and the container lies under the decor view, or the cast or loop fails.
+        val location = PointF(goldWonContainer.x, goldWonContainer.y)
         val window = window!!
         val rootView = window.decorView as ViewGroup
         // Add up the parent offsets until the decor view is reached
-        var vParent = v.parent as ViewGroup
-        while (vParent != rootView) {
-            location.x += vParent.x
-            location.y += vParent.y
-            vParent = vParent.parent as ViewGroup
+        var parentView = goldWonContainer.parent as ViewGroup
+        while (parentView != rootView) {
+            location.x += parentView.x
+            location.y += parentView.y
+            parentView = parentView.parent as ViewGroup
         }
 
         if (_delegate != null) {
@@ -167,8 +167,8 @@ class PodiumAwardDialog(delegate: PodiumAwardDelegate?,
                     _delegate.doGoldAnimation2(window, findViewById<ImageView>(R.id.userTotalGoldImageView),
                             location.x,
                             location.y,
-                            v.width.toFloat(),
-                            v.height.toFloat(),
+                            goldWonContainer.width.toFloat(),
+                            goldWonContainer.height.toFloat(),
                             findViewById<TextView>(R.id.userTotalGoldTextView),
                             goldAmount,
                             (goldAmount / 15),
@@ -184,8 +184,8 @@ class PodiumAwardDialog(delegate: PodiumAwardDelegate?,
                     _delegate.doGoldAnimation2(window, findViewById<ImageView>(R.id.userTotalGoldImageView),
                             location.x,
                             location.y,
-                            v.width.toFloat(),
-                            v.height.toFloat(),
+                            goldWonContainer.width.toFloat(),
+                            goldWonContainer.height.toFloat(),
                             findViewById<TextView>(R.id.userTotalGoldTextView),
                             goldAmount,
                             (goldAmount / 15),
