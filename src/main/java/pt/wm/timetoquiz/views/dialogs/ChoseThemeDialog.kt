@@ -104,9 +104,8 @@ class ChoseThemeDialog(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
-            val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_theme, parent, false)
-            return ThemeViewHolder(view)
+            return ThemeViewHolder(LayoutInflater.from(parent.context)
+                    .inflate(R.layout.item_theme, parent, false))
         }
 
         override fun onBindViewHolder(viewHolder: ThemeViewHolder, position: Int) {

@@ -78,7 +78,7 @@ class RemoveAdsDialog(
                     PreferencesManager.getSavedValue(
                         "prefs_in_app_price" + localize(R.string.inAppNoAdsSku),
                         localize(R.string.inAppNoAdsPrice)
-                    ).toString() + ")"
+                    ) + ")"
 
         findViewById<AppCompatImageButton>(R.id.closeButton).contentDescription =
             localize(R.string.close)
