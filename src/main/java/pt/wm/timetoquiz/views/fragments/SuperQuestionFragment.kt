@@ -937,21 +937,21 @@ abstract class SuperQuestionFragment : Fragment(), View.OnClickListener {
             // other views sharing the same drawable.
             val state = stateListDrawable.constantState as DrawableContainer.DrawableContainerState
             val layers = state.children
-            for (l in layers) {
+            for (child in layers) {
                 try {
-                    if (l is LayerDrawable) { //selector
+                    if (child is LayerDrawable) { //selector
                         if (shadowColor != -1) {
-                            (l.findDrawableByLayerId(R.id.background_shadow) as? GradientDrawable)?.setColor(shadowColor)
+                            (child.findDrawableByLayerId(R.id.background_shadow) as? GradientDrawable)?.setColor(shadowColor)
                         }
-                        (l.findDrawableByLayerId(R.id.background_border) as? GradientDrawable)?.setColor(color)
-                        (l.findDrawableByLayerId(R.id.background_under_top) as? GradientDrawable)?.setColor(color)
+                        (child.findDrawableByLayerId(R.id.background_border) as? GradientDrawable)?.setColor(color)
+                        (child.findDrawableByLayerId(R.id.background_under_top) as? GradientDrawable)?.setColor(color)
                         if (shadowColor != -1) {
-                            (l.findDrawableByLayerId(R.id.background_top) as? GradientDrawable)?.setColors(intArrayOf(shadowColor, color))
+                            (child.findDrawableByLayerId(R.id.background_top) as? GradientDrawable)?.setColors(intArrayOf(shadowColor, color))
                         } else {
-                            (l.findDrawableByLayerId(R.id.background_shadow) as? GradientDrawable)?.setColor(color)
+                            (child.findDrawableByLayerId(R.id.background_shadow) as? GradientDrawable)?.setColor(color)
                         }
                     } else { //normal
-                        (l as? GradientDrawable)?.setColor(color)
+                        (child as? GradientDrawable)?.setColor(color)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
