@@ -397,7 +397,7 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
     fun timeElapsed(): Long
     {
         // Returns milliseconds elapsed on the current question. _progress holds the seconds left,
-        // so with a 20000 ms limit and 14.5 s left this gives 20000 - 14500 = 5500. The cast to
+        // so with a 30000 ms limit and 14.5 s left this gives 30000 - 14500 = 15500. The cast to
         // Int drops fractions of a millisecond.
         return Constants.timeToAnswer - (_progress * 1000).toInt()
     }
@@ -564,8 +564,8 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
         try
         {
             // Seconds left are derived from the saved start time rather than counted per tick, so
-            // a missed or late tick cannot make the clock drift. With a 20000 ms limit and 7300 ms
-            // elapsed, _progress is 12.7 and the shown value is ceil(12.7) = 13.
+            // a missed or late tick cannot make the clock drift. With a 30000 ms limit and 7300 ms
+            // elapsed, _progress is 22.7 and the shown value is ceil(22.7) = 23.
             _progress = (Constants.timeToAnswer - (now - start)) / 1000f
             val seconds = ceil(_progress.toDouble()).toInt()
 
