@@ -284,14 +284,14 @@ class DebugActivity : AppCompatActivity(),
         val outPoint = PointF(target.x, target.y) //original
 
         //Get gold image position relative to decor view
-        var auxView = target.parent as ViewGroup
+        var ancestorView = target.parent as ViewGroup
         // The coins are added straight to the decor view, so the target's position is summed
         // through every parent up to the decor. This assumes target sits somewhere inside this
         // window's decor; otherwise the walk reaches a null parent.
-        while (auxView != decor) {
-            outPoint.x += auxView.x
-            outPoint.y += auxView.y
-            auxView = auxView.parent as ViewGroup
+        while (ancestorView != decor) {
+            outPoint.x += ancestorView.x
+            outPoint.y += ancestorView.y
+            ancestorView = ancestorView.parent as ViewGroup
         }
 
         val inPoint = PointF(inViewX, inViewY)

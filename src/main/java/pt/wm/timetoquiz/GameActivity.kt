@@ -1098,16 +1098,16 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
             var startY = it.y
             var startX = it.x
 
-            var tempView = it.parent as View
+            var ancestorView = it.parent as View
 
             // Adds up parent offsets until reaching the overlay's parent. This gives the selected
             // button's position in the overlay's coordinates.
-            while (tempView != findViewById<OutlineTextView>(R.id.questionScoreBonusTextView).parent)
+            while (ancestorView != findViewById<OutlineTextView>(R.id.questionScoreBonusTextView).parent)
             {
-                startY += tempView.y
-                startX += tempView.x
+                startY += ancestorView.y
+                startX += ancestorView.x
 
-                tempView = tempView.parent as View
+                ancestorView = ancestorView.parent as View
             }
 
             findViewById<OutlineTextView>(R.id.questionScoreBonusTextView).setStrokeColor(color)
@@ -1171,14 +1171,14 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
         var startX = view.x
         var startY = view.y
 
-        var tempView = view.parent as? View
+        var ancestorView = view.parent as? View
 
-        while (tempView != null && tempView != findViewById<TextView>(R.id.animatedPointsTextView).parent)
+        while (ancestorView != null && ancestorView != findViewById<TextView>(R.id.animatedPointsTextView).parent)
         {
-            startY += tempView.y
-            startX += tempView.x
+            startY += ancestorView.y
+            startX += ancestorView.x
 
-            tempView = tempView.parent as? View
+            ancestorView = ancestorView.parent as? View
         }
 
         // Centres the points label over the tapped view. animatePoints then flies it to the centre
@@ -1189,14 +1189,14 @@ class GameActivity : SuperActivity(), View.OnClickListener, IWMRewardVideoDelega
         var endX = findViewById<TextView>(R.id.scoreTextView).x
         var endY = findViewById<TextView>(R.id.scoreTextView).y
 
-        tempView = findViewById<TextView>(R.id.scoreTextView).parent as? View
+        ancestorView = findViewById<TextView>(R.id.scoreTextView).parent as? View
 
-        while (tempView != null && tempView != findViewById<TextView>(R.id.animatedPointsTextView).parent)
+        while (ancestorView != null && ancestorView != findViewById<TextView>(R.id.animatedPointsTextView).parent)
         {
-            endY += tempView.y
-            endX += tempView.x
+            endY += ancestorView.y
+            endX += ancestorView.x
 
-            tempView = tempView.parent as? View
+            ancestorView = ancestorView.parent as? View
         }
 
         endX += (findViewById<TextView>(R.id.scoreTextView).width - findViewById<TextView>(R.id.animatedPointsTextView).width) / 2
