@@ -24,7 +24,7 @@ import pt.wm.timetoquiz.supers.SuperActivity
 
 class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
     // Questions of the quiz that have reports, most reported first
-    private val reportList: ArrayList<Question>
+    private val reportedQuestions: ArrayList<Question>
 
     /**
      * Runs when the activity is constructed, so the companion quiz must be set before the activity
@@ -42,7 +42,7 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
         // The sort is stable, so questions with the same report count keep their order from the
         // quiz.
         questions.sortByDescending { it.questionReports.size }
-        reportList = questions
+        reportedQuestions = questions
     }
 
 
@@ -108,7 +108,7 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
         quizTitleTextView.text = nonNullQuiz.title
 
         quizRatingBar.rating = nonNullQuiz.rating.toFloat()
-        ratingCountTextView.text = nonNullQuiz.votes.toLong().formatNumber()
+        ratingCountTextView.text = nonNullQuiz.votes.formatNumber()
 
         val category = nonNullQuiz.category?.name?.localize()
         val theme = nonNullQuiz.theme?.name?.localize()
@@ -173,11 +173,11 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
                     EmptyViewHolder(view)
                 }
                 else -> {
-                    val v = LayoutInflater.from(parent.context).inflate(
+                    val view = LayoutInflater.from(parent.context).inflate(
                         R.layout.item_list_report_question,
                         parent, false
                     )
-                    QuestionViewHolder(v)
+                    QuestionViewHolder(view)
                 }
             }
         }
@@ -185,9 +185,9 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
         override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
             // While loading, or when the list is empty, the only position is 0 and it holds a
             // loading or empty holder. Skipping these cases avoids indexing into the list.
-            if (reportList.isNotEmpty()) {
+            if (reportedQuestions.isNotEmpty()) {
                 if (viewHolder is QuestionViewHolder) {
-                    val item = reportList[position]
+                    val item = reportedQuestions[position]
                     viewHolder.update(item, position)
                 }
             }
@@ -197,14 +197,14 @@ class QuizQuestionsActivity : SuperActivity(), View.OnClickListener {
             // A single placeholder row stands in for both the loading and the empty state. For
             // example, loading with 5 reports gives 1 row, and not loading with 5 reports gives 5
             // rows.
-            return if (isLoading || reportList.size == 0) 1 else reportList.size
+            return if (isLoading || reportedQuestions.size == 0) 1 else reportedQuestions.size
         }
 
         // 0 = loading, 1 = no results, 2 = question row
         override fun getItemViewType(position: Int): Int {
             return when {
                 isLoading -> 0
-                reportList.isEmpty() -> 1
+                reportedQuestions.isEmpty() -> 1
                 else -> 2
             }
         }
