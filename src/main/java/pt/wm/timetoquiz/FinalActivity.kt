@@ -154,11 +154,11 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 
 		findViewById<TextView>(R.id.totalGoldWonTitleTextView).text = "${R.string.goldWon.localize()}: ${(GameManager.getScore() / 1000 * 5).formatNumber()}"
 
-		findViewById<TextView>(R.id.totalQuestionsValueImageView).text = "${GameManager.viewedQuestions().formatNumber()}"
+		findViewById<TextView>(R.id.totalQuestionsValueImageView).text = GameManager.viewedQuestions().formatNumber()
 
-		findViewById<TextView>(R.id.correctQuestionsValueTextView).text = "${GameManager.getCorrectQuestions().formatNumber()}"
+		findViewById<TextView>(R.id.correctQuestionsValueTextView).text = GameManager.getCorrectQuestions().formatNumber()
 
-		findViewById<TextView>(R.id.wrongQuestionsValueTextView).text = "${GameManager.getIncorrectQuestions().formatNumber()}"
+		findViewById<TextView>(R.id.wrongQuestionsValueTextView).text = GameManager.getIncorrectQuestions().formatNumber()
 
 		findViewById<AppCompatRatingBar>(R.id.quizRatingBar).rating = GameManager.currentQuiz().userRating.toFloat()
 
@@ -532,16 +532,16 @@ class FinalActivity : SuperActivity(), View.OnClickListener, RatingBar.OnRatingB
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 			return when (viewType) {
 				0 -> {
-					val v = LayoutInflater.from(parent.context).inflate(R.layout.simple_progressdialog_small, parent, false)
-					LoadingViewHolder(v)
+					val view = LayoutInflater.from(parent.context).inflate(R.layout.simple_progressdialog_small, parent, false)
+					LoadingViewHolder(view)
 				}
 				1 -> {
-					val v = LayoutInflater.from(parent.context).inflate(R.layout.item_search_no_results, parent, false)
-					EmptyViewHolder(v)
+					val view = LayoutInflater.from(parent.context).inflate(R.layout.item_search_no_results, parent, false)
+					EmptyViewHolder(view)
 				}
 				else -> {
-					val v = LayoutInflater.from(parent.context).inflate(R.layout.item_list_quiz, parent, false)
-					QuizViewHolder(v)
+					val view = LayoutInflater.from(parent.context).inflate(R.layout.item_list_quiz, parent, false)
+					QuizViewHolder(view)
 				}
 			}
 		}
