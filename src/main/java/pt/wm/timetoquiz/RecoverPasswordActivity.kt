@@ -148,5 +148,5 @@ class RecoverPasswordActivity : SuperActivity(), View.OnClickListener {
         }
     }
 
-    protected fun getLayoutId(): Int { return pt.wm.timetoquiz.R.layout.activity_recover_password }
+    protected fun getLayoutId(): Int { return R.layout.activity_recover_password }
 }

@@ -173,7 +173,7 @@ class ReviewQuestionsActivity : SuperActivity(), View.OnClickListener, ReportQue
         } catch (ex: Exception) { ex.printStackTrace() }
     }
 
-    protected fun getLayoutId(): Int { return pt.wm.timetoquiz.R.layout.activity_review_game }
+    protected fun getLayoutId(): Int { return R.layout.activity_review_game }
 
     override fun onReportDialogClosed(success: Boolean) { }
 
