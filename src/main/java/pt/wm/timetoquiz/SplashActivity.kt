@@ -111,12 +111,12 @@ class SplashActivity : AppCompatActivity() {
             BaseApp.doSlowInit()
             WMConnectivityManager.doInit()
 
-            val mUpdateTask = Update(object : Update.IUpdateTaskDelegate {
+            val updateTask = Update(object : Update.IUpdateTaskDelegate {
                 override fun onUpdateFinished(success: Boolean) {}
             })
 
             // The result decides whether to wait below for the update check or update to finish.
-            val showingScreen = mUpdateTask.startUpdateCheck()
+            val showingScreen = updateTask.startUpdateCheck()
 
             try {
                 // Keeps the splash up for at least about 500 ms from the start of loading; e.g. if
